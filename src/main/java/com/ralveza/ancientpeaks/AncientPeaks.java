@@ -296,7 +296,7 @@ public class AncientPeaks {
                             // The sampler is null in a dimension where the islands aren't active.
                             // Here that is folded into a null island, so the player sees the
                             // no-island message.
-                            IslandSampler s = ((HighlandsAccess) level.m_7726_().m_214994_())
+                            IslandSampler s = ((HighlandsAccess) (Object) level.m_7726_().m_214994_())
                                     .ancientpeaks$sampler();
                             Vec3 p = src.m_81371_();
                             // Sectors are 20000 blocks wide, and floorDiv rounds toward negative
@@ -336,7 +336,7 @@ public class AncientPeaks {
                         .then(Commands.m_82127_("island").executes(ctx -> {
                             CommandSourceStack src = ctx.getSource();
                             ServerLevel level = src.m_81372_();
-                            IslandSampler s = ((HighlandsAccess) level.m_7726_().m_214994_()).ancientpeaks$sampler();
+                            IslandSampler s = ((HighlandsAccess) (Object) level.m_7726_().m_214994_()).ancientpeaks$sampler();
                             if (s == null) {
                                 src.m_81352_(Component.m_237113_("Ancient Highlands islands are not active in this dimension"));
                                 return 0;

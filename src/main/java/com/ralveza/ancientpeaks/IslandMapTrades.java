@@ -80,7 +80,7 @@ final class IslandMapTrades {
             if (!(trader.m_9236_() instanceof ServerLevel sl)) return null;
             // the island only lies in the overworld
             if (sl.m_46472_() != Level.f_46428_) return null;
-            IslandSampler s = ((HighlandsAccess) sl.m_7726_().m_214994_()).ancientpeaks$sampler();
+            IslandSampler s = ((HighlandsAccess) (Object) sl.m_7726_().m_214994_()).ancientpeaks$sampler();
             Island is = s == null ? null : s.island();
             if (is == null) return null;
             int[] land = is.landingCove();

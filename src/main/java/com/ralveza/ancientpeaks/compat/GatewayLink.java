@@ -67,7 +67,7 @@ public final class GatewayLink {
         if (!ours) return null;
 
         // Nearest island by its centre, searching the sectors around the gateway.
-        IslandSampler sampler = ((HighlandsAccess) level.m_7726_().m_214994_()).ancientpeaks$sampler();
+        IslandSampler sampler = ((HighlandsAccess) (Object) level.m_7726_().m_214994_()).ancientpeaks$sampler();
         // There is no sampler when the chunk generator does not provide one, and then no island
         // can be chosen.
         if (sampler == null) return null;
@@ -105,7 +105,7 @@ public final class GatewayLink {
      *  ticking loads those chunks in the background. */
     public static void warmUp(ServerLevel level) {
         try {
-            IslandSampler sampler = ((HighlandsAccess)
+            IslandSampler sampler = ((HighlandsAccess) (Object)
                     level.m_7726_().m_214994_()).ancientpeaks$sampler();
             Island isl = sampler == null ? null : sampler.island();
             if (isl == null) return;

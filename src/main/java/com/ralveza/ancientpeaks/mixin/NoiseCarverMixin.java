@@ -24,7 +24,7 @@ public abstract class NoiseCarverMixin {
     private void ancientpeaks$noCarversOnIsland(WorldGenRegion region, long seed, RandomState randomState,
                                                 BiomeManager biomes, StructureManager structures, ChunkAccess chunk,
                                                 GenerationStep.Carving step, CallbackInfo ci) {
-        IslandSampler s = ((HighlandsAccess) randomState).ancientpeaks$sampler();
+        IslandSampler s = ((HighlandsAccess) (Object) randomState).ancientpeaks$sampler();
         if (s == null || !s.ready()) return;
 
         ChunkPos cp = chunk.m_7697_();

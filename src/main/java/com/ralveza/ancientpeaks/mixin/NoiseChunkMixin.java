@@ -23,7 +23,7 @@ public abstract class NoiseChunkMixin {
                                   CallbackInfoReturnable<Climate.Sampler> cir) {
         IslandSampler s = HighlandsRegistry.get(router);
         if (s != null) {
-            ((HighlandsAccess) cir.getReturnValue()).ancientpeaks$set(s);
+            ((HighlandsAccess) (Object) cir.getReturnValue()).ancientpeaks$set(s);
         }
     }
 }

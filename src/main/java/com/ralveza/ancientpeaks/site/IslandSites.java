@@ -150,7 +150,7 @@ public class IslandSites extends Structure {
 	static IslandSampler sampler(GenerationContext ctx) {
 		// The cast requires the generator to implement HighlandsAccess; a ClassCastException here
 		// is a RuntimeException, so m_214086_ logs it and skips the chunk.
-		return ((HighlandsAccess) ctx.f_226624_()).ancientpeaks$sampler();
+		return ((HighlandsAccess) (Object) ctx.f_226624_()).ancientpeaks$sampler();
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class IslandSites extends Structure {
 	public static void planAhead(MinecraftServer server) {
 		ServerLevel level = server.m_129783_();
 		IslandSampler s =
-				((HighlandsAccess)
+				((HighlandsAccess) (Object)
 						level.m_7726_().m_214994_()).ancientpeaks$sampler();
 		// A generator without a sampler has no island to plan.
 		if (s == null) return;

@@ -99,7 +99,7 @@ public class AnchoredStructure extends Structure {
         } else {
             /* A pass pinned to its own island anchor. Needs the island sampler; uses the island
              * of this chunk's sector, and only from the chunk owning the anchor. */
-            IslandSampler s = ((HighlandsAccess) ctx.f_226624_()).ancientpeaks$sampler();
+            IslandSampler s = ((HighlandsAccess) (Object) ctx.f_226624_()).ancientpeaks$sampler();
             // Without a sampler there are no islands to anchor to, so no start is made.
             if (s == null) return Optional.empty();
             // floorDiv keeps negative chunks in the lower sector: -1 gives sector -1, where plain

@@ -119,7 +119,7 @@ public final class DevProbe {
     }
 
     private static void setUp(ServerLevel lvl) {
-        IslandSampler s = ((HighlandsAccess) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
+        IslandSampler s = ((HighlandsAccess) (Object) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
         Island is = s.island();
         System.out.println("[probe] island at " + is.cx + "," + is.cz
             + " streams " + is.rivers.size() + " tarns " + is.tarns.size());
@@ -181,7 +181,7 @@ public final class DevProbe {
     }
 
     private static void report(ServerLevel lvl) throws Exception {
-        IslandSampler s = ((HighlandsAccess) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
+        IslandSampler s = ((HighlandsAccess) (Object) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
         File dir = new File("probe");
         dir.mkdirs();
         try (PrintWriter out = new PrintWriter(new File(dir, "report.txt"))) {
@@ -338,7 +338,7 @@ public final class DevProbe {
     /** Along-stream profile: one block column per stream point inside the probe
      *  window, with the planned surface as a red line. */
     private static void profile(ServerLevel lvl, Spot sp, Graphics2D g, int ox, int oy, int hgt) {
-        IslandSampler s = ((HighlandsAccess) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
+        IslandSampler s = ((HighlandsAccess) (Object) lvl.m_7726_().m_214994_()).ancientpeaks$sampler();
         Island is = s.island();
         int si = Integer.parseInt(sp.name.substring(1, sp.name.indexOf('_')));
         Island.Path p = is.rivers.get(si);

@@ -1,0 +1,159 @@
+/*
+ * Builds the island's harbour: one timber pier where IslandSites.dockSpot found a calm shore with
+ * deep water beyond. plan lays the pier out once per island and caches it under the same island key
+ * as the castle, tower and dock, so the planner thread warms it and generation threads reuse it.
+ * decorate writes the part of the pier that falls in one chunk: a deck of logs laid across the
+ * pier one block clear of the sea, on posts down to the bed, running inland over the low beach
+ * until it meets ground as high as the deck. The pier only takes air, water and the plants in them,
+ * so it never cuts the land or a building. The two level helpers at the end serve all three of the
+ * island's way passes (harbour, boardwalks, trails).
+ */
+package com.ralveza.ancientpeaks.site;
+
+import com.ralveza.ancientpeaks.AncientPeaks;
+import com.ralveza.ancientpeaks.world.HighlandsAccess;
+import com.ralveza.ancientpeaks.world.Island;
+import com.ralveza.ancientpeaks.world.IslandSampler;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+/**
+ * The island's harbour: a pier from the dock spot out over deep water, planned once per island.
+ */
+public final class Harbour {
+
+	private Harbour() {}
+
+	/** The deck's height: sea water tops out at 62, so this leaves one block of air above it. */
+	static final int DECK = 64;
+
+	/**
+	 * A pier three blocks wide whose middle line runs through the shore point (x,z) along (dx,dz),
+	 * from step {@code from} (zero or less, on the beach) to step {@code to} (out at sea).
+	 */
+	record Pier(int x, int z, int dx, int dz, int from, int to) {
+		/** The dry ground just behind the deck's inland end, where a trail can meet the pier. */
+		int[] land() { return new int[]{x + dx * (from - 1), z + dz * (from - 1)}; }
+	}
+
+	/** Empty when the island has no dock spot, so the search is not repeated. */
+	private static final Map<Long, Optional<Pier>> PIERS = new ConcurrentHashMap<>();
+
+	/** The packed island key shared with IslandSites' CASTLE, TOWER and DOCK caches. */
+	static long key(Island is) { return (long) is.cx << 32 ^ is.cz & 0xffffffffL; }
+
+	/**
+	 * The island's pier, or null if it has no calm shore. Deterministic from the seed and the
+	 * island, and cached per island.
+	 */
+	public static Pier plan(long seed, IslandSampler s, Island is, StructureTemplateManager mgr) {
+		return PIERS.computeIfAbsent(key(is), k -> {
+			int[] d = IslandSites.dockSpot(s, is, mgr);
+			if (d == null) {
+				AncientPeaks.LOGGER.info("[Ruins of Logres] no harbour for island {},{}: no calm shore", is.cx, is.cz);
+				return Optional.empty();
+			}
+			// dockSpot's shore point is the first water on its ray, but the ray stepped two blocks
+			// at a time and the beach may lie below the deck for a while. Walk inland until the
+			// ground stands as high as the deck, so the deck runs over the low beach and meets the
+			// land flush; 24 blocks of flat beach is enough to reach dry land.
+			IslandSampler.Column col = new IslandSampler.Column();
+			int from = 0;
+			while (from > -24) {
+				s.fill(col, d[0] + d[2] * (from - 1), d[1] + d[3] * (from - 1));
+				if (col.is != null && col.m >= 1 && Math.floor(col.h) >= DECK) break;
+				from--;
+			}
+			// Salted like the site randoms, so the length is the island's own. dockSpot checked the
+			// water is deep from 4 to 30 blocks past the shore, and 18 to 27 stays inside that.
+			Random r = new Random(seed ^ is.cx * 341873128712L ^ is.cz * 132897987541L ^ "harbour".hashCode());
+			Pier p = new Pier(d[0], d[1], d[2], d[3], from, 18 + r.nextInt(10));
+			AncientPeaks.LOGGER.info("[Ruins of Logres] harbour for island {},{}: a pier from {},{} running {},{} for {} blocks",
+					is.cx, is.cz, d[0] + d[2] * from, d[1] + d[3] * from, d[2], d[3], p.to() - from + 1);
+			return Optional.of(p);
+		}).orElse(null);
+	}
+
+	/** Builds the part of the island's pier that lies in this chunk. */
+	public static void decorate(WorldGenLevel level, ChunkPos cp) {
+		IslandSampler s = sampler(level);
+		if (s == null) return;
+		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
+		if (is == null) return;
+		StructureTemplateManager mgr = templates(level);
+		Pier p = mgr != null ? plan(level.m_7328_(), s, is, mgr)
+				: PIERS.getOrDefault(key(is), Optional.empty()).orElse(null);
+		if (p == null) return;
+		// Across the pier: z for a pier running along x, and x for one along z. The deck logs lie
+		// on that axis, like boards nailed across the stringers.
+		int ax = p.dz(), az = p.dx();
+		BlockState deck = Blocks.f_50000_.m_49966_().m_61124_(RotatedPillarBlock.f_55923_,
+				ax != 0 ? Direction.Axis.X : Direction.Axis.Z);
+		BlockState post = Blocks.f_50004_.m_49966_();
+		BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+		for (int t = p.from(); t <= p.to(); t++)
+			for (int w = -1; w <= 1; w++) {
+				int x = p.x() + p.dx() * t + ax * w, z = p.z() + p.dz() * t + az * w;
+				if (!IslandSites.inChunk(cp, x, z)) continue;
+				// Ground or a building at deck height keeps its place; the deck stops against it.
+				if (!open(level.m_8055_(m.m_122178_(x, DECK, z)))) continue;
+				level.m_7731_(m, deck, 2);
+				clearAbove(level, m.m_122178_(x, DECK + 1, z));
+				// Posts stand under both edges every four blocks and at the head, down to the bed.
+				if (w != 0 && ((t - p.from()) % 4 == 0 || t == p.to()))
+					for (int y = DECK - 1; y > Math.max(level.m_141937_(), DECK - 48); y--) {
+						if (!open(level.m_8055_(m.m_122178_(x, y, z)))) break;
+						level.m_7731_(m, post, 2);
+					}
+			}
+	}
+
+	/**
+	 * Space a way may take: air, water, the plants that grow in water, and dry replaceable plants.
+	 * Seagrass and kelp hold water, so Earthwork.natural leaves them out; they are named here.
+	 */
+	static boolean open(BlockState st) {
+		return st.m_60795_() || st.m_60713_(Blocks.f_49990_)
+				|| st.m_247087_() && (st.m_60819_().m_76178_() || st.m_60819_().m_205070_(FluidTags.f_13131_))
+				|| st.m_60713_(Blocks.f_50575_) || st.m_60713_(Blocks.f_50576_);
+	}
+
+	/** Clears a dry plant standing where a deck now lies under it, such as a tall grass's top. */
+	static void clearAbove(WorldGenLevel level, BlockPos.MutableBlockPos at) {
+		BlockState up = level.m_8055_(at);
+		if (!up.m_60795_() && up.m_247087_() && up.m_60819_().m_76178_())
+			level.m_7731_(at, Blocks.f_50016_.m_49966_(), 2);
+	}
+
+	/**
+	 * The island sampler of the level being decorated: its generator's, found as
+	 * GorgeRiverFeature finds it, or the active one for a level that is not a generation region.
+	 */
+	static IslandSampler sampler(WorldGenLevel level) {
+		if (level instanceof WorldGenRegion region)
+			return ((HighlandsAccess) (Object) region.m_6018_().m_7726_().m_214994_()).ancientpeaks$sampler();
+		return IslandSampler.ACTIVE;
+	}
+
+	/**
+	 * The template manager behind a generation region, or null for any other level; the passes
+	 * then use only plans that are already cached.
+	 */
+	static StructureTemplateManager templates(WorldGenLevel level) {
+		return level instanceof WorldGenRegion region ? region.m_6018_().m_215082_() : null;
+	}
+}

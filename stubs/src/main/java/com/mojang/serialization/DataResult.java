@@ -1,0 +1,61 @@
+/* Stand-in for DataFixerUpper's DataResult (host library, not rebuilt here): either a value or an error message. */
+package com.mojang.serialization;
+
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+public final class DataResult<R> {
+    private final R value;
+    private final String message; // null on success
+
+    private DataResult(R value, String message) { this.value = value; this.message = message; }
+
+    public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
+
+    public static <R> DataResult<R> error(String message) { return new DataResult<>(null, Objects.requireNonNull(message)); }
+
+    public static <R> DataResult<R> error(Supplier<String> message) { return error(message.get()); }
+
+    public boolean isSuccess() { return message == null; }
+
+    public boolean isError() { return message != null; }
+
+    public Optional<R> result() { return message == null ? Optional.ofNullable(value) : Optional.empty(); }
+
+    public Optional<String> error() { return Optional.ofNullable(message); }
+
+    /** The value, or an IllegalStateException carrying the error. */
+    public R getOrThrow() {
+        if (message != null) throw new IllegalStateException(message);
+        return value;
+    }
+
+    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
+        if (message != null) { onError.accept(message); throw new IllegalStateException(message); }
+        return value;
+    }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (message != null) onError.accept(message);
+        return result();
+    }
+
+    public R orElse(R other) { return message == null ? value : other; }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
+        return message == null ? success(f.apply(value)) : error(message);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
+        return message == null ? f.apply(value) : error(message);
+    }
+
+    public DataResult<R> mapError(UnaryOperator<String> f) { return message == null ? this : error(f.apply(message)); }
+
+    @Override public String toString() { return message == null ? "DataResult.success[" + value + "]" : "DataResult.error[" + message + "]"; }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft's Renderable (host, not rebuilt here): anything a screen draws each frame. */
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface Renderable {
+    void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick);
+}

@@ -1,0 +1,65 @@
+/* Stand-in for Minecraft's Registry (host, not rebuilt here): values by id and key, with references to them. */
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    /** Entry by id, or null. */
+    @Nullable T m_7745_(@Nullable ResourceLocation id);
+
+    /** Entry by id as Optional. */
+    default Optional<T> m_6612_(@Nullable ResourceLocation id) { return Optional.ofNullable(m_7745_(id)); }
+
+    /** Reference for a key, if registered. */
+    Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
+
+    @Nullable T get(@Nullable ResourceKey<T> key);
+
+    @Nullable ResourceLocation getKey(T value);
+
+    Optional<ResourceKey<T>> getResourceKey(T value);
+
+    boolean containsKey(ResourceLocation id);
+
+    Set<ResourceLocation> keySet();
+
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
+
+    Stream<Holder.Reference<T>> holders();
+
+    default int size() { return keySet().size(); }
+
+    default HolderGetter<T> asLookup() { return this::m_203636_; }
+
+    /** The registered reference for the value, else a direct holder. */
+    default Holder<T> wrapAsHolder(T value) {
+        return getResourceKey(value).flatMap(this::m_203636_).<Holder<T>>map(h -> h).orElseGet(() -> Holder.direct(value));
+    }
+
+    /** Codec of entries written as their id. */
+    default Codec<T> byNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> { T v = m_7745_(id); return v != null ? DataResult.success(v) : DataResult.error("Unknown registry key in " + key() + ": " + id); },
+                v -> { ResourceLocation id = getKey(v); return id != null ? DataResult.success(id) : DataResult.error("Unknown registry element in " + key() + ": " + v); });
+    }
+
+    /** Codec of registered references written as their id. */
+    default Codec<Holder<T>> holderByNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> m_203636_(ResourceKey.m_135785_(key(), id)).<DataResult<Holder<T>>>map(DataResult::success)
+                        .orElseGet(() -> DataResult.error("Unknown registry key in " + key() + ": " + id)),
+                h -> h.m_203543_().map(k -> DataResult.success(k.m_135782_()))
+                        .orElseGet(() -> DataResult.error("Unregistered holder in " + key() + ": " + h)));
+    }
+}

@@ -1,0 +1,41 @@
+/* Stand-in for Minecraft's Vec3i (host, not rebuilt here): an integer x, y, z vector. */
+package net.minecraft.core;
+
+public class Vec3i implements Comparable<Vec3i> {
+    private int x, y, z;
+
+    public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int m_123341_() { return x; }
+
+    public int m_123342_() { return y; }
+
+    public int m_123343_() { return z; }
+
+    protected Vec3i setX(int x) { this.x = x; return this; }
+
+    protected Vec3i setY(int y) { this.y = y; return this; }
+
+    protected Vec3i setZ(int z) { this.z = z; return this; }
+
+    public int distManhattan(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
+
+    public double distSqr(Vec3i o) {
+        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+
+    @Override public int compareTo(Vec3i o) {
+        if (y != o.y) return Integer.compare(y, o.y);
+        if (z != o.z) return Integer.compare(z, o.z);
+        return Integer.compare(x, o.x);
+    }
+
+    @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+}

@@ -1,0 +1,110 @@
+/* Stand-in for Minecraft's Component (host, not rebuilt here): chat text as a tree of literal or translated pieces,
+   each with a style, with its plain text (getString) and its JSON form (Serializer). */
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.mojang.brigadier.Message;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface Component extends Message {
+    /** Plain text component. */
+    static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }
+
+    /** Translated text component. */
+    static MutableComponent m_237115_(String key) { return MutableComponent.translatable(key); }
+
+    /** Empty component. */
+    static MutableComponent m_237119_() { return MutableComponent.literal(""); }
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    /** Text of this piece alone, without its siblings. */
+    String getContentsString();
+
+    /** Plain text of the component and all its siblings. */
+    @Override default String getString() {
+        StringBuilder b = new StringBuilder(getContentsString());
+        for (Component c : getSiblings()) b.append(c.getString());
+        return b.toString();
+    }
+
+    MutableComponent copy();
+
+    /** JSON text form, as in item lore and chat packets. */
+    class Serializer {
+        private Serializer() {}
+
+        /** Serializes a component to JSON text. */
+        public static String m_130703_(Component component) { return toJsonTree(component).toString(); }
+
+        public static JsonElement toJsonTree(Component c) {
+            JsonObject o = new JsonObject();
+            if (c instanceof MutableComponent m && m.translateKey() != null) o.addProperty("translate", m.translateKey());
+            else o.addProperty("text", c.getContentsString());
+            Style s = c.getStyle();
+            if (s.getColor() != null) o.addProperty("color", s.getColor().serialize());
+            if (s.bold() != null) o.addProperty("bold", s.bold());
+            if (s.italic() != null) o.addProperty("italic", s.italic());
+            if (s.underlined() != null) o.addProperty("underlined", s.underlined());
+            if (s.strikethrough() != null) o.addProperty("strikethrough", s.strikethrough());
+            if (s.obfuscated() != null) o.addProperty("obfuscated", s.obfuscated());
+            if (s.getInsertion() != null) o.addProperty("insertion", s.getInsertion());
+            if (s.getClickEvent() != null) {
+                JsonObject e = new JsonObject();
+                e.addProperty("action", s.getClickEvent().getAction().getName());
+                e.addProperty("value", s.getClickEvent().getValue());
+                o.add("clickEvent", e);
+            }
+            if (!c.getSiblings().isEmpty()) {
+                JsonArray extra = new JsonArray();
+                for (Component sib : c.getSiblings()) extra.add(toJsonTree(sib));
+                o.add("extra", extra);
+            }
+            return o;
+        }
+
+        /** Parses JSON text (a string, an object with text/translate, style and extra, or an array). */
+        @Nullable public static MutableComponent fromJson(String json) { return fromJsonTree(JsonParser.parseString(json)); }
+
+        @Nullable public static MutableComponent fromJsonTree(JsonElement j) {
+            if (j == null || j.isJsonNull()) return null;
+            if (j instanceof JsonPrimitive p) return MutableComponent.literal(p.getAsString());
+            if (j instanceof JsonArray a) {
+                MutableComponent out = null;
+                for (JsonElement e : a) {
+                    MutableComponent c = fromJsonTree(e);
+                    if (c == null) continue;
+                    if (out == null) out = c; else out.m_7220_(c);
+                }
+                return out;
+            }
+            JsonObject o = j.getAsJsonObject();
+            MutableComponent c = o.has("translate") ? MutableComponent.translatable(o.get("translate").getAsString())
+                    : MutableComponent.literal(o.has("text") ? o.get("text").getAsString() : "");
+            Style s = Style.f_131099_;
+            if (o.has("color")) s = s.withColor(TextColor.parseColor(o.get("color").getAsString()));
+            if (o.has("bold")) s = s.withBold(o.get("bold").getAsBoolean());
+            if (o.has("italic")) s = s.m_131155_(o.get("italic").getAsBoolean());
+            if (o.has("underlined")) s = s.m_131162_(o.get("underlined").getAsBoolean());
+            if (o.has("strikethrough")) s = s.withStrikethrough(o.get("strikethrough").getAsBoolean());
+            if (o.has("obfuscated")) s = s.withObfuscated(o.get("obfuscated").getAsBoolean());
+            if (o.has("insertion")) s = s.withInsertion(o.get("insertion").getAsString());
+            if (o.get("clickEvent") instanceof JsonObject e && e.has("action") && e.has("value")) {
+                ClickEvent.Action a = ClickEvent.Action.getByName(e.get("action").getAsString());
+                if (a != null) s = s.m_131142_(new ClickEvent(a, e.get("value").getAsString()));
+            }
+            c.setStyle(s);
+            if (o.get("extra") instanceof JsonArray extra)
+                for (JsonElement e : extra) { MutableComponent sib = fromJsonTree(e); if (sib != null) c.m_7220_(sib); }
+            return c;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Minecraft's Language (host, not rebuilt here): the text of translation keys (a few of the game's own,
+   plus whatever the host loads from lang files). A key with no text reads as the key itself. */
+package net.minecraft.network.chat;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Translations {
+    private static final Map<String, String> TEXT = new ConcurrentHashMap<>(Map.of(
+            "gui.done", "Done", "gui.cancel", "Cancel", "gui.back", "Back", "gui.yes", "Yes", "gui.no", "No",
+            "options.on", "ON", "options.off", "OFF"));
+
+    private Translations() {}
+
+    public static String get(String key) { return TEXT.getOrDefault(key, key); }
+
+    public static boolean has(String key) { return TEXT.containsKey(key); }
+
+    public static void put(String key, String text) { TEXT.put(key, text); }
+
+    public static void putAll(Map<String, String> entries) { TEXT.putAll(entries); }
+}

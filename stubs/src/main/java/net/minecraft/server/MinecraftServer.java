@@ -1,0 +1,100 @@
+/* Stand-in for Minecraft's MinecraftServer (host, not rebuilt here): holds the levels, the frozen registry access, the
+   structure template manager and the world folder; runs a queue of tasks for the server thread, ticks its levels,
+   saves their data and can be halted. The main loop (data packs, events, console) belongs to the server job. */
+package net.minecraft.server;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
+import org.jetbrains.annotations.Nullable;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+public class MinecraftServer {
+    private final RegistryAccess.Frozen registryAccess;
+    private final StructureTemplateManager structureTemplateManager;
+    @Nullable private final File worldDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private volatile Thread serverThread = Thread.currentThread();
+    private volatile boolean running = true;
+    private int tickCount;
+
+    /** The server thread is the constructing thread until setServerThread; a null world folder saves nothing. */
+    public MinecraftServer(RegistryAccess.Frozen registryAccess, StructureTemplateManager structureTemplateManager, @Nullable File worldDir) {
+        this.registryAccess = registryAccess;
+        this.structureTemplateManager = structureTemplateManager;
+        this.worldDir = worldDir;
+    }
+
+    public RegistryAccess.Frozen m_206579_() { return registryAccess; }
+
+    public StructureTemplateManager m_236738_() { return structureTemplateManager; }
+
+    @Nullable public File getWorldDir() { return worldDir; }
+
+    // ── levels ───────────────────────────────────────────────────────────
+    public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
+
+    @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+
+    public final ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+
+    public Collection<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
+
+    // ── server thread ────────────────────────────────────────────────────
+    public void setServerThread(Thread thread) { this.serverThread = thread; }
+
+    public boolean m_18695_() { return Thread.currentThread() == serverThread; }
+
+    /** Runs the task on the server thread: at once when called there, else queued for runAllTasks. */
+    public <V> CompletableFuture<V> m_18691_(Supplier<V> task) {
+        CompletableFuture<V> f = new CompletableFuture<>();
+        execute(() -> {
+            try { f.complete(task.get()); } catch (Throwable t) { f.completeExceptionally(t); }
+        });
+        return f;
+    }
+
+    public void execute(Runnable task) {
+        if (m_18695_()) task.run(); else tasks.add(task);
+    }
+
+    /** Runs queued tasks (on the server thread). */
+    public void runAllTasks() {
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+    }
+
+    // ── running ──────────────────────────────────────────────────────────
+    public boolean isRunning() { return running; }
+
+    public int getTickCount() { return tickCount; }
+
+    /** One server tick of the levels: queued tasks, then each level's tick. */
+    public void tickChildren() {
+        tickCount++;
+        runAllTasks();
+        for (ServerLevel l : levels.values()) l.tick();
+    }
+
+    /** Saves every level's saved data. */
+    public void saveAll() { for (ServerLevel l : levels.values()) l.save(); }
+
+    /** Stops the server: it stops running; when waiting from another thread, until the server thread has ended. */
+    public void m_7570_(boolean waitForServer) {
+        running = false;
+        Thread t = serverThread;
+        if (waitForServer && !m_18695_() && t != null) {
+            try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Minecraft's Biomes (host, not rebuilt here): registry keys of the vanilla biomes the stand-in uses. */
+package net.minecraft.world.level.biome;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Biomes {
+    public static final ResourceKey<Biome> OCEAN = register("ocean");
+    public static final ResourceKey<Biome> f_48225_ = register("deep_ocean");
+    public static final ResourceKey<Biome> DEEP_OCEAN = f_48225_;
+    public static final ResourceKey<Biome> BEACH = register("beach");
+    public static final ResourceKey<Biome> PLAINS = register("plains");
+    public static final ResourceKey<Biome> FOREST = register("forest");
+    public static final ResourceKey<Biome> RIVER = register("river");
+
+    private Biomes() {}
+
+    private static ResourceKey<Biome> register(String name) {
+        return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", name));
+    }
+}

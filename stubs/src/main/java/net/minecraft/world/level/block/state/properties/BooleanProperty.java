@@ -1,0 +1,16 @@
+/* Stand-in for Minecraft's BooleanProperty (host, not rebuilt here): a false/true block-state property (default false). */
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(false, true);
+
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+
+    @Override public List<Boolean> getPossibleValues() { return VALUES; }
+
+    @Override public String getName(Boolean value) { return value.toString(); }
+}

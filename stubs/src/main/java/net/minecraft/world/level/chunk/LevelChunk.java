@@ -1,0 +1,20 @@
+/* Stand-in for Minecraft's LevelChunk (host, not rebuilt here): a chunk that belongs to a level. */
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.ticks.TickContainerAccess;
+
+public class LevelChunk extends ChunkAccess {
+    private final Level level;
+
+    public LevelChunk(Level level, ChunkPos pos) {
+        super(pos, level);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
+
+    @Override public TickContainerAccess<Fluid> m_183526_() { return fluidTicks; }
+}

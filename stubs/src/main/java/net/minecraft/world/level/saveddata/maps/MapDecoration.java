@@ -1,0 +1,44 @@
+/* Stand-in for Minecraft's MapDecoration (host, not rebuilt here): a marker on a map, at map coordinates -128..127. */
+package net.minecraft.world.level.saveddata.maps;
+
+import org.jetbrains.annotations.Nullable;
+import net.minecraft.network.chat.Component;
+
+public class MapDecoration {
+    public enum Type {
+        PLAYER, FRAME, RED_MARKER, BLUE_MARKER, TARGET_X, TARGET_POINT, PLAYER_OFF_MAP, PLAYER_OFF_LIMITS,
+        MANSION, MONUMENT, RED_X;
+
+        public byte getIcon() { return (byte) ordinal(); }
+
+        public static Type byIcon(byte icon) {
+            Type[] all = values();
+            return icon >= 0 && icon < all.length ? all[icon] : PLAYER;
+        }
+    }
+
+    private final Type type;
+    private final byte x, y, rot;
+    @Nullable private final Component name;
+
+    public MapDecoration(Type type, byte x, byte y, byte rot, @Nullable Component name) {
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.rot = rot;
+        this.name = name;
+    }
+
+    public Type getType() { return type; }
+
+    public byte getX() { return x; }
+
+    public byte getY() { return y; }
+
+    public byte getRot() { return rot; }
+
+    @Nullable public Component getName() { return name; }
+
+    @Override
+    public String toString() { return "MapDecoration[" + type + " at " + x + "," + y + ", rot " + rot + "]"; }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Forge's eventbus Event (host, not rebuilt here): base class of everything posted on a bus. */
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean cancel) {
+        if (cancel && !isCancelable()) {
+            throw new UnsupportedOperationException("Event " + getClass().getName() + " cannot be canceled");
+        }
+        canceled = cancel;
+    }
+}

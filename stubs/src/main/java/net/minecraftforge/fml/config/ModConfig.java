@@ -1,0 +1,72 @@
+/* Stand-in for Forge's ModConfig (host, not rebuilt here): one config file a mod registered, by type and file name. */
+package net.minecraftforge.fml.config;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraftforge.fml.ModContainer;
+
+public class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER;
+
+        public String extension() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
+    private final Type type;
+    private final IConfigSpec<?> spec;
+    private final String fileName;
+    private final ModContainer container;
+    private volatile CommentedFileConfig configData;
+
+    public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+        this.fileName = fileName;
+    }
+
+    public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container) {
+        this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public IConfigSpec<?> getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return container.getModId();
+    }
+
+    public CommentedFileConfig getConfigData() {
+        return configData;
+    }
+
+    /** Opens <dir>/<fileName> as TOML (created with defaults and comments when missing) and hands it to the spec. */
+    public void load(Path dir) {
+        Path file = dir.resolve(fileName);
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot create config folder for " + file, e);
+        }
+        CommentedFileConfig cfg = CommentedFileConfig.builder(file, TomlFormat.instance())
+                .sync().preserveInsertionOrder().writingMode(WritingMode.REPLACE).build();
+        configData = cfg;
+        spec.acceptConfig(cfg);
+    }
+}
