@@ -49,7 +49,7 @@ public class CommandDispatcher<S> {
         CommandNode<S> node = root;
         int pos = 0, n = input.length();
         while (pos < n && input.charAt(pos) == ' ') pos++;
-        if (pos >= n) throw new CommandSyntaxException("Unknown command", input, 0);
+        if (pos >= n) throw new CommandSyntaxException("Unknown command: empty input", input, 0);
         while (pos < n) {
             int end = input.indexOf(' ', pos);
             if (end < 0) end = n;
@@ -58,14 +58,14 @@ public class CommandDispatcher<S> {
             for (int hops = 0; from.getRedirect() != null && hops < 64; hops++) from = from.getRedirect();
             CommandNode<S> child = from.getChild(word);
             if (child == null || !child.canUse(source)) {
-                throw new CommandSyntaxException(node == root ? "Unknown command" : "Incorrect argument for command", input, pos);
+                throw new CommandSyntaxException((node == root ? "Unknown command: " : "Incorrect argument for command: ") + word, input, pos);
             }
             nodes.add(child);
             node = child;
             pos = end;
             while (pos < n && input.charAt(pos) == ' ') pos++;
         }
-        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command", input, n);
+        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input.trim(), input, n);
         return new CommandContext<>(source, input, nodes);
     }
 }

@@ -30,11 +30,10 @@ public class CommandSyntaxException extends Exception {
 
     public int getCursor() { return cursor; }
 
+    /** The message, with the position in the input when known. */
     @Override
     public String getMessage() {
         String m = message.getString();
-        if (input == null || cursor < 0) return m;
-        int from = Math.max(0, cursor - 10);
-        return m + " at position " + cursor + ": " + (from > 0 ? "..." : "") + input.substring(from, Math.min(cursor, input.length())) + "<--[HERE]";
+        return input == null || cursor < 0 ? m : m + " (at position " + cursor + " of '" + input + "')";
     }
 }
