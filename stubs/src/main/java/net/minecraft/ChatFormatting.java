@@ -23,14 +23,10 @@ public enum ChatFormatting {
         return null;
     }
 
-    public char getChar() { return code; }
-
     /** RGB of a colour, null for formats. */
     @Nullable public Integer getColor() { return color; }
 
     public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null && this != RESET; }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 

@@ -22,8 +22,6 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Builds the command and adds it under the root (merging with a registered command of the same name). */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

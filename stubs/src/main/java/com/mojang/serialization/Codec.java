@@ -25,7 +25,6 @@ public interface Codec<A> {
         return DataResult.error("Not a boolean: " + j);
     }, JsonPrimitive::new);
     PrimitiveCodec<Integer> INT = PrimitiveCodec.of("Int", j -> Codecs.number(j).map(Number::intValue), JsonPrimitive::new);
-    PrimitiveCodec<Long> LONG = PrimitiveCodec.of("Long", j -> Codecs.number(j).map(Number::longValue), JsonPrimitive::new);
     PrimitiveCodec<Float> FLOAT = PrimitiveCodec.of("Float", j -> Codecs.number(j).map(Number::floatValue), JsonPrimitive::new);
     PrimitiveCodec<Double> DOUBLE = PrimitiveCodec.of("Double", j -> Codecs.number(j).map(Number::doubleValue), JsonPrimitive::new);
     PrimitiveCodec<String> STRING = PrimitiveCodec.of("String", j -> j instanceof JsonPrimitive p && p.isString()

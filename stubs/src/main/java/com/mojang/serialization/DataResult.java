@@ -34,18 +34,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (message != null) { onError.accept(message); throw new IllegalStateException(message); }
-        return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) onError.accept(message);
-        return result();
-    }
-
-    public R orElse(R other) { return message == null ? value : other; }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         return message == null ? success(f.apply(value)) : error(message);
     }
@@ -54,8 +42,6 @@ public final class DataResult<R> {
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
         return message == null ? f.apply(value) : error(message);
     }
-
-    public DataResult<R> mapError(UnaryOperator<String> f) { return message == null ? this : error(f.apply(message)); }
 
     @Override public String toString() { return message == null ? "DataResult.success[" + value + "]" : "DataResult.error[" + message + "]"; }
 }

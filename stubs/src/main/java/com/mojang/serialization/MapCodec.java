@@ -14,9 +14,6 @@ public abstract class MapCodec<A> {
     /** Host-internal: writes the value's entries into {@code into}; returns it, or the error. */
     public abstract DataResult<JsonObject> encodeInto(A value, JsonObject into);
 
-    /** Writes the value's entries into {@code into}; throws IllegalStateException when the value can't be encoded. */
-    public void encode(A value, JsonObject into) { encodeInto(value, into).getOrThrow(); }
-
     public Codec<A> codec() { return new MapCodecCodec<>(this); }
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
@@ -44,8 +41,6 @@ public abstract class MapCodec<A> {
         private final MapCodec<A> codec;
 
         MapCodecCodec(MapCodec<A> codec) { this.codec = codec; }
-
-        public MapCodec<A> codec() { return codec; }
 
         @Override public DataResult<A> parse(JsonElement json) {
             return json instanceof JsonObject obj ? codec.decode(obj) : DataResult.error("Not a JSON object: " + json);

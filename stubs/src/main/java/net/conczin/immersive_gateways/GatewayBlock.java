@@ -13,10 +13,4 @@ public class GatewayBlock extends Block {
         super(properties);
     }
 
-    /** Where stepping into the gateway at pos leads: the other end of its pair (made now when it has none), or null. */
-    @Nullable
-    public BlockPos destination(ServerLevel level, BlockPos pos) {
-        PortalDataManager.PortalPair pair = PortalDataManager.search(level, pos, true);
-        return pair == null ? null : pair.other(pos);
-    }
 }

@@ -39,10 +39,6 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos of(long packed) { return new BlockPos(m_121983_(packed), m_122008_(packed), m_122015_(packed)); }
 
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public long m_121878_() { return m_121882_(m_123341_(), m_123342_(), m_123343_()); }
 
     public BlockPos m_7918_(int dx, int dy, int dz) {
@@ -50,8 +46,6 @@ public class BlockPos extends Vec3i {
     }
 
     public BlockPos m_121955_(Vec3i v) { return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-
-    public BlockPos subtract(Vec3i v) { return m_7918_(-v.m_123341_(), -v.m_123342_(), -v.m_123343_()); }
 
     public BlockPos m_5484_(Direction dir, int n) { return m_7918_(dir.m_122429_() * n, dir.getStepY() * n, dir.m_122431_() * n); }
 
@@ -67,11 +61,7 @@ public class BlockPos extends Vec3i {
 
     public BlockPos m_122012_() { return m_5484_(Direction.NORTH, 1); }
 
-    public BlockPos south() { return m_5484_(Direction.SOUTH, 1); }
-
     public BlockPos m_122024_() { return m_5484_(Direction.WEST, 1); }
-
-    public BlockPos east() { return m_5484_(Direction.EAST, 1); }
 
     /** This position turned about the origin (0,0,0) in the horizontal plane. */
     public BlockPos rotate(Rotation rotation) {
@@ -82,12 +72,6 @@ public class BlockPos extends Vec3i {
             case CLOCKWISE_180 -> new BlockPos(-x, y, -z);
             case COUNTERCLOCKWISE_90 -> new BlockPos(z, y, -x);
         };
-    }
-
-    /** This position turned about a pivot in the horizontal plane. */
-    public BlockPos rotate(Rotation rotation, BlockPos pivot) {
-        return new BlockPos(m_123341_() - pivot.m_123341_(), m_123342_(), m_123343_() - pivot.m_123343_()).rotate(rotation)
-                .m_7918_(pivot.m_123341_(), 0, pivot.m_123343_());
     }
 
     public BlockPos m_7949_() { return this; }

@@ -31,16 +31,6 @@ public enum Direction implements StringRepresentable {
     /** Horizontal direction from index 0..3 (south, west, north, east). */
     public static Direction m_122407_(int index) { return BY_2D[Math.abs(index % 4)]; }
 
-    @Nullable public static Direction byName(@Nullable String name) {
-        for (Direction d : values()) if (d.name.equals(name)) return d;
-        return null;
-    }
-
-    public static Direction fromDelta(int dx, int dy, int dz) {
-        for (Direction d : values()) if (d.stepX == dx && d.stepY == dy && d.stepZ == dz) return d;
-        throw new IllegalArgumentException("Not a unit step: " + dx + "," + dy + "," + dz);
-    }
-
     public Direction m_122424_() {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
@@ -55,21 +45,11 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().m_122424_(); }
-
     public int m_122429_() { return stepX; }
 
     public int getStepY() { return stepY; }
 
     public int m_122431_() { return stepZ; }
-
-    public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
-
-    public Axis getAxis() { return axis; }
-
-    public int get2DDataValue() { return data2d; }
-
-    public String getName() { return name; }
 
     @Override public String getSerializedName() { return name; }
 
@@ -81,14 +61,6 @@ public enum Direction implements StringRepresentable {
         private final String name;
 
         Axis(String name) { this.name = name; }
-
-        public boolean isHorizontal() { return this != Y; }
-
-        public boolean isVertical() { return this == Y; }
-
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
-        public String getName() { return name; }
 
         @Override public String getSerializedName() { return name; }
 

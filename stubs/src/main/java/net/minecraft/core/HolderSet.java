@@ -16,8 +16,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     default Stream<Holder<T>> stream() { return Stream.iterate(0, i -> i < size(), i -> i + 1).map(this::get); }
 
-    static <T> HolderSet<T> direct(List<Holder<T>> holders) { return new Direct<>(List.copyOf(holders)); }
-
     static <T> HolderSet<T> empty() { return new Direct<>(List.of()); }
 
     record Direct<T>(List<Holder<T>> holders) implements HolderSet<T> {

@@ -73,7 +73,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
-    @Override public synchronized boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     @Override public synchronized Set<ResourceLocation> keySet() {
         Set<ResourceLocation> s = new LinkedHashSet<>();
@@ -87,7 +86,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return Collections.unmodifiableSet(s);
     }
 
-    @Override public synchronized Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byKey.values()).stream(); }
 
     @Override public synchronized int size() { return byKey.size(); }
 

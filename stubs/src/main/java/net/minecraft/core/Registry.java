@@ -30,22 +30,13 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<ResourceKey<T>> getResourceKey(T value);
 
-    boolean containsKey(ResourceLocation id);
-
     Set<ResourceLocation> keySet();
 
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
-    Stream<Holder.Reference<T>> holders();
-
     default int size() { return keySet().size(); }
 
     default HolderGetter<T> asLookup() { return this::m_203636_; }
-
-    /** The registered reference for the value, else a direct holder. */
-    default Holder<T> wrapAsHolder(T value) {
-        return getResourceKey(value).flatMap(this::m_203636_).<Holder<T>>map(h -> h).orElseGet(() -> Holder.direct(value));
-    }
 
     /** Codec of entries written as their id. */
     default Codec<T> byNameCodec() {
@@ -54,12 +45,4 @@ public interface Registry<T> extends Iterable<T> {
                 v -> { ResourceLocation id = getKey(v); return id != null ? DataResult.success(id) : DataResult.error("Unknown registry element in " + key() + ": " + v); });
     }
 
-    /** Codec of registered references written as their id. */
-    default Codec<Holder<T>> holderByNameCodec() {
-        return ResourceLocation.CODEC.flatXmap(
-                id -> m_203636_(ResourceKey.m_135785_(key(), id)).<DataResult<Holder<T>>>map(DataResult::success)
-                        .orElseGet(() -> DataResult.error("Unknown registry key in " + key() + ": " + id)),
-                h -> h.m_203543_().map(k -> DataResult.success(k.m_135782_()))
-                        .orElseGet(() -> DataResult.error("Unregistered holder in " + key() + ": " + h)));
-    }
 }

@@ -8,11 +8,6 @@ public class SectionPos extends Vec3i {
     /** Block coordinate to chunk/section coordinate (>>4). */
     public static int m_123171_(int blockCoord) { return blockCoord >> 4; }
 
-    public static int sectionToBlockCoord(int sectionCoord) { return sectionCoord << 4; }
-
-    /** Block coordinate within its section (0..15). */
-    public static int sectionRelative(int blockCoord) { return blockCoord & 15; }
-
     public static SectionPos of(Vec3i blockPos) {
         return new SectionPos(m_123171_(blockPos.m_123341_()), m_123171_(blockPos.m_123342_()), m_123171_(blockPos.m_123343_()));
     }

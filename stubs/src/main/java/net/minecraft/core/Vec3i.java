@@ -18,13 +18,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     protected Vec3i setZ(int z) { this.z = z; return this; }
 
-    public int distManhattan(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
-
-    public double distSqr(Vec3i o) {
-        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
     }

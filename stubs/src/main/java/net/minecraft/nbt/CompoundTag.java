@@ -38,18 +38,6 @@ public class CompoundTag implements Tag {
 
     public void m_128405_(String key, int value) { tags.put(key, IntTag.m_128679_(value)); }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
-
-    public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
-
-    public void putDouble(String key, double value) { tags.put(key, DoubleTag.m_128500_(value)); }
-
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
     public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
 
     @Nullable public Tag get(String key) { return tags.get(key); }
@@ -79,26 +67,16 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
 
-    public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsShort(); }
-
     /** Int value (0 if absent). */
     public int m_128451_(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
 
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsLong(); }
-
-    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsFloat(); }
-
-    public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsDouble(); }
 
     /** Boolean value (false if absent). */
     public boolean m_128471_(String key) { return getByte(key) != 0; }
 
     /** String value ("" if absent). */
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
-
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
-
-    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
 
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
 

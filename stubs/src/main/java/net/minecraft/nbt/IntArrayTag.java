@@ -10,8 +10,6 @@ public final class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    public int[] getAsIntArray() { return data; }
-
     @Override public byte getId() { return TAG_INT_ARRAY; }
 
     @Override public IntArrayTag m_6426_() { return new IntArrayTag(data.clone()); }

@@ -65,10 +65,6 @@ public class ListTag extends CollectionTag<Tag> {
         return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.value() : 0;
     }
 
-    public float getFloat(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.value() : 0;
-    }
-
     public String getString(int index) {
         return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
     }

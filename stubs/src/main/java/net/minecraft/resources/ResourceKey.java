@@ -31,10 +31,5 @@ public final class ResourceKey<T> {
 
     public ResourceLocation m_135782_() { return location; }
 
-    /** Id of the registry this key belongs to. */
-    public ResourceLocation registry() { return registryName; }
-
-    public <E> boolean isFor(ResourceKey<? extends Registry<E>> registry) { return registryName.equals(registry.m_135782_()); }
-
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

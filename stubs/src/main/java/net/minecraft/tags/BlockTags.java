@@ -43,13 +43,6 @@ public final class BlockTags {
         return s != null && s.contains(block);
     }
 
-    /** The members of a tag (empty when the tag is unknown). */
-    public static Set<Block> members(TagKey<Block> tag) {
-        Defaults.init();
-        Set<Block> s = MEMBERS.get(tag);
-        return s == null ? Set.of() : Set.copyOf(s);
-    }
-
     /** Adds blocks to a tag (used for the built-in contents and by data-pack tag loading). */
     public static void bind(TagKey<Block> tag, Collection<Block> blocks) {
         MEMBERS.computeIfAbsent(tag, k -> ConcurrentHashMap.newKeySet()).addAll(blocks);

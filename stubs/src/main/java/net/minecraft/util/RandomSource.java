@@ -15,8 +15,6 @@ public interface RandomSource {
 
     long m_188505_();
 
-    default int nextInt() { return (int) m_188505_(); }
-
     /** Random int in [0,bound). */
     default int m_188503_(int bound) {
         if (bound <= 0) throw new IllegalArgumentException("Bound must be positive");
@@ -28,8 +26,6 @@ public interface RandomSource {
         return (int) (m >>> 32);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) { return min + m_188503_(max - min + 1); }
-
     default boolean m_188499_() { return m_188505_() < 0; }
 
     /** Random float in [0,1). */
@@ -37,13 +33,4 @@ public interface RandomSource {
 
     default double nextDouble() { return (m_188505_() >>> 11) * 0x1.0p-53; }
 
-    default double nextGaussian() {
-        double u, v, s;
-        do {
-            u = 2 * nextDouble() - 1;
-            v = 2 * nextDouble() - 1;
-            s = u * u + v * v;
-        } while (s >= 1 || s == 0);
-        return u * Math.sqrt(-2 * Math.log(s) / s);
-    }
 }

@@ -17,8 +17,6 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     /** The literal nodes matched, in input order. */
     public List<CommandNode<S>> getNodes() { return nodes; }
 }

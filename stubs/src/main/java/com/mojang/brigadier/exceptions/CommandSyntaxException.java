@@ -24,12 +24,6 @@ public class CommandSyntaxException extends Exception {
         this(() -> text, input, cursor);
     }
 
-    public Message getRawMessage() { return message; }
-
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
-
     /** The message, with the position in the input when known. */
     @Override
     public String getMessage() {

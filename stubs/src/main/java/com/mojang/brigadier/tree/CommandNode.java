@@ -25,8 +25,6 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public CommandNode<S> getRedirect() { return redirect; }
 
     public boolean canUse(S source) { return requirement.test(source); }

@@ -33,12 +33,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return new RecordCodecBuilder<>(getter, codec::decode, (o, into) -> codec.encodeInto(getter.apply(o), into));
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) {
-        return new RecordCodecBuilder<>(o -> value, obj -> DataResult.success(value), (o, into) -> DataResult.success(into));
-    }
-
-    public static <O> Instance<O> instance() { return new Instance<>(); }
-
     public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return mapCodec(builder).codec();
     }
@@ -50,8 +44,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
 
     public static final class Instance<O> implements Applicative<RecordCodecBuilder.Mu<O>, Instance.Mu<O>> {
         public static final class Mu<O> implements Applicative.Mu {}
-
-        public <A> App<RecordCodecBuilder.Mu<O>, A> point(A a) { return RecordCodecBuilder.point(a); }
 
         public <T1> Products.P1<RecordCodecBuilder.Mu<O>, T1> group(App<RecordCodecBuilder.Mu<O>, T1> t1) {
             return new Products.P1<>(t1);

@@ -61,8 +61,6 @@ public class PortalDataManager extends SavedData {
         m_77762_();
     }
 
-    public synchronized List<PortalPair> pairs() { return List.copyOf(pairs); }
-
     public static PortalDataManager load(CompoundTag tag) {
         PortalDataManager d = new PortalDataManager();
         ListTag list = tag.m_128437_("pairs", 10);

@@ -71,40 +71,5 @@ public interface Component extends Message {
             return o;
         }
 
-        /** Parses JSON text (a string, an object with text/translate, style and extra, or an array). */
-        @Nullable public static MutableComponent fromJson(String json) { return fromJsonTree(JsonParser.parseString(json)); }
-
-        @Nullable public static MutableComponent fromJsonTree(JsonElement j) {
-            if (j == null || j.isJsonNull()) return null;
-            if (j instanceof JsonPrimitive p) return MutableComponent.literal(p.getAsString());
-            if (j instanceof JsonArray a) {
-                MutableComponent out = null;
-                for (JsonElement e : a) {
-                    MutableComponent c = fromJsonTree(e);
-                    if (c == null) continue;
-                    if (out == null) out = c; else out.m_7220_(c);
-                }
-                return out;
-            }
-            JsonObject o = j.getAsJsonObject();
-            MutableComponent c = o.has("translate") ? MutableComponent.translatable(o.get("translate").getAsString())
-                    : MutableComponent.literal(o.has("text") ? o.get("text").getAsString() : "");
-            Style s = Style.f_131099_;
-            if (o.has("color")) s = s.withColor(TextColor.parseColor(o.get("color").getAsString()));
-            if (o.has("bold")) s = s.withBold(o.get("bold").getAsBoolean());
-            if (o.has("italic")) s = s.m_131155_(o.get("italic").getAsBoolean());
-            if (o.has("underlined")) s = s.m_131162_(o.get("underlined").getAsBoolean());
-            if (o.has("strikethrough")) s = s.withStrikethrough(o.get("strikethrough").getAsBoolean());
-            if (o.has("obfuscated")) s = s.withObfuscated(o.get("obfuscated").getAsBoolean());
-            if (o.has("insertion")) s = s.withInsertion(o.get("insertion").getAsString());
-            if (o.get("clickEvent") instanceof JsonObject e && e.has("action") && e.has("value")) {
-                ClickEvent.Action a = ClickEvent.Action.getByName(e.get("action").getAsString());
-                if (a != null) s = s.m_131142_(new ClickEvent(a, e.get("value").getAsString()));
-            }
-            c.setStyle(s);
-            if (o.get("extra") instanceof JsonArray extra)
-                for (JsonElement e : extra) { MutableComponent sib = fromJsonTree(e); if (sib != null) c.m_7220_(sib); }
-            return c;
-        }
     }
 }

@@ -37,8 +37,6 @@ public class MutableComponent implements Component {
     /** Appends a sibling; returns this. */
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
 
-    public MutableComponent append(String text) { return m_7220_(literal(text)); }
-
     /** Transforms style; returns this. */
     public MutableComponent m_130938_(UnaryOperator<Style> op) { return setStyle(op.apply(style)); }
 

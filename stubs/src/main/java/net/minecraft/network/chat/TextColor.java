@@ -27,8 +27,6 @@ public final class TextColor {
         return f == null ? null : fromLegacyFormat(f);
     }
 
-    public int getValue() { return value; }
-
     /** The JSON form: the colour name, else "#RRGGBB". */
     public String serialize() { return name != null ? name : String.format("#%06X", value); }
 

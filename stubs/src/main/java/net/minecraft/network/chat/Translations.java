@@ -14,9 +14,4 @@ public final class Translations {
 
     public static String get(String key) { return TEXT.getOrDefault(key, key); }
 
-    public static boolean has(String key) { return TEXT.containsKey(key); }
-
-    public static void put(String key, String text) { TEXT.put(key, text); }
-
-    public static void putAll(Map<String, String> entries) { TEXT.putAll(entries); }
 }

@@ -81,7 +81,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public LevelChunk getChunkNow(int cx, int cz) {
         long k = ChunkPos.m_45589_(cx, cz);
         LevelChunk c = chunks.get(k);
-        if (c != null) return c;
+        if (c != null) {
+            if (generator != null && !c.getStatus().isOrAfter(ChunkStatus.f_62326_)) generator.accept(this, c);
+            return c;
+        }
         ChunkPos pos = new ChunkPos(cx, cz);
         c = new LevelChunk(this, pos);
         chunks.put(k, c);
@@ -96,9 +99,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override @Nullable
     public LevelChunk m_6522_(int x, int z, ChunkStatus status, boolean load) {
+        if (load) return getChunkNow(x, z);
         LevelChunk c = chunks.get(ChunkPos.m_45589_(x, z));
-        if (c == null) return load ? getChunkNow(x, z) : null;
-        return load || c.getStatus().isOrAfter(status) ? c : null;
+        return c != null && c.getStatus().isOrAfter(status) ? c : null;
     }
 
     @Override public LevelChunk m_6325_(int x, int z) { return m_6522_(x, z, ChunkStatus.f_62326_, true); }
@@ -173,7 +176,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public boolean m_143340_(BlockPos pos) { return chunkSource.isEntityTicking(ChunkPos.m_151388_(pos)); }
 
     public boolean isPositionTickingWithEntitiesLoaded(long chunkPos) {
-        return m_143319_(chunkPos) && chunkSource.m_143239_(chunkPos);
+        LevelChunk c = chunks.get(chunkPos);
+        return c != null && c.getStatus().isOrAfter(ChunkStatus.f_62326_) && chunkSource.m_143239_(chunkPos);
     }
 
     /** One game tick: time advances, tickets load chunks, then due block and fluid ticks run. */

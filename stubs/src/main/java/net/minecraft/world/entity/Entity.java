@@ -11,5 +11,4 @@ public abstract class Entity {
     /** Level the entity is in. */
     public Level m_9236_() { return level; }
 
-    public void setLevel(Level level) { this.level = level; }
 }

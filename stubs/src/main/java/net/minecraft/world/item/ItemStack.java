@@ -27,18 +27,10 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int count) { this.count = count; }
-
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
-
-    public boolean is(Item other) { return getItem() == other; }
 
     @Nullable
     public CompoundTag getTag() { return tag; }
-
-    public boolean hasTag() { return tag != null; }
-
-    public void setTag(@Nullable CompoundTag tag) { this.tag = tag; }
 
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
@@ -65,43 +57,6 @@ public final class ItemStack {
             if (tag.m_128431_().isEmpty()) tag = null;
         }
         return this;
-    }
-
-    public boolean hasCustomHoverName() {
-        return tag != null && tag.m_128441_("display") && tag.m_128469_("display").m_128441_("Name");
-    }
-
-    /** The custom name (its plain text) if set, else the item's name. */
-    public Component getHoverName() {
-        if (hasCustomHoverName()) {
-            try {
-                return Component.m_237113_(plainText(JsonParser.parseString(tag.m_128469_("display").m_128461_("Name"))));
-            } catch (RuntimeException ignored) {
-                // fall through to the item name
-            }
-        }
-        return Component.m_237113_(getItem().englishName());
-    }
-
-    private static String plainText(JsonElement e) {
-        if (e == null || e.isJsonNull()) return "";
-        if (e.isJsonPrimitive()) return e.getAsString();
-        if (e.isJsonArray()) {
-            StringBuilder sb = new StringBuilder();
-            for (JsonElement x : (JsonArray) e) sb.append(plainText(x));
-            return sb.toString();
-        }
-        var o = e.getAsJsonObject();
-        StringBuilder sb = new StringBuilder(o.has("text") ? o.get("text").getAsString()
-                : o.has("translate") ? o.get("translate").getAsString() : "");
-        if (o.has("extra")) sb.append(plainText(o.get("extra")));
-        return sb.toString();
-    }
-
-    public ItemStack copy() {
-        ItemStack c = new ItemStack(item, count);
-        if (tag != null) c.tag = tag.m_6426_();
-        return c;
     }
 
     @Override

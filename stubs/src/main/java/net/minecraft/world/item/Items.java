@@ -25,10 +25,4 @@ public class Items {
         return item;
     }
 
-    /** The item with this id, or null when unknown. */
-    public static synchronized Item byId(ResourceLocation id) {
-        return id == null ? null : BY_ID.get(id.m_135827_() + ":" + id.m_135815_());
-    }
-
-    public static ResourceLocation idOf(Item item) { return item.id; }
 }

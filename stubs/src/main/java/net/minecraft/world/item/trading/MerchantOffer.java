@@ -22,24 +22,6 @@ public class MerchantOffer {
         this(costA, ItemStack.EMPTY, result, maxUses, xp, priceMultiplier);
     }
 
-    public ItemStack getBaseCostA() { return baseCostA; }
-
-    public ItemStack getCostB() { return costB; }
-
-    public ItemStack getResult() { return result; }
-
-    public int getMaxUses() { return maxUses; }
-
-    public int getXp() { return xp; }
-
-    public float getPriceMultiplier() { return priceMultiplier; }
-
-    public int getUses() { return uses; }
-
-    public void increaseUses() { uses++; }
-
-    public boolean isOutOfStock() { return uses >= maxUses; }
-
     @Override
     public String toString() {
         return "MerchantOffer[" + baseCostA + " + " + costB + " -> " + result + ", uses " + uses + "/" + maxUses

@@ -36,8 +36,6 @@ public class Block extends BlockBehaviour {
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
-    public List<BlockState> getPossibleStates() { return stateDefinition.getPossibleStates(); }
-
     public boolean isIn(TagKey<Block> tag) { return BlockTags.contains(tag, this); }
 
     /** Translation key, e.g. block.minecraft.oak_log. */

@@ -19,8 +19,6 @@ public class LiquidBlock extends Block {
         this.fluid = fluid;
     }
 
-    public FlowingFluid getFluid() { return fluid; }
-
     @Override
     protected FluidState getFluidState(BlockState state) {
         int level = state.m_61143_(LEVEL);

@@ -53,9 +53,6 @@ public class FlowingFluid extends Fluid {
         return getFlowing().states[2 * a + (falling ? 1 : 0)];
     }
 
-    /** How much the amount drops per block of sideways spread (water 1). */
-    public int getDropOff() { return dropOff; }
-
     private static final Direction[] SIDES = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
     @Override
@@ -137,7 +134,6 @@ public class FlowingFluid extends Fluid {
 
     @Override public boolean isSame(Fluid f) { return f == this || f == other; }
 
-    @Override public int getTickDelay() { return tickDelay; }
 
     @Override
     public BlockState createLegacyBlock(FluidState s) {

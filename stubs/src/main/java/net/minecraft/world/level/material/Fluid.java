@@ -29,8 +29,5 @@ public abstract class Fluid {
     /** Runs a scheduled fluid tick at pos (spreading, drying up); the empty fluid does nothing. */
     public void tick(net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos) {}
 
-    /** Ticks between spread steps. */
-    public int getTickDelay() { return 5; }
-
     @Override public String toString() { return "Fluid{" + id + "}"; }
 }

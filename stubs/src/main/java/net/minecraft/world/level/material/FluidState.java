@@ -29,15 +29,9 @@ public final class FluidState {
     /** True if fluid is in tag. */
     public boolean m_205070_(TagKey<Fluid> tag) { return fluid.is(tag); }
 
-    public boolean is(Fluid f) { return fluid == f; }
-
     public boolean isFalling() { return falling; }
 
-    public boolean isSource() { return m_76170_(); }
-
     public boolean isEmpty() { return m_76178_(); }
-
-    public int getAmount() { return amount; }
 
     /** The block state that holds exactly this fluid (water block with a level, air for empty). */
     public BlockState createLegacyBlock() { return fluid.createLegacyBlock(this); }

@@ -33,10 +33,4 @@ public class Fluids {
         return fluid;
     }
 
-    /** The fluid with this id, or null. */
-    public static Fluid byId(ResourceLocation id) {
-        return BY_ID.get(id.m_135827_() + ":" + id.m_135815_());
-    }
-
-    public static ResourceLocation idOf(Fluid fluid) { return fluid.id; }
 }

@@ -151,12 +151,6 @@ public abstract class BlockBehaviour {
         /** Map colour of the state. */
         public MapColor m_284242_(BlockGetter level, BlockPos pos) { return owner.getMapColor(self()); }
 
-        public VoxelShape getShape() { return owner.getShape(self()); }
-
-        public VoxelShape getCollisionShape() { return owner.getCollisionShape(self()); }
-
-        public MapColor getMapColor() { return owner.getMapColor(self()); }
-
         /** Legacy "solid": has a collision shape that is nearly a full block or full height. */
         public boolean isSolid() {
             Boolean s = solid;

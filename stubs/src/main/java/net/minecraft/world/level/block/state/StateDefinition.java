@@ -47,16 +47,10 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public S any() { return states.get(0); }
 
-    public List<S> getPossibleStates() { return states; }
-
-    public List<Property<?>> getProperties() { return properties; }
-
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;
         return null;
     }
-
-    public O getOwner() { return owner; }
 
     public static class Builder<O, S extends StateHolder<O, S>> {
         private final O owner;

@@ -56,17 +56,7 @@ public abstract class StateHolder<O, S> {
         return s;
     }
 
-    /** The property of this state with that name, or null. */
-    public Property<?> getProperty(String name) {
-        for (Property<?> p : values.keySet()) if (p.getName().equals(name)) return p;
-        return null;
-    }
-
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
-
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-    public O getOwner() { return owner; }
 
     void setNeighbours(Map<Map<Property<?>, Comparable<?>>, S> all) {
         Map<Property<?>, Map<Comparable<?>, S>> n = new HashMap<>();

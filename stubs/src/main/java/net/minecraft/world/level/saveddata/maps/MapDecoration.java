@@ -11,10 +11,6 @@ public class MapDecoration {
 
         public byte getIcon() { return (byte) ordinal(); }
 
-        public static Type byIcon(byte icon) {
-            Type[] all = values();
-            return icon >= 0 && icon < all.length ? all[icon] : PLAYER;
-        }
     }
 
     private final Type type;
@@ -30,14 +26,6 @@ public class MapDecoration {
     }
 
     public Type getType() { return type; }
-
-    public byte getX() { return x; }
-
-    public byte getY() { return y; }
-
-    public byte getRot() { return rot; }
-
-    @Nullable public Component getName() { return name; }
 
     @Override
     public String toString() { return "MapDecoration[" + type + " at " + x + "," + y + ", rot " + rot + "]"; }

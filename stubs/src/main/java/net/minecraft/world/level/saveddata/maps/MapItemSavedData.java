@@ -53,10 +53,6 @@ public class MapItemSavedData {
 
     public void setColor(int x, int z, byte color) { colors[x + z * 128] = color; }
 
-    public byte getColor(int x, int z) { return colors[x + z * 128]; }
-
-    public Map<String, MapDecoration> getDecorations() { return decorations; }
-
     /** Adds a decoration marker to a map stack (stack tag "Decorations": {id, type, x, z, rot}) and to its data. */
     public static void m_77925_(ItemStack map, BlockPos pos, String id, MapDecoration.Type type) {
         CompoundTag tag = map.getOrCreateTag();

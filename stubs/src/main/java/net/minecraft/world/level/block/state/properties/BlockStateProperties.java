@@ -13,9 +13,6 @@ public class BlockStateProperties {
             EnumProperty.create("half", DoubleBlockHalf.class, DoubleBlockHalf.LOWER, DoubleBlockHalf.UPPER);
 
     // host-internal, plain names
-    public static final BooleanProperty WATERLOGGED = f_61362_;
-    public static final DirectionProperty HORIZONTAL_FACING = f_61374_;
-    public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = f_61401_;
     public static final DirectionProperty FACING = DirectionProperty.create("facing",
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     public static final DirectionProperty VERTICAL_DIRECTION =

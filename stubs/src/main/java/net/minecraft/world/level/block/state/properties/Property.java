@@ -29,9 +29,6 @@ public abstract class Property<T extends Comparable<T>> {
         return Optional.empty();
     }
 
-    /** The first value: a block's default state starts from each property's default. */
-    public T getDefault() { return getPossibleValues().get(0); }
-
     /** Serialized name of a value of unknown type (must belong to this property). */
     @SuppressWarnings("unchecked")
     public String nameOf(Comparable<?> value) { return getName((T) value); }

@@ -2,7 +2,7 @@
  * written to the host's NBT layout (size, palette/palettes, blocks with state index, pos and optional nbt,
  * entities), placed with rotation about the settings' pivot, the processor chain (with Forge's
  * processEntity), and the settings' box clip. Block-entity and entity data stay on the placed infos
- * (returned by place(...)) and go to the level only when it is a PlacementSink. */
+ * (returned by place(...)) and go to a PlacementSink level, else to the level's block-entity data. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -242,6 +242,7 @@ public class StructureTemplate {
             placed.add(done);
             if (done.f_74677_() != null && level instanceof PlacementSink sink)
                 sink.placeBlockEntity(done.f_74675_(), done.f_74677_().m_6426_());
+            else if (done.f_74677_() != null) level.setBlockEntityData(done.f_74675_(), done.f_74677_().m_6426_());
         }
         List<StructureEntityInfo> ents = new ArrayList<>();
         if (!settings.isIgnoreEntities()) {
