@@ -1,5 +1,4 @@
-/* Stand-in for Streams Reflowing's mod class (optional mod, not rebuilt here): constructed by the loader when the stream
-   mod's mods.toml is given; it points the stream engine at each starting server's world. */
+/* Stand-in for Streams Reflowing's mod class (optional mod, not rebuilt here): constructed by the loader when the stream mod's mods.toml is given; it points the stream engine at each starting server's world. */
 package dev.streamsreflowing;
 
 import dev.streamsreflowing.worldgen.StreamsWorldgen;

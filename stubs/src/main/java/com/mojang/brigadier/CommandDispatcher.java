@@ -1,15 +1,11 @@
-/* Stand-in for brigadier's CommandDispatcher (host library, not rebuilt here): holds the command tree and runs an input
-   line of space-separated literals against it, following redirects. */
+/* Stand-in for brigadier's CommandDispatcher (host library, not rebuilt here): holds the command tree and runs an input line of space-separated literals against it, following redirects. */
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
-import java.util.List;
+import com.mojang.brigadier.tree.*;
+import java.util.*;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root;
@@ -30,11 +26,7 @@ public class CommandDispatcher<S> {
         return stored instanceof LiteralCommandNode<S> l ? l : node;
     }
 
-    /**
-     * Runs one input line: each word must name a child the source may use, counted from the root, and the words after a
-     * redirecting node are looked up among its target's children. The last node's command runs and its result is
-     * returned; an unknown word, a denied node or a node without a command throws.
-     */
+    /** Runs one input line: each word must name a child the source may use, counted from the root, and the words after a redirecting node are looked up among its target's children. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandContext<S> ctx = parse(input, source);
         CommandNode<S> last = ctx.getNodes().get(ctx.getNodes().size() - 1);

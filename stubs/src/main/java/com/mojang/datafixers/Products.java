@@ -1,14 +1,10 @@
-/* Stand-in for DataFixerUpper's Products (host library, not rebuilt here): the groups of 1 to 7 parts that
-   RecordCodecBuilder.Instance.group returns; apply hands them to the applicative with the constructor. */
+/* Stand-in for DataFixerUpper's Products (host library, not rebuilt here): the groups of 1 to 7 parts that RecordCodecBuilder.Instance.group returns; apply hands them to the applicative with the constructor. */
 package com.mojang.datafixers;
 
-import com.mojang.datafixers.kinds.App;
-import com.mojang.datafixers.kinds.Applicative;
-import com.mojang.datafixers.kinds.K1;
+import com.mojang.datafixers.kinds.*;
 import com.mojang.datafixers.util.*;
 import java.util.List;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import java.util.function.*;
 
 public final class Products {
     private Products() {}

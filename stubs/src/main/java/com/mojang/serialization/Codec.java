@@ -1,18 +1,10 @@
-/* Stand-in for DataFixerUpper's Codec (host library, not rebuilt here): decodes gson JSON into values and encodes
-   them back. The stand-in works on JSON only: parse(JsonElement) and encodeStart(value) replace the DynamicOps API. */
+/* Stand-in for DataFixerUpper's Codec (host library, not rebuilt here): decodes gson JSON into values and encodes them back. */
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.mojang.datafixers.util.Either;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.*;
+import java.util.function.*;
 
 public interface Codec<A> {
     DataResult<A> parse(JsonElement json);
@@ -128,8 +120,7 @@ public interface Codec<A> {
         return dispatch("type", type, codec);
     }
 
-    /** Decodes {typeKey: K, ...rest}: the key picks the codec, which gets the whole object (a codec that is not a
-     *  record reads the "value" entry when there is one). Encoding writes the key first, then the value's fields. */
+    /** Decodes {typeKey: K, ...rest}: the key picks the codec, which gets the whole object (a codec that is not a record reads the "value" entry when there is one). */
     default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
                                   Function<? super A, ? extends Codec<? extends E>> codec) {
         return Codecs.dispatch(this, typeKey, type, codec);

@@ -1,10 +1,7 @@
-/* Stand-in helper for the DataFixerUpper stand-in (host library, not rebuilt here): number reading, range checks
-   and key dispatch shared by Codec's members. */
+/* Stand-in helper for the DataFixerUpper stand-in (host library, not rebuilt here): number reading, range checks and key dispatch shared by Codec's members. */
 package com.mojang.serialization;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import java.util.Map;
 import java.util.function.Function;
 

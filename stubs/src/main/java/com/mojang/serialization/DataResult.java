@@ -1,12 +1,8 @@
 /* Stand-in for DataFixerUpper's DataResult (host library, not rebuilt here): either a value or an error message. */
 package com.mojang.serialization;
 
-import java.util.Objects;
-import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
+import java.util.*;
+import java.util.function.*;
 
 public final class DataResult<R> {
     private final R value;

@@ -1,12 +1,9 @@
-/* Stand-in for DataFixerUpper's MapCodec (host library, not rebuilt here): decodes a value from the entries of a
-   JSON object and writes it back into one; record fields and whole records are MapCodecs. */
+/* Stand-in for DataFixerUpper's MapCodec (host library, not rebuilt here): decodes a value from the entries of a JSON object and writes it back into one; record fields and whole records are MapCodecs. */
 package com.mojang.serialization;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import java.util.function.*;
 
 public abstract class MapCodec<A> {
     public abstract DataResult<A> decode(JsonObject obj);

@@ -1,12 +1,8 @@
-/* Stand-in for Streams Reflowing's RiverEngine (optional mod, not rebuilt here): the stream mod's plain corridor rule.
-   The world is cut into 512-block plates; a plate holds at most one straight corridor (a line through a point of the
-   plate, seeded from the world seed), 7 blocks wide, flowing along the line. Before it lays a stream at a column the
-   engine asks vetoProbeAt, which answers the packed column (x high, z low) or NO_STREAM to forbid the stream there. */
+/* Stand-in for Streams Reflowing's RiverEngine (optional mod, not rebuilt here): the stream mod's plain corridor rule. */
 package dev.streamsreflowing.core;
 
 import dev.streamsreflowing.core.compose.ColumnPlan;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.*;
 
 public class RiverEngine {
     /** vetoProbeAt's answer that forbids a stream at the column: both packed halves Integer.MIN_VALUE. */

@@ -1,5 +1,4 @@
-/* Stand-in for Streams Reflowing's StreamsWorldgen (optional mod, not rebuilt here): hands out the running world's
-   stream engine while the stream mod is loaded. */
+/* Stand-in for Streams Reflowing's StreamsWorldgen (optional mod, not rebuilt here): hands out the running world's stream engine while the stream mod is loaded. */
 package dev.streamsreflowing.worldgen;
 
 import dev.streamsreflowing.core.RiverEngine;

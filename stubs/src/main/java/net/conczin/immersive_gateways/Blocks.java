@@ -1,5 +1,4 @@
-/* Stand-in for Immersive Gateways' block list (optional mod, not rebuilt here): its gateway block, registered as
-   immersive_gateways:gateway when this class is first used (the mod class does so on load). */
+/* Stand-in for Immersive Gateways' block list (optional mod, not rebuilt here): its gateway block, registered as immersive_gateways:gateway when this class is first used (the mod class does so on load). */
 package net.conczin.immersive_gateways;
 
 import net.minecraft.world.level.block.Block;

@@ -1,12 +1,7 @@
-/* Stand-in for Immersive Gateways' gateway block (optional mod, not rebuilt here): a block that leads to its partner
-   gateway; the partner comes from the portal records, made on first use. */
+/* Stand-in for Immersive Gateways' gateway block (optional mod, not rebuilt here): a block that leads to its partner gateway; the partner comes from the portal records, made on first use. */
 package net.conczin.immersive_gateways;
 
-import net.conczin.immersive_gateways.data.PortalDataManager;
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
-import org.jetbrains.annotations.Nullable;
 
 public class GatewayBlock extends Block {
     public GatewayBlock(Properties properties) {

@@ -1,14 +1,10 @@
-/* Stand-in for Minecraft's BlockPos (host, not rebuilt here): an immutable block position, packable into one long
-   (26 bits x, 26 bits z, 12 bits y), and its mutable variant MutableBlockPos. */
+/* Stand-in for Minecraft's BlockPos (host, not rebuilt here): an immutable block position, packable into one long (26 bits x, 26 bits z, 12 bits y), and its mutable variant MutableBlockPos. */
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import net.minecraft.world.level.block.Rotation;
 
-import java.util.Iterator;
-import java.util.List;
-import java.util.NoSuchElementException;
+import java.util.*;
 
 public class BlockPos extends Vec3i {
     /** Codec for BlockPos (a list of 3 ints). */

@@ -1,13 +1,10 @@
-/* Stand-in for Minecraft's Direction (host, not rebuilt here): the six block faces with their axis and unit step,
-   the axes, and the horizontal/vertical planes. */
+/* Stand-in for Minecraft's Direction (host, not rebuilt here): the six block faces with their axis and unit step, the axes, and the horizontal/vertical planes. */
 package net.minecraft.core;
 
-import net.minecraft.util.RandomSource;
-import net.minecraft.util.StringRepresentable;
+import net.minecraft.util.*;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Arrays;
-import java.util.Iterator;
+import java.util.*;
 import java.util.function.Predicate;
 
 public enum Direction implements StringRepresentable {

@@ -3,8 +3,7 @@ package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
 
-import java.util.Objects;
-import java.util.Optional;
+import java.util.*;
 
 public interface Holder<T> {
     T m_203334_();

@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's HolderSet (host, not rebuilt here): a fixed list of holders (biomes a structure allows...). */
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {

@@ -1,26 +1,10 @@
-/* Stand-in for Minecraft's MappedRegistry (host, not rebuilt here): a registry kept in insertion order. A key registered
-   again keeps its reference and takes the new value. References asked for before registration (forward references
-   while data loads) are bound when the key is registered. */
+/* Stand-in for Minecraft's MappedRegistry (host, not rebuilt here): a registry kept in insertion order. */
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
+import java.util.*;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;

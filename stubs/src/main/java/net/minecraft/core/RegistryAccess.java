@@ -4,8 +4,7 @@ package net.minecraft.core;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 
 public interface RegistryAccess {
     <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);

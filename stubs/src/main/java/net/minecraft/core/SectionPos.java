@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's SectionPos (host, not rebuilt here): a 16x16x16 section position and the block/section
-   coordinate conversions. */
+/* Stand-in for Minecraft's SectionPos (host, not rebuilt here): a 16x16x16 section position and the block/section coordinate conversions. */
 package net.minecraft.core;
 
 public class SectionPos extends Vec3i {

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's ByteArrayTag (host, not rebuilt here): an NBT byte array. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Arrays;
 
 public final class ByteArrayTag implements Tag {

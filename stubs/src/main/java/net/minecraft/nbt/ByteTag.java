@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's ByteTag (host, not rebuilt here): an NBT byte value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class ByteTag extends NumericTag {
     private final byte value;

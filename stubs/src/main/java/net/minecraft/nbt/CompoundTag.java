@@ -1,14 +1,10 @@
-/* Stand-in for Minecraft's CompoundTag (host, not rebuilt here): an NBT map of named tags. Getters give 0, "",
-   false or an empty tag when the key is absent or holds another type. */
+/* Stand-in for Minecraft's CompoundTag (host, not rebuilt here): an NBT map of named tags. */
 package net.minecraft.nbt;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.io.DataOutput;
-import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
+import java.io.*;
+import java.util.*;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();

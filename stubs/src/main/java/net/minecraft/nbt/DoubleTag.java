@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's DoubleTag (host, not rebuilt here): an NBT double value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class DoubleTag extends NumericTag {
     private final double value;

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's FloatTag (host, not rebuilt here): an NBT float value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class FloatTag extends NumericTag {
     private final float value;

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's IntTag (host, not rebuilt here): an NBT int value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class IntTag extends NumericTag {
     private final int value;

@@ -1,10 +1,8 @@
 /* Stand-in for Minecraft's ListTag (host, not rebuilt here): an NBT list whose elements all have one type. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 public class ListTag extends CollectionTag<Tag> {
     private final List<Tag> list = new ArrayList<>();

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's LongTag (host, not rebuilt here): an NBT long value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class LongTag extends NumericTag {
     private final long value;

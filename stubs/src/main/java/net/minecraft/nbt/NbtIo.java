@@ -1,21 +1,8 @@
-/* Stand-in for Minecraft's NbtIo (host, not rebuilt here): reads and writes NBT in the binary format (a named root
-   compound), gzipped for files such as structure templates and saved data. */
+/* Stand-in for Minecraft's NbtIo (host, not rebuilt here): reads and writes NBT in the binary format (a named root compound), gzipped for files such as structure templates and saved data. */
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInput;
-import java.io.DataInputStream;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
+import java.io.*;
+import java.util.zip.*;
 
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;

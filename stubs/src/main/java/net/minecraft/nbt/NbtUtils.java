@@ -1,13 +1,9 @@
-/* Stand-in for Minecraft's NbtUtils (host, not rebuilt here): block states to and from NBT in the structure-template
- * palette layout: {Name: "minecraft:oak_log", Properties: {axis: "y"}}. Unknown blocks read as air; unknown properties
- * or values are skipped, leaving the block's default for them. */
+/* Stand-in for Minecraft's NbtUtils (host, not rebuilt here): block states to and from NBT in the structure-template palette layout: {Name: "minecraft:oak_log", Properties: {axis: "y"}}. */
 package net.minecraft.nbt;
 
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 

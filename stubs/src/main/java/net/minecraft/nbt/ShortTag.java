@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's ShortTag (host, not rebuilt here): an NBT short value. */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class ShortTag extends NumericTag {
     private final short value;

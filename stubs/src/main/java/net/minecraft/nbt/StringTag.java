@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's StringTag (host, not rebuilt here): an NBT string (modified UTF-8 in the binary format). */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Objects;
 
 public final class StringTag implements Tag {

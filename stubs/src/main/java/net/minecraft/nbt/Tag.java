@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's NBT Tag (host, not rebuilt here): one NBT value with its type id, binary writing and
-   SNBT text (toString / getAsString). */
+/* Stand-in for Minecraft's NBT Tag (host, not rebuilt here): one NBT value with its type id, binary writing and SNBT text (toString / getAsString). */
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public interface Tag {
     int TAG_END = 0, TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,

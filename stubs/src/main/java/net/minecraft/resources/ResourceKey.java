@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's ResourceKey (host, not rebuilt here): an id within one registry. Keys are interned,
-   so equal keys are the same object (the mod compares dimension keys with ==). */
+/* Stand-in for Minecraft's ResourceKey (host, not rebuilt here): an id within one registry. */
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's ResourceLocation (host, not rebuilt here): a namespaced id "namespace:path". */
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import org.jetbrains.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {

@@ -1,6 +1,6 @@
 /* Stand-in for Minecraft's MinecraftServer (host, not rebuilt here): holds the levels, the frozen registry access, the
    structure template manager and the world folder; runs a queue of tasks for the server thread, ticks its levels,
-   saves their data and can be halted. The main loop (data packs, events, console) belongs to the server job. */
+   saves their data and can be halted; its main loop ticks every 50 ms posting ServerTickEvent START and END. */
 package net.minecraft.server;
 
 import java.io.File;
@@ -12,11 +12,14 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Supplier;
 import org.jetbrains.annotations.Nullable;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess;
@@ -27,6 +30,7 @@ public class MinecraftServer {
     private volatile Thread serverThread = Thread.currentThread();
     private volatile boolean running = true;
     private int tickCount;
+    private Commands commands = new Commands();
 
     /** The server thread is the constructing thread until setServerThread; a null world folder saves nothing. */
     public MinecraftServer(RegistryAccess.Frozen registryAccess, StructureTemplateManager structureTemplateManager, @Nullable File worldDir) {
@@ -40,6 +44,10 @@ public class MinecraftServer {
     public StructureTemplateManager m_236738_() { return structureTemplateManager; }
 
     @Nullable public File getWorldDir() { return worldDir; }
+
+    public Commands getCommands() { return commands; }
+
+    public void setCommands(Commands commands) { this.commands = commands; }
 
     // ── levels ───────────────────────────────────────────────────────────
     public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
@@ -84,6 +92,23 @@ public class MinecraftServer {
         tickCount++;
         runAllTasks();
         for (ServerLevel l : levels.values()) l.tick();
+    }
+
+    /** The server thread's loop (run on the calling thread): a tick every 50 ms until halted. */
+    public void runServer() {
+        setServerThread(Thread.currentThread());
+        while (running) {
+            long next = System.nanoTime() + 50_000_000L;
+            tickServer();
+            java.util.concurrent.locks.LockSupport.parkNanos(next - System.nanoTime());
+        }
+    }
+
+    /** One tick between ServerTickEvent START and END. */
+    public void tickServer() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        tickChildren();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
     /** Saves every level's saved data. */

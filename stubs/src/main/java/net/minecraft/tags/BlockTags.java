@@ -1,16 +1,11 @@
-/* Stand-in for Minecraft's BlockTags (host, not rebuilt here): block tag keys, and their contents as plain sets of the
- * stand-in's own blocks, chosen from each tag's meaning. Data-pack loading may add members with bind(). */
+/* Stand-in for Minecraft's BlockTags (host, not rebuilt here): block tag keys, and their contents as plain sets of the stand-in's own blocks, chosen from each tag's meaning. */
 package net.minecraft.tags;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.*;
 
 public final class BlockTags {
     /** Sand. */

@@ -1,12 +1,9 @@
 /* Stand-in for Minecraft's FluidTags (host, not rebuilt here): fluid tag keys and their contents (water: both water forms). */
 package net.minecraft.tags;
 
-import java.util.Map;
-import java.util.Set;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.Fluids;
+import java.util.*;
+import net.minecraft.resources.*;
+import net.minecraft.world.level.material.*;
 
 public final class FluidTags {
     public static final ResourceKey<net.minecraft.core.Registry<Fluid>> FLUID_REGISTRY =

@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's KeyDispatchDataCodec (host, not rebuilt here): wraps the codec a registered type decodes
-   with (density function and surface condition types). */
+/* Stand-in for Minecraft's KeyDispatchDataCodec (host, not rebuilt here): wraps the codec a registered type decodes with (density function and surface condition types). */
 package net.minecraft.util;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 
 public record KeyDispatchDataCodec<A>(Codec<A> f_216232_) {
     public static <A> KeyDispatchDataCodec<A> m_216236_(Codec<A> codec) { return new KeyDispatchDataCodec<>(codec); }

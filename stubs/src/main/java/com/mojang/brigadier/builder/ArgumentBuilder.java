@@ -1,12 +1,9 @@
-/* Stand-in for brigadier's ArgumentBuilder (host library, not rebuilt here): fluent builder of a command node
-   (then / executes / requires / redirect). */
+/* Stand-in for brigadier's ArgumentBuilder (host library, not rebuilt here): fluent builder of a command node (then / executes / requires / redirect). */
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {

@@ -1,8 +1,7 @@
 /* Stand-in for brigadier's LiteralArgumentBuilder (host library, not rebuilt here): builds a LiteralCommandNode. */
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.*;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;

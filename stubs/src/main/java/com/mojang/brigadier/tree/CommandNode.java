@@ -1,12 +1,8 @@
-/* Stand-in for brigadier's CommandNode (host library, not rebuilt here): one node of a command tree with its children,
-   permission predicate, command and optional redirect. */
+/* Stand-in for brigadier's CommandNode (host library, not rebuilt here): one node of a command tree with its children, permission predicate, command and optional redirect. */
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {

@@ -1,5 +1,4 @@
-/* Stand-in for DataFixerUpper's Applicative (host library, not rebuilt here): combines grouped parts with a function.
-   The stand-in keeps one host-internal operation, combine(parts, function over their values). */
+/* Stand-in for DataFixerUpper's Applicative (host library, not rebuilt here): combines grouped parts with a function. */
 package com.mojang.datafixers.kinds;
 
 import java.util.List;

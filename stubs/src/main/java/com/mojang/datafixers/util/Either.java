@@ -1,8 +1,7 @@
 /* Stand-in for DataFixerUpper's Either (host library, not rebuilt here): holds a left or a right value. */
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
-import java.util.Optional;
+import java.util.*;
 import java.util.function.Function;
 
 public final class Either<L, R> {

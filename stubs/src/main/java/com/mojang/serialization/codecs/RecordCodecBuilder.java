@@ -1,19 +1,12 @@
-/* Stand-in for DataFixerUpper's RecordCodecBuilder (host library, not rebuilt here): builds record codecs from
-   fields (fieldOf/optionalFieldOf + forGetter), grouped 1 to 7 and applied to the record's constructor. */
+/* Stand-in for DataFixerUpper's RecordCodecBuilder (host library, not rebuilt here): builds record codecs from fields (fieldOf/optionalFieldOf + forGetter), grouped 1 to 7 and applied to the record's constructor. */
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
 import com.mojang.datafixers.Products;
-import com.mojang.datafixers.kinds.App;
-import com.mojang.datafixers.kinds.Applicative;
-import com.mojang.datafixers.kinds.K1;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.MapCodec;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import com.mojang.datafixers.kinds.*;
+import com.mojang.serialization.*;
+import java.util.*;
+import java.util.function.*;
 
 public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu<O>, F> {
     public static final class Mu<O> implements K1 {}

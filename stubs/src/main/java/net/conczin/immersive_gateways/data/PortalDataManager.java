@@ -1,22 +1,14 @@
-/* Stand-in for Immersive Gateways' PortalDataManager (optional mod, not rebuilt here): the level's saved portal records,
-   each a pair of gateway positions. The static search is the gateway mod's own entry point when a gateway wants its
-   partner: the recorded pair, else (generate) a new partner gateway built some way off from one of the mod's own
-   templates. Keep the static search declared before the instance search: an unqualified "search" selector (mixin
-   target) resolves to the first method of that name. */
+/* Stand-in for Immersive Gateways' PortalDataManager (optional mod, not rebuilt here): the level's saved portal records, each a pair of gateway positions. */
 package net.conczin.immersive_gateways.data;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import net.conczin.immersive_gateways.Blocks;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
+import net.minecraft.core.*;
+import net.minecraft.nbt.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.world.level.levelgen.structure.templatesystem.*;
 import net.minecraft.world.level.saveddata.SavedData;
 import org.jetbrains.annotations.Nullable;
 

@@ -1,13 +1,10 @@
-/* Stand-in for Minecraft's BuiltInRegistries (host, not rebuilt here): the static registries, one per registry key,
-   made on first ask; Forge's DeferredRegister publishes into these. */
+/* Stand-in for Minecraft's BuiltInRegistries (host, not rebuilt here): the static registries, one per registry key, made on first ask; Forge's DeferredRegister publishes into these. */
 package net.minecraft.core.registries;
 
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
+import net.minecraft.core.*;
 import net.minecraft.resources.ResourceKey;
 
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BuiltInRegistries {

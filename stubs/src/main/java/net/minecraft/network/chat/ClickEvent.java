@@ -3,8 +3,7 @@ package net.minecraft.network.chat;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Locale;
-import java.util.Objects;
+import java.util.*;
 
 public class ClickEvent {
     private final Action action;

@@ -1,14 +1,8 @@
-/* Stand-in for Minecraft's Component (host, not rebuilt here): chat text as a tree of literal or translated pieces,
-   each with a style, with its plain text (getString) and its JSON form (Serializer). */
+/* Stand-in for Minecraft's Component (host, not rebuilt here): chat text as a tree of literal or translated pieces, each with a style, with its plain text (getString) and its JSON form (Serializer). */
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.mojang.brigadier.Message;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 

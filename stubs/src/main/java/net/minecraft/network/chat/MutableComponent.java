@@ -1,14 +1,10 @@
-/* Stand-in for Minecraft's MutableComponent (host, not rebuilt here): a component whose style and siblings can be
-   changed; each change returns this. */
+/* Stand-in for Minecraft's MutableComponent (host, not rebuilt here): a component whose style and siblings can be changed; each change returns this. */
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {

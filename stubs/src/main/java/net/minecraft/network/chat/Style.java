@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's Style (host, not rebuilt here): an immutable text style; unset values (null) fall back
-   to the parent style when applied over it. */
+/* Stand-in for Minecraft's Style (host, not rebuilt here): an immutable text style; unset values (null) fall back to the parent style when applied over it. */
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;

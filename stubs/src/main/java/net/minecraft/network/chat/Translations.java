@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's Language (host, not rebuilt here): the text of translation keys (a few of the game's own,
-   plus whatever the host loads from lang files). A key with no text reads as the key itself. */
+/* Stand-in for Minecraft's Language (host, not rebuilt here): the text of translation keys (a few of the game's own, plus whatever the host loads from lang files). */
 package net.minecraft.network.chat;
 
 import java.util.Map;

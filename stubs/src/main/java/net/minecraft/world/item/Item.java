@@ -1,16 +1,14 @@
 /* Stand-in for Minecraft's Item (host, not rebuilt here): an item type with its id (given by Items.register) and stack size. */
 package net.minecraft.world.item;
 
-import java.util.Locale;
 import net.minecraft.resources.ResourceLocation;
 
 public class Item {
     ResourceLocation id;
-    private final int maxStackSize;
 
     public Item() { this(64); }
 
-    public Item(int maxStackSize) { this.maxStackSize = maxStackSize; }
+    public Item(int maxStackSize) {}
 
     @Override
     public String toString() { return id == null ? "unregistered" : id.m_135815_(); }

@@ -1,10 +1,6 @@
-/* Stand-in for Minecraft's ItemStack (host, not rebuilt here): an item, a count and an optional NBT tag; the custom name
- * and lore live in the tag's "display" compound (Name: JSON text). */
+/* Stand-in for Minecraft's ItemStack (host, not rebuilt here): an item, a count and an optional NBT tag; the custom name and lore live in the tag's "display" compound (Name: JSON text). */
 package net.minecraft.world.item;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;

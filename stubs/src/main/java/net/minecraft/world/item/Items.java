@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's Items (host, not rebuilt here): the items the stand-in knows, each registered under its id. */
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.resources.ResourceLocation;
 
 public class Items {

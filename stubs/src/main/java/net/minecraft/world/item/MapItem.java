@@ -1,6 +1,4 @@
-/* Stand-in for Minecraft's MapItem (host, not rebuilt here): filled maps. A new map gets an id from MapItemSavedData's
- * counter; the stack tag holds "map" (the id) and "MapData" {xCenter, zCenter, scale, dimension, trackingPosition,
- * unlimitedTracking}. The biome preview paints land/water colours from the level's biome source. */
+/* Stand-in for Minecraft's MapItem (host, not rebuilt here): filled maps. */
 package net.minecraft.world.item;
 
 import org.jetbrains.annotations.Nullable;
@@ -9,9 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 

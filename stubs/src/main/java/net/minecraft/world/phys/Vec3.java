@@ -1,7 +1,6 @@
 /* Stand-in for Minecraft's Vec3 (host, not rebuilt here): an immutable double x, y, z vector. */
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Vec3i;
 
 public class Vec3 {
 

@@ -22,6 +22,18 @@ public class MerchantOffer {
         this(costA, ItemStack.EMPTY, result, maxUses, xp, priceMultiplier);
     }
 
+    public ItemStack getBaseCostA() { return baseCostA; }
+
+    public ItemStack getCostB() { return costB; }
+
+    public ItemStack getResult() { return result; }
+
+    public int getMaxUses() { return maxUses; }
+
+    public int getXp() { return xp; }
+
+    public float getPriceMultiplier() { return priceMultiplier; }
+
     @Override
     public String toString() {
         return "MerchantOffer[" + baseCostA + " + " + costB + " -> " + result + ", uses " + uses + "/" + maxUses

@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's BarrelBlock (host, not rebuilt here): a barrel: facing any of six directions, open or closed. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class BarrelBlock extends Block {

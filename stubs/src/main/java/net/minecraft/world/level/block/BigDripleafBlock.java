@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's BigDripleafBlock (host, not rebuilt here): the big dripleaf leaf: facing, waterlogged, a leaf you can stand on. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.shapes.Shapes;
 

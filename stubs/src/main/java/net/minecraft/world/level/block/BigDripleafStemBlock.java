@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's BigDripleafStemBlock (host, not rebuilt here): the big dripleaf stem: facing, waterlogged, no collision. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class BigDripleafStemBlock extends HorizontalDirectionalBlock {

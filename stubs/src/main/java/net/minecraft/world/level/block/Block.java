@@ -1,17 +1,11 @@
-/* Stand-in for Minecraft's Block (host, not rebuilt here): a block type with its interned states (StateDefinition),
- * default state, id (given by Blocks.register), description id and plain English name. */
+/* Stand-in for Minecraft's Block (host, not rebuilt here): a block type with its interned states (StateDefinition), default state, id (given by Blocks.register), description id and plain English name. */
 package net.minecraft.world.level.block;
 
-import java.util.List;
 import java.util.Locale;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.*;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.BlockTags;
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.tags.*;
+import net.minecraft.world.level.block.state.*;
 
 public class Block extends BlockBehaviour {
     ResourceLocation id;

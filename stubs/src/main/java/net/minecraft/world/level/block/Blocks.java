@@ -1,16 +1,10 @@
-/* Stand-in for Minecraft's Blocks (host, not rebuilt here): every block the stand-in knows, each registered under its id
- * (e.g. minecraft:stone). Runtime names (f_..._) are the ones the mod uses; the rest carry plain names. Others may add
- * blocks (e.g. an optional mod's own block) with register(id, block). */
+/* Stand-in for Minecraft's Blocks (host, not rebuilt here): every block the stand-in knows, each registered under its id (e.g. minecraft:stone). */
 package net.minecraft.world.level.block;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.*;
 import net.minecraft.world.phys.shapes.Shapes;
 
 public class Blocks {

@@ -1,11 +1,8 @@
 /* Stand-in for Minecraft's BubbleColumnBlock (host, not rebuilt here): a bubble column: water that drags down (default) or lifts up. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.properties.*;
 
 public class BubbleColumnBlock extends Block {
     /** True: whirlpool dragging down (over magma); false: bubbles lifting up (over soul sand). */

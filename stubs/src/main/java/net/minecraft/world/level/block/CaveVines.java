@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's CaveVines (host, not rebuilt here): cave vine blocks, which may carry glow berries. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.*;
 
 public interface CaveVines {
     /** Cave vines glow-berry flag. */

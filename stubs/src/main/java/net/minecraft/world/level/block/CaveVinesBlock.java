@@ -1,10 +1,7 @@
 /* Stand-in for Minecraft's CaveVinesBlock (host, not rebuilt here): the cave vines tip: age and berries. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.*;
 
 public class CaveVinesBlock extends GrowingPlantHeadBlock implements CaveVines {
     public CaveVinesBlock(BlockBehaviour.Properties properties) { super(properties.noCollission()); }

@@ -1,10 +1,7 @@
 /* Stand-in for Minecraft's CaveVinesPlantBlock (host, not rebuilt here): the cave vines body: berries. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.*;
 
 public class CaveVinesPlantBlock extends Block implements CaveVines {
     public CaveVinesPlantBlock(BlockBehaviour.Properties properties) { super(properties.noCollission()); }

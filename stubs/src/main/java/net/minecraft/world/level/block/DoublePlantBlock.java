@@ -1,12 +1,8 @@
 /* Stand-in for Minecraft's DoublePlantBlock (host, not rebuilt here): a two-block plant with an upper and a lower half (default lower). */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.properties.*;
 
 public class DoublePlantBlock extends Block {
     /** Upper/lower half (the shared DOUBLE_BLOCK_HALF property). */

@@ -1,11 +1,8 @@
 /* Stand-in for Minecraft's GrowingPlantHeadBlock (host, not rebuilt here): the growing tip of a plant column (kelp, cave vines), with an age 0..25. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.properties.*;
 
 public abstract class GrowingPlantHeadBlock extends Block {
     /** Growth age 0..25. */

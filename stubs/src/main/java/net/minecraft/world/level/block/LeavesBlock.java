@@ -1,11 +1,8 @@
 /* Stand-in for Minecraft's LeavesBlock (host, not rebuilt here): leaves: distance to a log (default 7), persistent (player placed) and waterlogged. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.properties.*;
 
 public class LeavesBlock extends Block {
     /** Leaves never decay (player placed). */

@@ -1,14 +1,9 @@
-/* Stand-in for Minecraft's LiquidBlock (host, not rebuilt here): the block standing for a fluid in the world (water, lava) with its level 0..15: 0 is a source,
- * 1..7 flowing with amount 8 - level, 8..15 falling. */
+/* Stand-in for Minecraft's LiquidBlock (host, not rebuilt here): the block standing for a fluid in the world (water, lava) with its level 0..15: 0 is a source, 1..7 flowing with amount 8 - level, 8..15 falling. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.material.FlowingFluid;
-import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.*;
 
 public class LiquidBlock extends Block {
     public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL;

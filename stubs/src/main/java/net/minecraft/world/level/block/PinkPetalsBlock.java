@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's PinkPetalsBlock (host, not rebuilt here): pink petals: facing and 1..4 flowers. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class PinkPetalsBlock extends Block {

@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's SaplingBlock (host, not rebuilt here): a tree sapling with its growth stage 0..1. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class SaplingBlock extends Block {

@@ -1,13 +1,9 @@
 /* Stand-in for Minecraft's SlabBlock (host, not rebuilt here): a half block: bottom (default), top or double, may be waterlogged. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.SlabType;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.shapes.*;
 
 public class SlabBlock extends Block {
     public SlabBlock(BlockBehaviour.Properties properties) { super(properties); }

@@ -1,12 +1,9 @@
 /* Stand-in for Minecraft's SnowLayerBlock (host, not rebuilt here): a snow layer of 1..8 eighths; its collision is one layer lower than its look. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.shapes.*;
 
 public class SnowLayerBlock extends Block {
     public SnowLayerBlock(BlockBehaviour.Properties properties) { super(properties.replaceable()); }

@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's SnowyDirtBlock (host, not rebuilt here): a soil block (grass block, podzol, mycelium) with a snowy flag. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class SnowyDirtBlock extends Block {

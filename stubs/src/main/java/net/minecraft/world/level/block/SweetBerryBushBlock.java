@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's SweetBerryBushBlock (host, not rebuilt here): a sweet berry bush, age 0..3. */
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class SweetBerryBushBlock extends Block {

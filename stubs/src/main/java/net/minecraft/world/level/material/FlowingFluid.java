@@ -1,18 +1,10 @@
-/* Stand-in for Minecraft's FlowingFluid (host, not rebuilt here): a fluid that has a source form and a flowing form.
- * States are interned: a source (falling or not) and flowing amounts 1..8 (falling or not). The legacy block level maps
- * source -> 0, flowing amount a -> 8 - a, falling flow -> 8 (as LiquidBlock's LEVEL 0..15 reads them back).
- * tick() is a plain spread: a flowing cell takes its amount from its neighbours (falling 8 under the same fluid, else
- * the best side minus the drop-off, a new water source between two sources over solid ground, dry when nothing feeds
- * it); then the fluid flows down if it can, otherwise sideways with the reduced amount. Changed cells get a tick. */
+/* Stand-in for Minecraft's FlowingFluid (host, not rebuilt here): a fluid that has a source form and a flowing form. */
 package net.minecraft.world.level.material;
 
 import java.util.function.Supplier;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FlowingFluid extends Fluid {

@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's Fluids (host, not rebuilt here): the fluid types, each knowing its id. */
 package net.minecraft.world.level.material;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 

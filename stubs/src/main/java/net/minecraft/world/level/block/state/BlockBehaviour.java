@@ -1,20 +1,14 @@
-/* Stand-in for Minecraft's BlockBehaviour (host, not rebuilt here): a block's physical traits (Properties) and the
- * state-side queries (BlockStateBase) that answer from the block: air, fluid, shapes, occlusion, map colour, tags. */
+/* Stand-in for Minecraft's BlockBehaviour (host, not rebuilt here): a block's physical traits (Properties) and the state-side queries (BlockStateBase) that answer from the block: air, fluid, shapes, occlusion, map colour, tags. */
 package net.minecraft.world.level.block.state;
 
 import java.util.Map;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.material.*;
+import net.minecraft.world.phys.shapes.*;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;

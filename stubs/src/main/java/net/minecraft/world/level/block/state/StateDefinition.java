@@ -1,13 +1,7 @@
-/* Stand-in for Minecraft's StateDefinition (host, not rebuilt here): a block's properties and all its interned states,
- * one per value combination; the first state has every property at its first (default) value. */
+/* Stand-in for Minecraft's StateDefinition (host, not rebuilt here): a block's properties and all its interned states, one per value combination; the first state has every property at its first (default) value. */
 package net.minecraft.world.level.block.state;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S extends StateHolder<O, S>> {
@@ -15,12 +9,10 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         S create(O owner, Map<Property<?>, Comparable<?>> values);
     }
 
-    private final O owner;
     private final List<Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, List<Property<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
         this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());

@@ -1,11 +1,7 @@
-/* Stand-in for Minecraft's StateHolder (host, not rebuilt here): an immutable, interned set of property values of an
- * owner (a block). Each value combination is one object, so states compare with ==; setValue looks up the neighbour. */
+/* Stand-in for Minecraft's StateHolder (host, not rebuilt here): an immutable, interned set of property values of an owner (a block). */
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 import net.minecraft.world.level.block.state.properties.Property;
 

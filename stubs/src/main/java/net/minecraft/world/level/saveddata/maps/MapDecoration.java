@@ -15,14 +15,12 @@ public class MapDecoration {
 
     private final Type type;
     private final byte x, y, rot;
-    @Nullable private final Component name;
 
     public MapDecoration(Type type, byte x, byte y, byte rot, @Nullable Component name) {
         this.type = type;
         this.x = x;
         this.y = y;
         this.rot = rot;
-        this.name = name;
     }
 
     public Type getType() { return type; }

@@ -1,18 +1,13 @@
-/* Stand-in for Minecraft's MapItemSavedData (host, not rebuilt here): a map's centre, scale, dimension, 128x128 colours
- * and decorations. Maps are kept by id in a plain in-memory table with a counter (not saved with the world). */
+/* Stand-in for Minecraft's MapItemSavedData (host, not rebuilt here): a map's centre, scale, dimension, 128x128 colours and decorations. */
 package net.minecraft.world.level.saveddata.maps;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.*;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.MapItem;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 
 public class MapItemSavedData {

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's BlockStateProperties (host, not rebuilt here): the shared property instances blocks are built from.
- * Blocks reuse these objects, so e.g. DoublePlantBlock's half and this DOUBLE_BLOCK_HALF are one and the same property. */
+/* Stand-in for Minecraft's BlockStateProperties (host, not rebuilt here): the shared property instances blocks are built from. */
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.core.Direction;

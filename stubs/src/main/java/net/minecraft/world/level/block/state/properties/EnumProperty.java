@@ -1,10 +1,7 @@
 /* Stand-in for Minecraft's EnumProperty (host, not rebuilt here): a block-state property over (some of) an enum's constants, named in lower case. */
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;

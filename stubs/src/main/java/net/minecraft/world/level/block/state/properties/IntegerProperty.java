@@ -1,19 +1,14 @@
 /* Stand-in for Minecraft's IntegerProperty (host, not rebuilt here): an integer block-state property over min..max (default min). */
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 public class IntegerProperty extends Property<Integer> {
-    private final int min, max;
     private final List<Integer> values;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range " + min + ".." + max + " for " + name);
-        this.min = min;
-        this.max = max;
         List<Integer> l = new ArrayList<>();
         for (int i = min; i <= max; i++) l.add(i);
         this.values = Collections.unmodifiableList(l);

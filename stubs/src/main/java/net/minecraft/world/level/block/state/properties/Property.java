@@ -1,8 +1,7 @@
 /* Stand-in for Minecraft's Property (host, not rebuilt here): a named block-state property with a fixed, ordered set of values. */
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
