@@ -84,8 +84,9 @@ public final class Boardwalk {
 					}
 					// Dry ground again: the wet run behind it, if any, becomes a course.
 					int[] here = {x, z, g[0]};
-					if (!run.isEmpty() && run.size() <= LONGEST) {
-						out.add(course(dry, here, run));
+					Course walk = run.isEmpty() || run.size() > LONGEST ? null : course(dry, here, run);
+					if (walk != null) {
+						out.add(walk);
 						wet += run.size();
 					}
 					run.clear();
@@ -99,9 +100,12 @@ public final class Boardwalk {
 	}
 
 	/**
-	 * A course between the dry columns a and b ({x, z, height}) over the wet run between them.
-	 * Each wet column's deck lies one above its water or marsh surface, and never below the
-	 * straight line between the dry ends' heights, so a walk across a stream meets both banks.
+	 * A course between the dry columns a and b ({x, z, height}) over the wet run between them, or
+	 * null if it could not be walked. Each wet column's deck lies one above its water or marsh
+	 * surface, and never below the straight line between the dry ends' heights, so a walk across
+	 * a stream meets both banks. A deck that would climb more than a block from one column to the
+	 * next, or onto either bank, is not laid: such a run follows a falling stream rather than
+	 * crossing it.
 	 */
 	private static Course course(int[] a, int[] b, List<int[]> run) {
 		int n = run.size();
@@ -110,7 +114,9 @@ public final class Boardwalk {
 			int[] r = run.get(i);
 			xs[i] = r[0]; zs[i] = r[1];
 			ys[i] = Math.max(r[2] + 1, (int) Math.round(a[2] + (b[2] - a[2]) * (i + 1.0) / (n + 1)));
+			if (Math.abs(ys[i] - (i == 0 ? a[2] : ys[i - 1])) > 1) return null;
 		}
+		if (Math.abs(b[2] - ys[n - 1]) > 1) return null;
 		return new Course(new int[]{a[0], a[1]}, new int[]{b[0], b[1]}, xs, zs, ys);
 	}
 

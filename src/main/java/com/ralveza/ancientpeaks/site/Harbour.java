@@ -3,10 +3,11 @@
  * deep water beyond. plan lays the pier out once per island and caches it under the same island key
  * as the castle, tower and dock, so the planner thread warms it and generation threads reuse it.
  * decorate writes the part of the pier that falls in one chunk: a deck of logs laid across the
- * pier one block clear of the sea, on posts down to the bed, running inland over the low beach
- * until it meets ground as high as the deck. The pier only takes air, water and the plants in them,
- * so it never cuts the land or a building. The two level helpers at the end serve all three of the
- * island's way passes (harbour, boardwalks, trails).
+ * pier, at least one block clear of the sea and a step below the land behind the shore, on posts
+ * down to the bed, running inland over the lower beach until it meets ground as high as the deck.
+ * The pier only takes air, water and the plants in them, so it never cuts the land or a building.
+ * The level helpers at the end serve all three of the island's way passes (harbour, boardwalks,
+ * trails).
  */
 package com.ralveza.ancientpeaks.site;
 
@@ -38,14 +39,18 @@ public final class Harbour {
 
 	private Harbour() {}
 
-	/** The deck's height: sea water tops out at 62, so this leaves one block of air above it. */
-	static final int DECK = 64;
+	/**
+	 * The lowest deck: sea water tops out at 62, so this leaves one block of air above it. The
+	 * highest, 70, is as high as dockSpot lets the shore stand.
+	 */
+	private static final int LOW = 64, HIGH = 70;
 
 	/**
-	 * A pier three blocks wide whose middle line runs through the shore point (x,z) along (dx,dz),
-	 * from step {@code from} (zero or less, on the beach) to step {@code to} (out at sea).
+	 * A pier three blocks wide at deck height y, whose middle line runs through the shore point
+	 * (x,z) along (dx,dz), from step {@code from} (zero or less, on the beach) to step {@code to}
+	 * (out at sea).
 	 */
-	record Pier(int x, int z, int dx, int dz, int from, int to) {
+	record Pier(int x, int z, int dx, int dz, int from, int to, int y) {
 		/** The dry ground just behind the deck's inland end, where a trail can meet the pier. */
 		int[] land() { return new int[]{x + dx * (from - 1), z + dz * (from - 1)}; }
 	}
@@ -67,23 +72,31 @@ public final class Harbour {
 				AncientPeaks.LOGGER.info("[Ruins of Logres] no harbour for island {},{}: no calm shore", is.cx, is.cz);
 				return Optional.empty();
 			}
-			// dockSpot's shore point is the first water on its ray, but the ray stepped two blocks
-			// at a time and the beach may lie below the deck for a while. Walk inland until the
-			// ground stands as high as the deck, so the deck runs over the low beach and meets the
-			// land flush; 24 blocks of flat beach is enough to reach dry land.
+			// The deck lies a block below the highest ground of the first four blocks inland, so a
+			// low cliff at the water's edge is met within a step, but never lower than LOW.
 			IslandSampler.Column col = new IslandSampler.Column();
+			int y = LOW;
+			for (int t = -1; t >= -4; t--) {
+				s.fill(col, d[0] + d[2] * t, d[1] + d[3] * t);
+				if (col.is != null && col.m >= 1) y = Math.max(y, (int) Math.floor(col.h) - 1);
+			}
+			y = Math.min(y, HIGH);
+			// dockSpot's shore point is the first water on its ray, but the ray stepped two blocks
+			// at a time and the beach may lie below the deck for a while. The deck runs inland over
+			// all the ground lower than itself and stops where the land is as high; 24 blocks of
+			// flat beach is enough to reach it.
 			int from = 0;
 			while (from > -24) {
 				s.fill(col, d[0] + d[2] * (from - 1), d[1] + d[3] * (from - 1));
-				if (col.is != null && col.m >= 1 && Math.floor(col.h) >= DECK) break;
+				if (col.is != null && col.m >= 1 && Math.floor(col.h) >= y) break;
 				from--;
 			}
 			// Salted like the site randoms, so the length is the island's own. dockSpot checked the
 			// water is deep from 4 to 30 blocks past the shore, and 18 to 27 stays inside that.
 			Random r = new Random(seed ^ is.cx * 341873128712L ^ is.cz * 132897987541L ^ "harbour".hashCode());
-			Pier p = new Pier(d[0], d[1], d[2], d[3], from, 18 + r.nextInt(10));
-			AncientPeaks.LOGGER.info("[Ruins of Logres] harbour for island {},{}: a pier from {},{} running {},{} for {} blocks",
-					is.cx, is.cz, d[0] + d[2] * from, d[1] + d[3] * from, d[2], d[3], p.to() - from + 1);
+			Pier p = new Pier(d[0], d[1], d[2], d[3], from, 18 + r.nextInt(10), y);
+			AncientPeaks.LOGGER.info("[Ruins of Logres] harbour for island {},{}: a pier from {},{},{} running {},{} for {} blocks",
+					is.cx, is.cz, d[0] + d[2] * from, y, d[1] + d[3] * from, d[2], d[3], p.to() - from + 1);
 			return Optional.of(p);
 		}).orElse(null);
 	}
@@ -110,12 +123,12 @@ public final class Harbour {
 				int x = p.x() + p.dx() * t + ax * w, z = p.z() + p.dz() * t + az * w;
 				if (!IslandSites.inChunk(cp, x, z)) continue;
 				// Ground or a building at deck height keeps its place; the deck stops against it.
-				if (!open(level.m_8055_(m.m_122178_(x, DECK, z)))) continue;
+				if (!open(level.m_8055_(m.m_122178_(x, p.y(), z)))) continue;
 				level.m_7731_(m, deck, 2);
-				clearAbove(level, m.m_122178_(x, DECK + 1, z));
+				clearAbove(level, m.m_122178_(x, p.y() + 1, z));
 				// Posts stand under both edges every four blocks and at the head, down to the bed.
 				if (w != 0 && ((t - p.from()) % 4 == 0 || t == p.to()))
-					for (int y = DECK - 1; y > Math.max(level.m_141937_(), DECK - 48); y--) {
+					for (int y = p.y() - 1; y > Math.max(level.m_141937_(), p.y() - 48); y--) {
 						if (!open(level.m_8055_(m.m_122178_(x, y, z)))) break;
 						level.m_7731_(m, post, 2);
 					}
@@ -123,8 +136,9 @@ public final class Harbour {
 	}
 
 	/**
-	 * Space a way may take: air, water, the plants that grow in water, and dry replaceable plants.
-	 * Seagrass and kelp hold water, so Earthwork.natural leaves them out; they are named here.
+	 * Space a way may take: air, water, dry replaceable plants (Earthwork.natural's last clause)
+	 * and the plants that grow in water, which that clause leaves out: seagrass, replaceable but
+	 * holding water, and kelp, which is not replaceable at all.
 	 */
 	static boolean open(BlockState st) {
 		return st.m_60795_() || st.m_60713_(Blocks.f_49990_)

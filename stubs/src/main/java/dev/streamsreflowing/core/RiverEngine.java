@@ -7,7 +7,7 @@ import java.util.concurrent.*;
 public class RiverEngine {
     /** vetoProbeAt's answer that forbids a stream at the column: both packed halves Integer.MIN_VALUE. */
     public static final long NO_STREAM = 0x8000000080000000L;
-    public static final int PLATE = 512;
+    public static final int PLATE = 256;
     public static final double HALF_WIDTH = 3.5;
     /** Share of plates that hold a corridor. */
     public static final double CORRIDOR_CHANCE = 0.6;
