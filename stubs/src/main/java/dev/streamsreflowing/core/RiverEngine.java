@@ -26,6 +26,8 @@ public class RiverEngine {
 
     /** Computes the plates within radius of (x, z) in the background; the future completes when they are ready. */
     public CompletableFuture<Void> whenPlatesReadyNear(double x, double z, double radius) {
+        if (!Double.isFinite(x + z + radius) || radius < 0 || radius > 1 << 16)
+            return CompletableFuture.failedFuture(new IllegalArgumentException("no plates near " + x + "," + z + " r " + radius));
         int x0 = Math.floorDiv((int) Math.floor(x - radius), PLATE), x1 = Math.floorDiv((int) Math.ceil(x + radius), PLATE);
         int z0 = Math.floorDiv((int) Math.floor(z - radius), PLATE), z1 = Math.floorDiv((int) Math.ceil(z + radius), PLATE);
         return CompletableFuture.runAsync(() -> {
