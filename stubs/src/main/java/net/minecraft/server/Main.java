@@ -121,18 +121,25 @@ public final class Main {
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
 
         JsonElement dim = packs.read("dimension").get(new ResourceLocation("minecraft", "overworld"));
-        JsonObject gen = dim.getAsJsonObject().getAsJsonObject("generator");
-        Registry<Biome> biomes = access.m_175515_(Registries.f_256952_);
-        MultiNoiseBiomeSource source = MultiNoiseBiomeSource.fromJson(gen.getAsJsonObject("biome_source"),
-                id -> biomes.m_203636_(ResourceKey.m_135785_(Registries.f_256952_, id)).orElse(null));
-        NoiseGeneratorSettings settings = access.m_175515_(Registries.NOISE_SETTINGS).m_7745_(new ResourceLocation(gen.get("settings").getAsString()));
-        RandomState rs = RandomState.create(settings, BuiltInRegistries.registry(Registries.NOISE).asLookup(), seed);
-        ServerLevel level = new ServerLevel(server, Level.f_46428_, new NoiseBasedChunkGenerator(source, settings), rs, seed);
+        ServerLevel level = Overworld.of(server, dim.getAsJsonObject().getAsJsonObject("generator"), seed);
         server.addLevel(level);
         ChunkPipeline.install(level);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         LOGGER.info("Done: world {} with seed {}", worldDir, seed);
         return server;
+    }
+
+    /** Apart from Main: verifying Main would load the generator classes its calls pass, before the weaving. */
+    private static final class Overworld {
+        static ServerLevel of(MinecraftServer server, JsonObject gen, long seed) {
+            RegistryAccess.Frozen access = server.m_206579_();
+            Registry<Biome> biomes = access.m_175515_(Registries.f_256952_);
+            MultiNoiseBiomeSource source = MultiNoiseBiomeSource.fromJson(gen.getAsJsonObject("biome_source"),
+                    id -> biomes.m_203636_(ResourceKey.m_135785_(Registries.f_256952_, id)).orElse(null));
+            NoiseGeneratorSettings settings = access.m_175515_(Registries.NOISE_SETTINGS).m_7745_(new ResourceLocation(gen.get("settings").getAsString()));
+            RandomState rs = RandomState.create(settings, BuiltInRegistries.registry(Registries.NOISE).asLookup(), seed);
+            return new ServerLevel(server, Level.f_46428_, new NoiseBasedChunkGenerator(source, settings), rs, seed);
+        }
     }
 
     /** A console source: permission 4, in the overworld at 0, 0, 0. */
