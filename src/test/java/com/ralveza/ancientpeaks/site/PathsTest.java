@@ -117,10 +117,11 @@ class PathsTest {
     @Test
     void theSameSeedPlansTheSameHarbourCoursesAndNetAndNoDockSpotMeansNoHarbour() throws Exception {
         String first = plans();
+        int places = Trails.places(3L, S, IS, MGR).size();
         forget();
         IslandSites.DOCK.put(Harbour.key(IS), new int[0]);
         assertNull(Harbour.plan(3L, S, IS, MGR));
-        assertEquals(IS.landingCove().length, 2);
+        assertEquals(places - 1, Trails.places(3L, S, IS, MGR).size(), "the pier's land end is no place without a pier");
         forget();
         assertEquals(first, plans());
     }
