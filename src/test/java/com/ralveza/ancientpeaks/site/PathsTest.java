@@ -72,7 +72,7 @@ class PathsTest {
                 .filter(q -> net.getOrDefault(chunk(q[0], q[1]), List.of()).stream().anyMatch(p -> p.a()[0] == q[0] && p.a()[1] == q[1])).findFirst().get();
         assertTrue(count(d[0] >> 4, d[1] >> 4, Blocks.f_50546_, Blocks.f_49994_) > 0, "no trail at the door " + Arrays.toString(d));
         int cx = IS.cx >> 4;
-        while (S.islandAt(cx * 16, c[1]) == null || net.containsKey((long) cx << 32 ^ (c[1] >> 4) & 0xffffffffL)) cx++;
+        while (S.islandAt(cx * 16, c[1]) == null || net.containsKey(chunk(cx * 16, c[1]))) cx++;
         assertEquals(0, count(cx, c[1] >> 4, Blocks.f_50546_, Blocks.f_49994_));
     }
 

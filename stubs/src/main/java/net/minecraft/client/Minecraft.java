@@ -38,9 +38,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** Host-internal: replaces the client (e.g. another window size). */
-    public static synchronized void setInstance(Minecraft mc) { instance = mc; }
-
     public void m_91152_(@Nullable Screen next) {
         Screen old = screen;
         screen = next;
@@ -50,12 +47,6 @@ public class Minecraft {
 
     @Nullable
     public Screen getScreen() { return screen; }
-
-    public int guiWidth() { return guiWidth; }
-
-    public int guiHeight() { return guiHeight; }
-
-    public int guiScale() { return guiScale; }
 
     /** Draws the open screen (black when none) with the mouse at the last input position. */
     public BufferedImage render() {

@@ -28,8 +28,6 @@ public class CommandSourceStack {
 
     public boolean m_6761_(int level) { return permission >= level; }
 
-    public int getPermissionLevel() { return permission; }
-
     /** Sends the message in red. */
     public void m_81352_(Component message) {
         output.accept(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
@@ -38,11 +36,6 @@ public class CommandSourceStack {
     /** Sends the message; the stand-in has no other admins to broadcast to. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
         output.accept(message.get());
-    }
-
-    /** A copy with another position. */
-    public CommandSourceStack withPosition(Vec3 pos) {
-        return new CommandSourceStack(level, pos, permission, output);
     }
 
     /** A copy with another permission level. */

@@ -32,6 +32,7 @@ import net.minecraft.server.level.ChunkPipeline;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
@@ -101,6 +102,9 @@ public final class Main {
         throw new IllegalArgumentException("No stand-in mod " + id + " (stubs/mods/" + id + "/META-INF/mods.toml)");
     }
 
+    /** Where the overworld's structure starts are kept between runs. */
+    static final String STARTS = "data/structures.dat";
+
     public static void loadMods(List<Path> modDirs) {
         ModLoader.load(Dist.DEDICATED_SERVER, modDirs.stream().map(d -> d.resolve(ModLoader.MODS_TOML).toString()).toList());
     }
@@ -124,6 +128,7 @@ public final class Main {
         ServerLevel level = Overworld.of(server, dim.getAsJsonObject().getAsJsonObject("generator"), seed);
         server.addLevel(level);
         ChunkPipeline.install(level);
+        try { ChunkGeneratorStructureState.load(level, worldDir.resolve(STARTS)); } catch (IOException e) { throw new UncheckedIOException(e); }
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         LOGGER.info("Done: world {} with seed {}", worldDir, seed);
         return server;
@@ -167,6 +172,11 @@ public final class Main {
         server.runServer();
         out.println("Stopping the server");
         server.saveAll();
+        try {
+            if (server.getWorldDir() != null) ChunkGeneratorStructureState.save(server.m_129783_(), server.getWorldDir().toPath().resolve(STARTS));
+        } catch (IOException e) {
+            LOGGER.error("Saving structure starts failed", e);
+        }
     }
 
     /** Plain text of a component, each click event shown after its text, e.g. [teleport](suggest_command: /tp @s 1 2 3). */

@@ -260,10 +260,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return path;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         private CommentedFileConfig data() {
             ForgeConfigSpec spec = builder.built;
             if (spec == null) {

@@ -26,10 +26,6 @@ public class ModLoadingContext {
         return c;
     }
 
-    public String getActiveNamespace() {
-        return getActiveContainer().getNamespace();
-    }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
         ModContainer c = getActiveContainer();
         c.addConfig(new ModConfig(type, spec, c));

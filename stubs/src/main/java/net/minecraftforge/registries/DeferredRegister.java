@@ -73,15 +73,8 @@ public class DeferredRegister<T> {
         }
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
     public String getNamespace() {
         return modid;
     }
 
-    public synchronized java.util.Collection<RegistryObject<T>> getEntries() {
-        return java.util.List.copyOf(entries.keySet());
-    }
 }

@@ -31,18 +31,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getRegistryName() {
-        return key.m_135782_();
-    }
-
-    @Override
     public void register(ResourceLocation id, V value) {
         registry().register(ResourceKey.m_135785_(key, id), value);
-    }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) {
-        return getValue(id) != null;
     }
 
     @Override
@@ -53,20 +43,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
             }
         }
         return null;
-    }
-
-    @Override
-    public ResourceLocation getKey(V value) {
-        return registry().getResourceKey(value).map(ResourceKey::m_135782_).orElse(null);
-    }
-
-    @Override
-    public Set<ResourceLocation> getKeys() {
-        Set<ResourceLocation> out = new LinkedHashSet<>();
-        for (Map.Entry<ResourceKey<V>, V> e : registry().entrySet()) {
-            out.add(e.getKey().m_135782_());
-        }
-        return out;
     }
 
     @Override

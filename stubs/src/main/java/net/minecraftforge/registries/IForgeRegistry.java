@@ -10,20 +10,11 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
-    ResourceLocation getRegistryName();
-
     /** Publishes a value under the given id (as a DeferredRegister does when registration fires). */
     void register(ResourceLocation id, V value);
 
-    boolean containsKey(ResourceLocation id);
-
     /** The value under an id, or null. */
     V getValue(ResourceLocation id);
-
-    /** The id of a value, or null. */
-    ResourceLocation getKey(V value);
-
-    Set<ResourceLocation> getKeys();
 
     Collection<V> getValues();
 }

@@ -6,8 +6,6 @@ import net.minecraft.network.chat.Component;
 
 public class Font {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
-    /** Height of one text line in GUI units. */
-    public final int lineHeight = 9;
     private final java.awt.Font awt;
 
     public Font() {

@@ -12,10 +12,4 @@ public class Event {
         return canceled;
     }
 
-    public void setCanceled(boolean cancel) {
-        if (cancel && !isCancelable()) {
-            throw new UnsupportedOperationException("Event " + getClass().getName() + " cannot be canceled");
-        }
-        canceled = cancel;
-    }
 }

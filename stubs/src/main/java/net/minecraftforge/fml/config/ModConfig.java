@@ -40,22 +40,6 @@ public class ModConfig {
         return type;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
-    public IConfigSpec<?> getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
-    }
-
-    public CommentedFileConfig getConfigData() {
-        return configData;
-    }
-
     /** Opens <dir>/<fileName> as TOML (created with defaults and comments when missing) and hands it to the spec. */
     public void load(Path dir) {
         Path file = dir.resolve(fileName);

@@ -24,10 +24,6 @@ public class FMLModContainer extends ModContainer {
         return eventBus;
     }
 
-    public String getEntryClass() {
-        return entryClass;
-    }
-
     @Override
     public Object getMod() {
         return modInstance;

@@ -31,14 +31,6 @@ public final class MixinBoot {
     private MixinBoot() {
     }
 
-    /** Sets the side (FMLEnvironment.dist, also Mixin's side) and starts weaving; see weave(). */
-    public static synchronized void weave(net.minecraftforge.api.distmarker.Dist dist) {
-        if (!woven) {
-            FMLEnvironment.dist = dist;
-        }
-        weave();
-    }
-
     /** Starts weaving once (later calls do nothing); must run before any game or mod class loads. Mixin's side is taken from FMLEnvironment.dist. */
     public static synchronized void weave() {
         if (woven) {
@@ -60,10 +52,6 @@ public final class MixinBoot {
         } catch (RuntimeException | LinkageError e) {
             throw new IllegalStateException("Mixin weaving could not start", e);
         }
-    }
-
-    public static boolean isWoven() {
-        return woven;
     }
 
     /** Every error Mixin raised while weaving a class (the class then loaded unwoven). */

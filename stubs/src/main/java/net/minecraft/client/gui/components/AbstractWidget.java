@@ -33,11 +33,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() { return y; }
 
-    public int getWidth() { return width; }
-
     public int getHeight() { return height; }
-
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
 
     protected static Font labelFont() {
         if (labelFont == null) labelFont = new Font();

@@ -74,9 +74,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public boolean shouldCloseOnEsc() { return true; }
 
-    @Nullable
-    public GuiEventListener getFocused() { return focused; }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);
         focused = listener;

@@ -18,15 +18,8 @@ public class BiomeManager {
         this.biomeZoomSeed = biomeZoomSeed;
     }
 
-    public BiomeManager withDifferentSource(NoiseBiomeSource other) { return new BiomeManager(other, biomeZoomSeed); }
-
     public Holder<Biome> getBiome(BlockPos pos) {
         return source.getNoiseBiome(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2);
     }
 
-    public Holder<Biome> getNoiseBiomeAtQuart(int qx, int qy, int qz) { return source.getNoiseBiome(qx, qy, qz); }
-
-    public Holder<Biome> getNoiseBiomeAtPosition(double x, double y, double z) {
-        return source.getNoiseBiome((int) Math.floor(x) >> 2, (int) Math.floor(y) >> 2, (int) Math.floor(z) >> 2);
-    }
 }

@@ -9,10 +9,8 @@ public final class Biomes {
     public static final ResourceKey<Biome> OCEAN = register("ocean");
     public static final ResourceKey<Biome> f_48225_ = register("deep_ocean");
     public static final ResourceKey<Biome> DEEP_OCEAN = f_48225_;
-    public static final ResourceKey<Biome> BEACH = register("beach");
     public static final ResourceKey<Biome> PLAINS = register("plains");
     public static final ResourceKey<Biome> FOREST = register("forest");
-    public static final ResourceKey<Biome> RIVER = register("river");
 
     private Biomes() {}
 

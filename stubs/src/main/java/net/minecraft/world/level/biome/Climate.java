@@ -82,12 +82,6 @@ public class Climate {
         }
     }
 
-    public static ParameterPoint parameters(double temperature, double humidity, double continentalness, double erosion,
-                                            double depth, double weirdness, double offset) {
-        return new ParameterPoint(Parameter.point(temperature), Parameter.point(humidity), Parameter.point(continentalness),
-                Parameter.point(erosion), Parameter.point(depth), Parameter.point(weirdness), offset);
-    }
-
     /** Reads the climate functions; sample takes quart coordinates (block >> 2). */
     public record Sampler(DensityFunction temperature, DensityFunction humidity, DensityFunction continentalness,
                           DensityFunction erosion, DensityFunction depth, DensityFunction weirdness,

@@ -20,10 +20,6 @@ public class MultiNoiseBiomeSource extends BiomeSource {
 
     public MultiNoiseBiomeSource(Climate.ParameterList<Holder<Biome>> parameters) { this.parameters = parameters; }
 
-    public static MultiNoiseBiomeSource createFromList(Climate.ParameterList<Holder<Biome>> parameters) {
-        return new MultiNoiseBiomeSource(parameters);
-    }
-
     /** From the host's biome source JSON {"type": "minecraft:multi_noise", "biomes": [{"biome": id, "parameters": {...}}]},
         biome ids looked up through {@code biomes} (entries it answers null for are skipped). */
     public static MultiNoiseBiomeSource fromJson(JsonObject json, Function<ResourceLocation, Holder<Biome>> biomes) {
@@ -37,8 +33,6 @@ public class MultiNoiseBiomeSource extends BiomeSource {
         }
         return new MultiNoiseBiomeSource(new Climate.ParameterList<>(list));
     }
-
-    public Climate.ParameterList<Holder<Biome>> parameters() { return parameters; }
 
     @Override
     protected Stream<Holder<Biome>> collectPossibleBiomes() {

@@ -39,17 +39,11 @@ public final class DensityFunctions {
 
     public static void setReferenceLookup(Function<ResourceLocation, DensityFunction> lookup) { referenceLookup = lookup; }
 
-    public static DensityFunction constant(double value) { return new Constant(value); }
     public static DensityFunction zero() { return new Constant(0.0); }
     public static DensityFunction add(DensityFunction a, DensityFunction b) { return new Add(a, b); }
-    public static DensityFunction mul(DensityFunction a, DensityFunction b) { return new Mul(a, b); }
     public static DensityFunction noise(DensityFunction.NoiseHolder noise, double xzScale, double yScale) {
         return new Noise(noise, xzScale, yScale);
     }
-    public static DensityFunction yClampedGradient(int fromY, int toY, double fromValue, double toValue) {
-        return new YClampedGradient(fromY, toY, fromValue, toValue);
-    }
-    public static DensityFunction reference(ResourceLocation id) { return new Ref(id); }
 
     // ---- codecs (built without touching the type records, so that class initialisation has no cycles) ----
 

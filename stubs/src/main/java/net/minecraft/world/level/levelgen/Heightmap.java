@@ -28,9 +28,6 @@ public class Heightmap {
 
         /** The predicate of blocks this heightmap counts. */
         public Predicate<BlockState> isOpaque() { return opaque; }
-        /** The worldgen-only maps (the _WG ones) are dropped once a chunk is fully generated. */
-        public boolean keepAfterWorldgen() { return !worldgen; }
-        public String getSerializationKey() { return name(); }
     }
 
     private final Types type;
@@ -48,8 +45,6 @@ public class Heightmap {
 
     /** First free y above the top matching block of local column (x, z), or minY when none. */
     public int getFirstAvailable(int x, int z) { return data[(x & 15) + (z & 15) * 16]; }
-
-    public int getHighestTaken(int x, int z) { return getFirstAvailable(x, z) - 1; }
 
     public void setHeight(int x, int z, int height) { data[(x & 15) + (z & 15) * 16] = height; }
 
@@ -72,11 +67,4 @@ public class Heightmap {
         return false;
     }
 
-    /** Recomputes local column (x, z) from scratch by scanning down from maxY (exclusive). */
-    public void recompute(int x, int z, int maxY, IntFunction<BlockState> column) {
-        for (int y = maxY - 1; y >= minY; y--) {
-            if (type.isOpaque().test(column.apply(y))) { setHeight(x, z, y + 1); return; }
-        }
-        setHeight(x, z, minY);
-    }
 }

@@ -57,9 +57,6 @@ public final class RandomState {
 
     public long seed() { return seed; }
 
-    /** The seeded noise of a registered noise id (the same instance for the same id). */
-    public NormalNoise getOrCreateNoise(ResourceKey<NormalNoise.NoiseParameters> key) { return noise(key, parameters(key)); }
-
     private NormalNoise.NoiseParameters parameters(ResourceKey<NormalNoise.NoiseParameters> key) {
         if (key == null) throw new IllegalStateException("Noise holder without noise");
         NormalNoise.NoiseParameters p = null;

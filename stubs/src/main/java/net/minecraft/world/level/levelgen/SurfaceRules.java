@@ -135,10 +135,6 @@ public class SurfaceRules {
         public int blockX() { return blockX; }
         public int blockY() { return blockY; }
         public int blockZ() { return blockZ; }
-        public int surfaceDepth() { return surfaceDepth; }
-        public int waterHeight() { return waterHeight; }
-        public int stoneDepthAbove() { return stoneDepthAbove; }
-        public int stoneDepthBelow() { return stoneDepthBelow; }
 
         @Nullable public Holder<Biome> biome() {
             if (biome == null && biomes != null) biome = biomes.get(blockX, blockY, blockZ);
@@ -189,9 +185,6 @@ public class SurfaceRules {
     // ---- codecs ----
 
     private static final Map<ResourceLocation, Codec<? extends RuleSource>> RULE_TYPES = new LinkedHashMap<>();
-
-    /** Host-internal: registers a rule type. */
-    public static synchronized void registerRule(ResourceLocation id, Codec<? extends RuleSource> codec) { RULE_TYPES.put(id, codec); }
 
     private static synchronized Codec<? extends RuleSource> ruleType(ResourceLocation id) { bootstrap(); return RULE_TYPES.get(id); }
 
@@ -414,7 +407,4 @@ public class SurfaceRules {
     }
 
     public static RuleSource state(BlockState s) { return new BlockRule(s); }
-    public static RuleSource sequence(RuleSource... rules) { return new SequenceRule(List.of(rules)); }
-    public static RuleSource ifTrue(ConditionSource c, RuleSource r) { return new TestRule(c, r); }
-    public static ConditionSource not(ConditionSource c) { return new NotCondition(c); }
 }

@@ -29,15 +29,4 @@ public class WorldgenRandom implements RandomSource {
         setSeed(decorationSeed + index + 10000L * step);
     }
 
-    /** Seeds for a chunk's structure choices. */
-    public void setLargeFeatureSeed(long levelSeed, int chunkX, int chunkZ) {
-        setSeed(levelSeed);
-        long a = m_188505_(), b = m_188505_();
-        setSeed(chunkX * a ^ chunkZ * b ^ levelSeed);
-    }
-
-    /** Seeds for a region of a structure set (random spread), salted. */
-    public void setLargeFeatureWithSalt(long levelSeed, int regionX, int regionZ, int salt) {
-        setSeed(regionX * 341873128712L + regionZ * 132897987541L + levelSeed + salt);
-    }
 }

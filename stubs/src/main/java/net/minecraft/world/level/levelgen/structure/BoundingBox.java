@@ -20,20 +20,9 @@ public class BoundingBox {
 
     public BoundingBox(BlockPos pos) { this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
 
-    public static BoundingBox fromCorners(Vec3i a, Vec3i b) {
-        return new BoundingBox(a.m_123341_(), a.m_123342_(), a.m_123343_(), b.m_123341_(), b.m_123342_(), b.m_123343_());
-    }
-
     /** Box covering everything. */
     public static BoundingBox m_71044_() {
         return new BoundingBox(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
-    }
-
-    /** Smallest box around all the given boxes, if any. */
-    public static Optional<BoundingBox> encapsulatingBoxes(Iterable<BoundingBox> boxes) {
-        BoundingBox out = null;
-        for (BoundingBox b : boxes) out = out == null ? b.copy() : out.encapsulate(b);
-        return Optional.ofNullable(out);
     }
 
     public int m_162395_() { return minX; }
@@ -47,12 +36,6 @@ public class BoundingBox {
     public int m_162400_() { return maxY; }
 
     public int m_162401_() { return maxZ; }
-
-    public int getXSpan() { return maxX - minX + 1; }
-
-    public int getYSpan() { return maxY - minY + 1; }
-
-    public int getZSpan() { return maxZ - minZ + 1; }
 
     public boolean m_260866_(int x, int y, int z) {
         return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
@@ -69,24 +52,10 @@ public class BoundingBox {
         return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
     }
 
-    /** The overlap of the two boxes, if they overlap. */
-    public Optional<BoundingBox> intersection(BoundingBox o) {
-        if (!intersects(o)) return Optional.empty();
-        return Optional.of(new BoundingBox(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-                Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ)));
-    }
-
     /** Grows this box to hold the other one; returns this. */
     public BoundingBox encapsulate(BoundingBox o) {
         minX = Math.min(minX, o.minX); minY = Math.min(minY, o.minY); minZ = Math.min(minZ, o.minZ);
         maxX = Math.max(maxX, o.maxX); maxY = Math.max(maxY, o.maxY); maxZ = Math.max(maxZ, o.maxZ);
-        return this;
-    }
-
-    /** Grows this box to hold the position; returns this. */
-    public BoundingBox encapsulate(BlockPos p) {
-        minX = Math.min(minX, p.m_123341_()); minY = Math.min(minY, p.m_123342_()); minZ = Math.min(minZ, p.m_123343_());
-        maxX = Math.max(maxX, p.m_123341_()); maxY = Math.max(maxY, p.m_123342_()); maxZ = Math.max(maxZ, p.m_123343_());
         return this;
     }
 
@@ -96,18 +65,12 @@ public class BoundingBox {
         return this;
     }
 
-    public BoundingBox moved(int dx, int dy, int dz) { return copy().move(dx, dy, dz); }
-
-    public BoundingBox inflatedBy(int n) { return new BoundingBox(minX - n, minY - n, minZ - n, maxX + n, maxY + n, maxZ + n); }
-
     public BoundingBox copy() { return new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ); }
 
     /** Centre position of the box. */
     public BlockPos m_162394_() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
-
-    public Vec3i getLength() { return new Vec3i(maxX - minX, maxY - minY, maxZ - minZ); }
 
     @Override public boolean equals(Object o) {
         return o instanceof BoundingBox b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;

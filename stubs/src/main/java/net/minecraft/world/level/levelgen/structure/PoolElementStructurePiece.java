@@ -35,8 +35,6 @@ public class PoolElementStructurePiece extends TemplateStructurePiece {
         return StructurePoolElement.CODEC.parse(JsonParser.parseString(tag.m_128461_("Element"))).getOrThrow();
     }
 
-    public StructurePoolElement getElement() { return element; }
-
     @Override
     protected void m_183620_(StructurePieceSerializationContext ctx, CompoundTag tag) {
         super.m_183620_(ctx, tag);

@@ -87,8 +87,6 @@ public abstract class Structure {
 
     public GenerationStep.Decoration step() { return settings.step(); }
 
-    public String terrainAdaptation() { return settings.terrainAdaptation(); }
-
     public StructureSettings settings() { return settings; }
 
     /** Generates this structure's start for one chunk; INVALID_START when there is none there. */

@@ -76,8 +76,6 @@ public abstract class StructurePiece {
 
     public StructurePieceType getType() { return type; }
 
-    public int getGenDepth() { return genDepth; }
-
     public boolean intersects(BoundingBox box) { return intersects(boundingBox, box); }
 
     public static boolean intersects(BoundingBox a, BoundingBox b) {

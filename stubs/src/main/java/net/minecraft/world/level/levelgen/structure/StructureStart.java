@@ -74,12 +74,6 @@ public class StructureStart {
 
     public List<StructurePiece> getPieces() { return pieces; }
 
-    public ChunkPos getChunkPos() { return chunkPos; }
-
-    public int getReferences() { return references; }
-
-    public void addReference() { references++; }
-
     public CompoundTag createTag(StructurePieceSerializationContext ctx, ChunkPos pos) {
         CompoundTag tag = new CompoundTag();
         Optional<ResourceLocation> id = structure == null ? Optional.empty() : structureId(ctx.registryAccess(), structure);

@@ -56,8 +56,6 @@ public final class NormalNoise {
         return new NormalNoise(random, parameters);
     }
 
-    public NoiseParameters parameters() { return parameters; }
-
     /** Noise value in [-1, 1]. */
     public double getValue(double x, double y, double z) {
         double v = 0;

@@ -64,10 +64,6 @@ public class StructureTemplatePool {
         return p;
     }
 
-    public ResourceLocation getFallback() { return fallback; }
-
-    public List<WeightedElement> getElements() { return elements; }
-
     /** An element drawn by weight; null when the pool is empty. */
     @Nullable
     public StructurePoolElement getRandomTemplate(RandomSource random) {

@@ -46,15 +46,8 @@ public class StructurePlaceSettings {
 
     @Nullable public BoundingBox getBoundingBox() { return boundingBox; }
 
-    public StructurePlaceSettings setRandom(@Nullable RandomSource random) { this.random = random; return this; }
-
-    public StructurePlaceSettings setIgnoreEntities(boolean ignore) { this.ignoreEntities = ignore; return this; }
-
     public boolean isIgnoreEntities() { return ignoreEntities; }
-
-    public boolean shouldFinalizeEntities() { return finalizeEntities; }
 
     public List<StructureProcessor> getProcessors() { return processors; }
 
-    public StructurePlaceSettings clearProcessors() { processors.clear(); return this; }
 }

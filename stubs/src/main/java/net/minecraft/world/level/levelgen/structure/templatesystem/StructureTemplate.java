@@ -46,10 +46,6 @@ public class StructureTemplate {
     /** Blocks of the first palette (template-local positions). */
     public List<StructureBlockInfo> blocks() { return palettes.isEmpty() ? List.of() : palettes.get(0); }
 
-    public List<StructureEntityInfo> entities() { return entityInfoList; }
-
-    public int paletteCount() { return palettes.size(); }
-
     // ---- NBT ----------------------------------------------------------------------------------
 
     public CompoundTag m_74618_(CompoundTag tag) {
