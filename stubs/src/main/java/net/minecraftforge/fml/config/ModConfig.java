@@ -22,13 +22,11 @@ public class ModConfig {
     private final Type type;
     private final IConfigSpec<?> spec;
     private final String fileName;
-    private final ModContainer container;
     private volatile CommentedFileConfig configData;
 
     public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = fileName;
     }
 

@@ -43,20 +43,9 @@ public class BoundingBox {
 
     public boolean m_71051_(Vec3i pos) { return m_260866_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
 
-    public boolean intersects(BoundingBox o) {
-        return maxX >= o.minX && minX <= o.maxX && maxY >= o.minY && minY <= o.maxY && maxZ >= o.minZ && minZ <= o.maxZ;
-    }
-
     /** True if the box overlaps the x/z rectangle. */
     public boolean intersects(int minX, int minZ, int maxX, int maxZ) {
         return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
-    }
-
-    /** Grows this box to hold the other one; returns this. */
-    public BoundingBox encapsulate(BoundingBox o) {
-        minX = Math.min(minX, o.minX); minY = Math.min(minY, o.minY); minZ = Math.min(minZ, o.minZ);
-        maxX = Math.max(maxX, o.maxX); maxY = Math.max(maxY, o.maxY); maxZ = Math.max(maxZ, o.maxZ);
-        return this;
     }
 
     /** Moves this box; returns this. */

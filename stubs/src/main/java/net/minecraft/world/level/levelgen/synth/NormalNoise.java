@@ -26,13 +26,11 @@ public final class NormalNoise {
         }
     }
 
-    private final NoiseParameters parameters;
     private final Octave[] octaves;     // null where the amplitude is 0
     private final double[] weights;     // amplitude * octave weight / normaliser
     private final double[] frequencies;
 
     private NormalNoise(RandomSource random, NoiseParameters parameters) {
-        this.parameters = parameters;
         int n = parameters.amplitudes().size();
         octaves = new Octave[n];
         weights = new double[n];
