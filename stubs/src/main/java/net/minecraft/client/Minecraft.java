@@ -1,19 +1,13 @@
-/* Stand-in for Minecraft's client (host, not rebuilt here): holds the open screen and the font, draws the screen into an
-   image with Java2D (one GUI pixel = guiScale image pixels) and passes mouse and key input to it. Input can come as text
-   lines, e.g. from standard input: "click X Y", "drag X1 Y1 X2 Y2", "key escape|enter|tab|left|right|up|down|space|<code>",
-   "screenshot FILE.png" (GUI coordinates). */
+/* Stand-in for Minecraft's client (host, not rebuilt here): holds the open screen and the font, draws the screen into an image with Java2D (one GUI pixel = guiScale image pixels) and passes mouse and key input to it. */
 package net.minecraft.client;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.*;
+import java.nio.file.*;
 import java.util.Locale;
 import javax.imageio.ImageIO;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.*;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import org.jetbrains.annotations.Nullable;
@@ -54,7 +48,7 @@ public class Minecraft {
         Graphics2D g2 = img.createGraphics();
         try {
             g2.scale(guiScale, guiScale);
-            GuiGraphics g = new GuiGraphics(g2, guiWidth, guiHeight);
+            GuiGraphics g = new GuiGraphics(g2);
             g.fill(0, 0, guiWidth, guiHeight, 0xFF000000);
             if (screen != null) screen.m_88315_(g, (int) mouseX, (int) mouseY, 0f);
         } finally {
@@ -67,9 +61,7 @@ public class Minecraft {
         try {
             if (png.getParent() != null) Files.createDirectories(png.getParent());
             ImageIO.write(render(), "png", png.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public boolean mouseClicked(double x, double y, int button) {
@@ -91,9 +83,7 @@ public class Minecraft {
         return screen != null && screen.mouseDragged(x, y, button, dx, dy);
     }
 
-    public boolean keyPressed(int keyCode, int modifiers) {
-        return screen != null && screen.keyPressed(keyCode, 0, modifiers);
-    }
+    public boolean keyPressed(int keyCode, int modifiers) { return screen != null && screen.keyPressed(keyCode, 0, modifiers); }
 
     /** Runs one input line (see the file comment); returns what happened, for the log. */
     public String input(String line) {
@@ -135,9 +125,7 @@ public class Minecraft {
                     return "unknown input: " + line;
                 }
             }
-        } catch (RuntimeException e) {
-            return "bad input '" + line + "': " + e;
-        }
+        } catch (RuntimeException e) { return "bad input '" + line + "': " + e; }
     }
 
     private static int keyCode(String name) {

@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's CommandSourceStack (host, not rebuilt here): who runs a command, where, with what permission;
-   what it is told goes to the plain output it was built with. */
+/* Stand-in for Minecraft's CommandSourceStack (host, not rebuilt here): who runs a command, where, with what permission; what it is told goes to the plain output it was built with. */
 package net.minecraft.commands;
 
-import java.util.function.Consumer;
-import java.util.function.Supplier;
+import java.util.function.*;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -29,17 +27,11 @@ public class CommandSourceStack {
     public boolean m_6761_(int level) { return permission >= level; }
 
     /** Sends the message in red. */
-    public void m_81352_(Component message) {
-        output.accept(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
-    }
+    public void m_81352_(Component message) { output.accept(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED)); }
 
     /** Sends the message; the stand-in has no other admins to broadcast to. */
-    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
-        output.accept(message.get());
-    }
+    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { output.accept(message.get()); }
 
     /** A copy with another permission level. */
-    public CommandSourceStack withPermission(int perm) {
-        return new CommandSourceStack(level, position, perm, output);
-    }
+    public CommandSourceStack withPermission(int perm) { return new CommandSourceStack(level, position, perm, output); }
 }

@@ -5,20 +5,17 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
 public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
-        return LiteralArgumentBuilder.literal(name);
-    }
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
-    /** Runs one command line (a leading '/' is dropped); failures go to the source as failure messages. Returns the command's result, 0 on failure. */
+    /** Runs one command line (a leading '/' is dropped); failures go to the source as failure messages. */
     public int performPrefixedCommand(CommandSourceStack source, String line) {
         String cmd = line.startsWith("/") ? line.substring(1) : line;
         try {

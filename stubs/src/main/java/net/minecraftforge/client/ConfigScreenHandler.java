@@ -5,8 +5,7 @@ import java.util.Optional;
 import java.util.function.BiFunction;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraftforge.fml.IExtensionPoint;
-import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.*;
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ConfigScreenHandler {
@@ -17,14 +16,11 @@ public class ConfigScreenHandler {
     /** The config screen factory the mod registered, if it is loaded and has one. */
     public static Optional<BiFunction<Minecraft, Screen, Screen>> getScreenFactoryFor(IModInfo selectedMod) {
         ModList list = ModList.get();
-        if (list == null) {
-            return Optional.empty();
-        }
+        if (list == null) return Optional.empty();
         return list.getModContainerById(selectedMod.getModId())
                 .flatMap(c -> c.getCustomExtension(ConfigScreenFactory.class))
                 .map(ConfigScreenFactory::screenFunction);
     }
 
-    private ConfigScreenHandler() {
-    }
+    private ConfigScreenHandler() {}
 }

@@ -5,19 +5,11 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.io.ParsingException;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
+import java.nio.file.*;
+import java.util.*;
 import java.util.function.Function;
 import net.minecraftforge.fml.config.IConfigSpec;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private static final Logger LOGGER = LoggerFactory.getLogger(ForgeConfigSpec.class);
@@ -29,11 +21,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
         this.sectionComments = sectionComments;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return config != null;
     }
 
     @Override
@@ -56,9 +43,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             }
         }
         changed |= correct(cfg);
-        if (changed) {
-            cfg.save();
-        }
+        if (changed) cfg.save();
         this.config = cfg;
     }
 
@@ -119,9 +104,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
     private CommentedFileConfig requireLoaded() {
         CommentedFileConfig c = config;
-        if (c == null) {
-            throw new IllegalStateException("Cannot use config values before the config is loaded");
-        }
+        if (c == null) throw new IllegalStateException("Cannot use config values before the config is loaded");
         return c;
     }
 
@@ -137,9 +120,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder push(String path) {
-            return push(split(path));
-        }
+        public Builder push(String path) { return push(split(path)); }
 
         public Builder push(List<String> path) {
             currentPath.addAll(path);
@@ -150,29 +131,17 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder pop() {
-            return pop(1);
-        }
+        public Builder pop() { return pop(1); }
 
         public Builder pop(int count) {
             if (count > currentPath.size()) {
                 throw new IllegalArgumentException("Attempted to pop " + count + " elements when only " + currentPath.size() + " exist");
             }
-            for (int i = 0; i < count; i++) {
-                currentPath.remove(currentPath.size() - 1);
-            }
+            for (int i = 0; i < count; i++) currentPath.remove(currentPath.size() - 1);
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Class<?> type = defaultValue.getClass();
-            return add(new ConfigValue<>(this, fullPath(path), defaultValue, null,
-                    raw -> type.isInstance(raw) ? raw : null));
-        }
-
-        public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(this, fullPath(path), defaultValue));
-        }
+        public BooleanValue define(String path, boolean defaultValue) { return add(new BooleanValue(this, fullPath(path), defaultValue)); }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(this, fullPath(path), defaultValue, min, max));
@@ -183,13 +152,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
-            if (built != null) {
-                throw new IllegalStateException("Cannot define values after build()");
-            }
+            if (built != null) throw new IllegalStateException("Cannot define values after build()");
             for (ConfigValue<?> v : values) {
-                if (v.path.equals(value.path)) {
-                    throw new IllegalArgumentException("Config value " + value.dotted() + " is defined twice");
-                }
+                if (v.path.equals(value.path)) throw new IllegalArgumentException("Config value " + value.dotted() + " is defined twice");
             }
             values.add(value);
             return value;
@@ -209,18 +174,12 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         public ForgeConfigSpec build() {
-            if (!currentPath.isEmpty()) {
-                throw new IllegalStateException("Config builder has unclosed sections: " + currentPath);
-            }
-            if (built == null) {
-                built = new ForgeConfigSpec(List.copyOf(values), new LinkedHashMap<>(sectionComments));
-            }
+            if (!currentPath.isEmpty()) throw new IllegalStateException("Config builder has unclosed sections: " + currentPath);
+            if (built == null) built = new ForgeConfigSpec(List.copyOf(values), new LinkedHashMap<>(sectionComments));
             return built;
         }
 
-        private static List<String> split(String path) {
-            return Arrays.asList(path.split("\\."));
-        }
+        private static List<String> split(String path) { return Arrays.asList(path.split("\\.")); }
     }
 
     public static class ConfigValue<T> {
@@ -241,30 +200,18 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         /** The value to keep for a raw file value (converted to this value's type), or null when it must reset to the default. */
-        Object check(Object raw) {
-            return raw == null ? null : checker.apply(raw);
-        }
+        Object check(Object raw) { return raw == null ? null : checker.apply(raw); }
 
-        String dotted() {
-            return String.join(".", path);
-        }
+        String dotted() { return String.join(".", path); }
 
         String fullComment() {
-            if (rangeNote == null) {
-                return comment;
-            }
+            if (rangeNote == null) return comment;
             return comment == null ? rangeNote : comment + "\n" + rangeNote;
-        }
-
-        public List<String> getPath() {
-            return path;
         }
 
         private CommentedFileConfig data() {
             ForgeConfigSpec spec = builder.built;
-            if (spec == null) {
-                throw new IllegalStateException("Cannot get config value before the spec is built");
-            }
+            if (spec == null) throw new IllegalStateException("Cannot get config value before the spec is built");
             return spec.requireLoaded();
         }
 
@@ -288,17 +235,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             }
         }
 
-        public void save() {
-            CommentedFileConfig data = data();
-            synchronized (data) {
-                data.save();
-            }
-        }
-
         @Override
-        public String toString() {
-            return "ConfigValue[" + dotted() + "]";
-        }
+        public String toString() { return "ConfigValue[" + dotted() + "]"; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -310,9 +248,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(Builder builder, List<String> path, int defaultValue, int min, int max) {
             super(builder, path, defaultValue, "Range: " + min + " ~ " + max, raw -> {
-                if (!(raw instanceof Integer || raw instanceof Long || raw instanceof Short || raw instanceof Byte)) {
-                    return null;
-                }
+                if (!(raw instanceof Integer || raw instanceof Long || raw instanceof Short || raw instanceof Byte)) return null;
                 long l = ((Number) raw).longValue();
                 return l >= min && l <= max ? Integer.valueOf((int) l) : null;
             });
@@ -325,9 +261,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(Builder builder, List<String> path, double defaultValue, double min, double max) {
             super(builder, path, defaultValue, "Range: " + min + " ~ " + max, raw -> {
-                if (!(raw instanceof Number n)) {
-                    return null;
-                }
+                if (!(raw instanceof Number n)) return null;
                 double d = n.doubleValue();
                 return d >= min && d <= max ? Double.valueOf(d) : null;
             });

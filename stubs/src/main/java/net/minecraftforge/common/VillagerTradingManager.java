@@ -1,15 +1,11 @@
-/* Stand-in for Forge's VillagerTradingManager (host, not rebuilt here): when the server loads its trades, fires
-   WandererTradesEvent and a VillagerTradesEvent per profession, and keeps the lists mods filled. */
+/* Stand-in for Forge's VillagerTradingManager (host, not rebuilt here): when the server loads its trades, fires WandererTradesEvent and a VillagerTradesEvent per profession, and keeps the lists mods filled. */
 package net.minecraftforge.common;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades.ItemListing;
-import net.minecraftforge.event.village.VillagerTradesEvent;
-import net.minecraftforge.event.village.WandererTradesEvent;
+import net.minecraftforge.event.village.*;
 
 public final class VillagerTradingManager {
     private static final Map<VillagerProfession, Int2ObjectMap<List<ItemListing>>> TRADES = new LinkedHashMap<>();

@@ -25,8 +25,6 @@ public class TickEvent extends Event {
             this.server = server;
         }
 
-        public MinecraftServer getServer() {
-            return server;
-        }
+        public MinecraftServer getServer() { return server; }
     }
 }

@@ -6,8 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import net.jodah.typetools.TypeResolver;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.*;
 
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, Consumer<Event> consumer) {
@@ -16,9 +15,7 @@ public class EventBus implements IEventBus {
     private final String name;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public EventBus(String name) {
-        this.name = name;
-    }
+    public EventBus(String name) { this.name = name; }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -39,15 +36,11 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         for (Listener l : listeners) {
-            if (l.type().isInstance(event)) {
-                l.consumer().accept(event);
-            }
+            if (l.type().isInstance(event)) l.consumer().accept(event);
         }
         return event.isCancelable() && event.isCanceled();
     }
 
     @Override
-    public String toString() {
-        return "EventBus[" + name + "]";
-    }
+    public String toString() { return "EventBus[" + name + "]"; }
 }

@@ -1,11 +1,8 @@
 /* Stand-in for Forge's ModContainer (host, not rebuilt here): one loaded mod: its metadata, configs and extension points. */
 package net.minecraftforge.fml;
 
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.Supplier;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.forgespi.language.IModInfo;
@@ -15,32 +12,15 @@ public abstract class ModContainer {
     private final List<ModConfig> configs = new CopyOnWriteArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new ConcurrentHashMap<>();
 
-    protected ModContainer(IModInfo modInfo) {
-        this.modInfo = modInfo;
-    }
+    protected ModContainer(IModInfo modInfo) { this.modInfo = modInfo; }
 
-    public final String getModId() {
-        return modInfo.getModId();
-    }
+    public final String getModId() { return modInfo.getModId(); }
 
-    public final String getNamespace() {
-        return modInfo.getModId();
-    }
+    public IModInfo getModInfo() { return modInfo; }
 
-    public IModInfo getModInfo() {
-        return modInfo;
-    }
+    public void addConfig(ModConfig config) { configs.add(config); }
 
-    /** The mod's constructed @Mod instance, or null when it has none. */
-    public abstract Object getMod();
-
-    public void addConfig(ModConfig config) {
-        configs.add(config);
-    }
-
-    public List<ModConfig> getConfigs() {
-        return List.copyOf(configs);
-    }
+    public List<ModConfig> getConfigs() { return List.copyOf(configs); }
 
     public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {
         extensionPoints.put(point, extension);
@@ -54,7 +34,5 @@ public abstract class ModContainer {
     }
 
     @Override
-    public String toString() {
-        return "ModContainer[" + getModId() + "]";
-    }
+    public String toString() { return "ModContainer[" + getModId() + "]"; }
 }

@@ -7,6 +7,5 @@ import net.minecraft.world.level.levelgen.feature.Feature;
 public class ForgeRegistries {
     public static final IForgeRegistry<Feature<?>> FEATURES = new ForgeRegistry<>(Registries.FEATURE);
 
-    private ForgeRegistries() {
-    }
+    private ForgeRegistries() {}
 }

@@ -2,8 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 
 public final class RegistryObject<T> implements Supplier<T> {
     private final ResourceLocation name;
@@ -15,30 +14,20 @@ public final class RegistryObject<T> implements Supplier<T> {
         this.key = key;
     }
 
-    void publish(T value) {
-        this.value = value;
-    }
+    void publish(T value) { this.value = value; }
 
     /** The registered value; throws until the register has published it. */
     @Override
     public T get() {
         T v = value;
-        if (v == null) {
-            throw new NullPointerException("Registry Object not present: " + name);
-        }
+        if (v == null) throw new NullPointerException("Registry Object not present: " + name);
         return v;
     }
 
-    public ResourceLocation getId() {
-        return name;
-    }
+    public ResourceLocation getId() { return name; }
 
-    public ResourceKey<T> getKey() {
-        return key;
-    }
+    public ResourceKey<T> getKey() { return key; }
 
     @Override
-    public String toString() {
-        return "RegistryObject[" + name + "]";
-    }
+    public String toString() { return "RegistryObject[" + name + "]"; }
 }

@@ -8,13 +8,9 @@ public class Font {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
     private final java.awt.Font awt;
 
-    public Font() {
-        this(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8));
-    }
+    public Font() { this(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8)); }
 
-    public Font(java.awt.Font awt) {
-        this.awt = awt;
-    }
+    public Font(java.awt.Font awt) { this.awt = awt; }
 
     public java.awt.Font awt() { return awt; }
 
@@ -22,10 +18,6 @@ public class Font {
     public int width(String text) {
         if (text == null || text.isEmpty()) return 0;
         return (int) Math.ceil(awt.getStringBounds(text, FRC).getWidth());
-    }
-
-    public int width(Component text) {
-        return text == null ? 0 : width(text.getString());
     }
 
     /** Baseline offset from the top of a text line. */

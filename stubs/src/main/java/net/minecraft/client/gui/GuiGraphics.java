@@ -1,33 +1,22 @@
-/* Stand-in for Minecraft's GuiGraphics (host, not rebuilt here): draws GUI text and boxes; the stand-in renders with Java2D
-   onto an image, GUI coordinates scaled by the GUI scale. Colours are ARGB; text colours without alpha are opaque. */
+/* Stand-in for Minecraft's GuiGraphics (host, not rebuilt here): draws GUI text and boxes; the stand-in renders with Java2D onto an image, GUI coordinates scaled by the GUI scale. */
 package net.minecraft.client.gui;
 
-import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
+import java.awt.*;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final Graphics2D g;
-    private final int guiWidth, guiHeight;
 
     /** g is already scaled so that one unit is one GUI pixel. */
-    public GuiGraphics(Graphics2D g, int guiWidth, int guiHeight) {
+    public GuiGraphics(Graphics2D g) {
         this.g = g;
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     }
 
-    private static Color argb(int c) {
-        return new Color((c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF, (c >>> 24) & 0xFF);
-    }
+    private static Color argb(int c) { return new Color((c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF, (c >>> 24) & 0xFF); }
 
-    private static int textColor(int c) {
-        return (c & 0xFC000000) == 0 ? c | 0xFF000000 : c;
-    }
+    private static int textColor(int c) { return (c & 0xFC000000) == 0 ? c | 0xFF000000 : c; }
 
     /** Fills the box from (x1, y1) to (x2, y2), exclusive. */
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -50,13 +39,7 @@ public class GuiGraphics {
     }
 
     /** Draws left-aligned text with a shadow; returns the x after the text. */
-    public int m_280488_(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text == null ? null : text.getString(), x, y, color, true);
-    }
+    public int m_280488_(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null || text.isEmpty()) return x;

@@ -1,23 +1,14 @@
-/* Stand-in for Minecraft's client start (host, not rebuilt here): loads the mods on the client side, opens the mods list,
-   then runs each line of standard input as mouse/key input (Minecraft.input) and writes the frame shown after it to
-   screens/frame-N.png in the run folder (frame-0 is the first list); end of input quits.
-   Args: [--dir RUN_FOLDER (default run)] [extra mods.toml ...]. */
+/* Stand-in for Minecraft's client start (host, not rebuilt here): loads the mods on the client side, opens the mods list, then runs each line of standard input as mouse/key input (Minecraft.input) and writes the frame shown after it to screens/frame-N.png in the run folder (frame-0 is the first list); end of input quits. */
 package net.minecraft.client.main;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.*;
+import java.util.*;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ModsScreen;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.fml.loading.ModLoader;
+import net.minecraftforge.fml.loading.*;
 
 public final class Main {
     public static void main(String[] args) throws IOException {

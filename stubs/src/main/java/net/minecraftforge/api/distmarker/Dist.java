@@ -4,8 +4,6 @@ package net.minecraftforge.api.distmarker;
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
 
-    public boolean isClient() {
-        return this == CLIENT;
-    }
+    public boolean isClient() { return this == CLIENT; }
 
 }

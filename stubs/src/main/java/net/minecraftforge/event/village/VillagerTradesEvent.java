@@ -1,10 +1,8 @@
 /* Stand-in for Forge's VillagerTradesEvent (host, not rebuilt here): lets mods edit one profession's trades, by level 1..5. */
 package net.minecraftforge.event.village;
 
-import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
-import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
-import java.util.ArrayList;
-import java.util.List;
+import it.unimi.dsi.fastutil.ints.*;
+import java.util.*;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades.ItemListing;
 import net.minecraftforge.eventbus.api.Event;
@@ -19,23 +17,15 @@ public class VillagerTradesEvent extends Event {
     }
 
     /** A fresh event whose five levels start as empty mutable lists. */
-    public VillagerTradesEvent(VillagerProfession type) {
-        this(emptyLevels(), type);
-    }
+    public VillagerTradesEvent(VillagerProfession type) { this(emptyLevels(), type); }
 
     public static Int2ObjectMap<List<ItemListing>> emptyLevels() {
         Int2ObjectMap<List<ItemListing>> m = new Int2ObjectOpenHashMap<>();
-        for (int level = 1; level <= 5; level++) {
-            m.put(level, new ArrayList<>());
-        }
+        for (int level = 1; level <= 5; level++) m.put(level, new ArrayList<>());
         return m;
     }
 
-    public Int2ObjectMap<List<ItemListing>> getTrades() {
-        return trades;
-    }
+    public Int2ObjectMap<List<ItemListing>> getTrades() { return trades; }
 
-    public VillagerProfession getType() {
-        return type;
-    }
+    public VillagerProfession getType() { return type; }
 }

@@ -1,8 +1,7 @@
 /* Stand-in for Forge's WandererTradesEvent (host, not rebuilt here): lets mods edit the wandering trader's generic and rare trades. */
 package net.minecraftforge.event.village;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import net.minecraft.world.entity.npc.VillagerTrades.ItemListing;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -15,15 +14,9 @@ public class WandererTradesEvent extends Event {
         this.rare = rare;
     }
 
-    public WandererTradesEvent() {
-        this(new ArrayList<>(), new ArrayList<>());
-    }
+    public WandererTradesEvent() { this(new ArrayList<>(), new ArrayList<>()); }
 
-    public List<ItemListing> getGenericTrades() {
-        return generic;
-    }
+    public List<ItemListing> getGenericTrades() { return generic; }
 
-    public List<ItemListing> getRareTrades() {
-        return rare;
-    }
+    public List<ItemListing> getRareTrades() { return rare; }
 }

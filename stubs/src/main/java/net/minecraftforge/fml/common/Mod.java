@@ -1,10 +1,7 @@
 /* Stand-in for Forge's @Mod (host, not rebuilt here): marks a mod's entry class with its mod id; the loader constructs it. */
 package net.minecraftforge.fml.common;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
+import java.lang.annotation.*;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)

@@ -7,5 +7,4 @@ public interface IConfigSpec<T extends IConfigSpec<T>> {
     /** Takes the file-backed config: loads it, corrects it against the spec and saves it when anything was missing or wrong. */
     void acceptConfig(CommentedFileConfig config);
 
-    boolean isLoaded();
 }

@@ -4,25 +4,20 @@ package net.minecraftforge.fml.config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.*;
+import java.nio.file.*;
 import net.minecraftforge.fml.ModContainer;
 
 public class ModConfig {
     public enum Type {
         COMMON, CLIENT, SERVER;
 
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
 
     private final Type type;
     private final IConfigSpec<?> spec;
     private final String fileName;
-    private volatile CommentedFileConfig configData;
 
     public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container, String fileName) {
         this.type = type;
@@ -34,21 +29,16 @@ public class ModConfig {
         this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
     }
 
-    public Type getType() {
-        return type;
-    }
+    public Type getType() { return type; }
 
     /** Opens <dir>/<fileName> as TOML (created with defaults and comments when missing) and hands it to the spec. */
     public void load(Path dir) {
         Path file = dir.resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot create config folder for " + file, e);
-        }
+        } catch (IOException e) { throw new UncheckedIOException("Cannot create config folder for " + file, e); }
         CommentedFileConfig cfg = CommentedFileConfig.builder(file, TomlFormat.instance())
                 .sync().preserveInsertionOrder().writingMode(WritingMode.REPLACE).build();
-        configData = cfg;
         spec.acceptConfig(cfg);
     }
 }

@@ -4,8 +4,7 @@ package net.minecraftforge.fml.javafmlmod;
 import java.lang.reflect.InvocationTargetException;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.ModContainer;
-import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.*;
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class FMLModContainer extends ModContainer {
@@ -20,20 +19,11 @@ public class FMLModContainer extends ModContainer {
         this.eventBus = new EventBus("mod:" + info.getModId());
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
-    @Override
-    public Object getMod() {
-        return modInstance;
-    }
+    public IEventBus getEventBus() { return eventBus; }
 
     /** Loads and constructs the @Mod class (no-argument constructor) with the loading context pointing at this mod. */
     public void constructMod(ClassLoader loader) {
-        if (entryClass == null || modInstance != null) {
-            return;
-        }
+        if (entryClass == null || modInstance != null) return;
         ModLoadingContext ctx = ModLoadingContext.get();
         ctx.setActiveContainer(this);
         try {

@@ -7,6 +7,5 @@ public class FMLEnvironment {
     /** Physical side; DEDICATED_SERVER unless a loader sets it (the host's field is final, set once at launch). */
     public static Dist dist = Dist.DEDICATED_SERVER;
 
-    private FMLEnvironment() {
-    }
+    private FMLEnvironment() {}
 }

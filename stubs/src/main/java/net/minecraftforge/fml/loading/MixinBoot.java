@@ -1,17 +1,14 @@
-/* Stand-in for the mixin weaving of Forge's loader (host, not rebuilt here): boots the real Mixin library with the mod's
-   ancientpeaks.mixins.json and, through a self-attached agent, passes every game and mod class through it as it loads. */
+/* Stand-in for the mixin weaving of Forge's loader (host, not rebuilt here): boots the real Mixin library with the mod's ancientpeaks.mixins.json and, through a self-attached agent, passes every game and mod class through it as it loads. */
 package net.minecraftforge.fml.loading;
 
-import java.lang.instrument.ClassFileTransformer;
-import java.lang.instrument.Instrumentation;
+import java.lang.instrument.*;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.bytebuddy.agent.ByteBuddyAgent;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.mixin.MixinEnvironment;
-import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.*;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.util.IConsumer;
 
@@ -28,14 +25,11 @@ public final class MixinBoot {
     private static final List<Throwable> ERRORS = new CopyOnWriteArrayList<>();
     private static volatile boolean woven;
 
-    private MixinBoot() {
-    }
+    private MixinBoot() {}
 
     /** Starts weaving once (later calls do nothing); must run before any game or mod class loads. Mixin's side is taken from FMLEnvironment.dist. */
     public static synchronized void weave() {
-        if (woven) {
-            return;
-        }
+        if (woven) return;
         try {
             MixinBootstrap.init();
             MixinEnvironment.getDefaultEnvironment().setSide(FMLEnvironment.dist.isClient()
@@ -43,21 +37,15 @@ public final class MixinBoot {
             Mixins.addConfiguration(CONFIG);
             gotoDefaultPhase();
             IMixinTransformer transformer = MixinService.transformer;
-            if (transformer == null) {
-                throw new IllegalStateException("Mixin offered no transformer");
-            }
+            if (transformer == null) throw new IllegalStateException("Mixin offered no transformer");
             Instrumentation inst = ByteBuddyAgent.install();
             inst.addTransformer(new Weaver(transformer), false);
             woven = true;
-        } catch (RuntimeException | LinkageError e) {
-            throw new IllegalStateException("Mixin weaving could not start", e);
-        }
+        } catch (RuntimeException | LinkageError e) { throw new IllegalStateException("Mixin weaving could not start", e); }
     }
 
     /** Every error Mixin raised while weaving a class (the class then loaded unwoven). */
-    public static List<Throwable> errors() {
-        return List.copyOf(ERRORS);
-    }
+    public static List<Throwable> errors() { return List.copyOf(ERRORS); }
 
     private static void gotoDefaultPhase() {
         IConsumer<MixinEnvironment.Phase> consumer = MixinService.phaseConsumer;
@@ -70,16 +58,12 @@ public final class MixinBoot {
             goTo.setAccessible(true);
             goTo.invoke(null, MixinEnvironment.Phase.INIT);
             goTo.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot move Mixin to the DEFAULT phase", e);
-        }
+        } catch (ReflectiveOperationException e) { throw new IllegalStateException("Cannot move Mixin to the DEFAULT phase", e); }
     }
 
     static boolean skipped(String slashedName) {
         for (String p : SKIP) {
-            if (slashedName.startsWith(p)) {
-                return true;
-            }
+            if (slashedName.startsWith(p)) return true;
         }
         return false;
     }
@@ -87,9 +71,7 @@ public final class MixinBoot {
     private record Weaver(IMixinTransformer transformer) implements ClassFileTransformer {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-            if (className == null || loader == null || redefined != null || skipped(className)) {
-                return null;
-            }
+            if (className == null || loader == null || redefined != null || skipped(className)) return null;
             String name = className.replace('/', '.');
             try {
                 byte[] out = transformer.transformClassBytes(name, name, bytes);

@@ -3,8 +3,7 @@ package net.minecraftforge.fml.loading;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IPropertyKey;
+import org.spongepowered.asm.service.*;
 
 public class MixinGlobalProperties implements IGlobalPropertyService {
     private record Key(String name) implements IPropertyKey {
@@ -13,15 +12,11 @@ public class MixinGlobalProperties implements IGlobalPropertyService {
     private final Map<IPropertyKey, Object> values = new ConcurrentHashMap<>();
 
     @Override
-    public IPropertyKey resolveKey(String name) {
-        return new Key(name);
-    }
+    public IPropertyKey resolveKey(String name) { return new Key(name); }
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T getProperty(IPropertyKey key) {
-        return (T) values.get(key);
-    }
+    public <T> T getProperty(IPropertyKey key) { return (T) values.get(key); }
 
     @Override
     public void setProperty(IPropertyKey key, Object value) {

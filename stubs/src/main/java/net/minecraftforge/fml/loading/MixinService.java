@@ -1,28 +1,16 @@
 /* Stand-in for the Mixin service Forge's loader provides (host, not rebuilt here): lets the real Mixin library read class bytes and find classes here. */
 package net.minecraftforge.fml.loading;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
-import java.util.Collection;
-import java.util.List;
+import java.util.*;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.Level;
-import org.spongepowered.asm.logging.LoggerAdapterConsole;
+import org.spongepowered.asm.launch.platform.container.*;
+import org.spongepowered.asm.logging.*;
 import org.spongepowered.asm.mixin.MixinEnvironment;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IMixinInternal;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.mixin.transformer.*;
+import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
 public class MixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
@@ -30,25 +18,17 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     static volatile IConsumer<MixinEnvironment.Phase> phaseConsumer;
     private final IContainerHandle primary = new ContainerHandleVirtual("ancientpeaks-host");
 
-    private static ClassLoader loader() {
-        return MixinService.class.getClassLoader();
-    }
+    private static ClassLoader loader() { return MixinService.class.getClassLoader(); }
 
     @Override
-    public String getName() {
-        return "StandInHost";
-    }
+    public String getName() { return "StandInHost"; }
 
     @Override
-    public boolean isValid() {
-        return true;
-    }
+    public boolean isValid() { return true; }
 
     @Override
     public void offer(IMixinInternal internal) {
-        if (internal instanceof IMixinTransformerFactory factory) {
-            transformer = factory.createTransformer();
-        }
+        if (internal instanceof IMixinTransformerFactory factory) transformer = factory.createTransformer();
         super.offer(internal);
     }
 
@@ -60,64 +40,40 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     }
 
     @Override
-    protected ILogger createLogger(String name) {
-        return new QuietLogger(name);
-    }
+    protected ILogger createLogger(String name) { return new QuietLogger(name); }
 
     @Override
-    public IClassProvider getClassProvider() {
-        return this;
-    }
+    public IClassProvider getClassProvider() { return this; }
 
     @Override
-    public IClassBytecodeProvider getBytecodeProvider() {
-        return this;
-    }
+    public IClassBytecodeProvider getBytecodeProvider() { return this; }
 
     @Override
-    public ITransformerProvider getTransformerProvider() {
-        return null;
-    }
+    public ITransformerProvider getTransformerProvider() { return null; }
 
     @Override
-    public IClassTracker getClassTracker() {
-        return null;
-    }
+    public IClassTracker getClassTracker() { return null; }
 
     @Override
-    public IMixinAuditTrail getAuditTrail() {
-        return null;
-    }
+    public IMixinAuditTrail getAuditTrail() { return null; }
 
     @Override
-    public Collection<String> getPlatformAgents() {
-        return List.of();
-    }
+    public Collection<String> getPlatformAgents() { return List.of(); }
 
     @Override
-    public IContainerHandle getPrimaryContainer() {
-        return primary;
-    }
+    public IContainerHandle getPrimaryContainer() { return primary; }
 
     @Override
-    public InputStream getResourceAsStream(String name) {
-        return loader().getResourceAsStream(name);
-    }
+    public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
 
     @Override
-    public URL[] getClassPath() {
-        return new URL[0];
-    }
+    public URL[] getClassPath() { return new URL[0]; }
 
     @Override
-    public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, loader());
-    }
+    public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, loader()); }
 
     @Override
-    public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
-    }
+    public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException { return Class.forName(name, initialize, loader()); }
 
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
@@ -125,9 +81,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     }
 
     @Override
-    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
-        return getClassNode(name, true, 0);
-    }
+    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
@@ -140,9 +94,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
         String resource = name.replace('.', '/') + ".class";
         byte[] bytes;
         try (InputStream in = loader().getResourceAsStream(resource)) {
-            if (in == null) {
-                throw new ClassNotFoundException(name.replace('/', '.'));
-            }
+            if (in == null) throw new ClassNotFoundException(name.replace('/', '.'));
             bytes = in.readAllBytes();
         }
         ClassNode node = new ClassNode();
@@ -152,9 +104,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
     /** Mixin's console logger, with INFO and below shown only under -Dancientpeaks.mixinVerbose=true. */
     static final class QuietLogger extends LoggerAdapterConsole {
-        QuietLogger(String name) {
-            super(name);
-        }
+        QuietLogger(String name) { super(name); }
 
         private static boolean shown(Level level) {
             return level.ordinal() <= Level.WARN.ordinal() || Boolean.getBoolean("ancientpeaks.mixinVerbose");
@@ -162,23 +112,17 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
         @Override
         public void log(Level level, String message, Object... params) {
-            if (shown(level)) {
-                super.log(level, message, params);
-            }
+            if (shown(level)) super.log(level, message, params);
         }
 
         @Override
         public void log(Level level, String message, Throwable t) {
-            if (shown(level)) {
-                super.log(level, message, t);
-            }
+            if (shown(level)) super.log(level, message, t);
         }
 
         @Override
         public void catching(Level level, Throwable t) {
-            if (shown(level)) {
-                super.catching(level, t);
-            }
+            if (shown(level)) super.catching(level, t);
         }
     }
 }

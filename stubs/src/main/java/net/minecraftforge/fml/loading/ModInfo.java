@@ -11,22 +11,14 @@ public record ModInfo(String modId, String displayName, String version, Map<Stri
     }
 
     @Override
-    public String getModId() {
-        return modId;
-    }
+    public String getModId() { return modId; }
 
     @Override
-    public String getDisplayName() {
-        return displayName;
-    }
+    public String getDisplayName() { return displayName; }
 
     @Override
-    public String getVersion() {
-        return version;
-    }
+    public String getVersion() { return version; }
 
     @Override
-    public Map<String, Object> getModProperties() {
-        return properties;
-    }
+    public Map<String, Object> getModProperties() { return properties; }
 }

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's AbstractSliderButton (host, not rebuilt here): a slider whose value 0..1 follows the mouse x
-   on click and drag (and the arrow keys when focused); each change applies the value and refreshes the label. */
+/* Stand-in for Minecraft's AbstractSliderButton (host, not rebuilt here): a slider whose value 0..1 follows the mouse x on click and drag (and the arrow keys when focused); each change applies the value and refreshes the label. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -18,8 +17,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     protected abstract void m_5697_();
 
-    public double getValue() { return f_93577_; }
-
     /** Host-internal: sets the value (clamped to 0..1), applies it when it changed, and refreshes the label. */
     public void setValue(double value) {
         double old = f_93577_;
@@ -28,9 +25,7 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         m_5695_();
     }
 
-    private void setValueFromMouse(double mouseX) {
-        setValue((mouseX - (x + HANDLE / 2.0)) / (width - HANDLE));
-    }
+    private void setValueFromMouse(double mouseX) { setValue((mouseX - (x + HANDLE / 2.0)) / (width - HANDLE)); }
 
     @Override
     public void onClick(double mouseX, double mouseY) { setValueFromMouse(mouseX); }

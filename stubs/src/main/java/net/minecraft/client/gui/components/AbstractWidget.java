@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's AbstractWidget (host, not rebuilt here): a box on a screen with a label that takes clicks,
-   drags and keys. */
+/* Stand-in for Minecraft's AbstractWidget (host, not rebuilt here): a box on a screen with a label that takes clicks, drags and keys. */
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.*;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
@@ -28,12 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void m_93666_(Component message) { this.message = message; }
 
     public Component getMessage() { return message; }
-
-    public int getX() { return x; }
-
-    public int getY() { return y; }
-
-    public int getHeight() { return height; }
 
     protected static Font labelFont() {
         if (labelFont == null) labelFont = new Font();

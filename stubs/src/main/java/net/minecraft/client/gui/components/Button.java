@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's Button (host, not rebuilt here): a labelled widget that runs its press action when clicked
-   or when Enter/Space is pressed while focused. */
+/* Stand-in for Minecraft's Button (host, not rebuilt here): a labelled widget that runs its press action when clicked or when Enter/Space is pressed while focused. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -12,9 +11,7 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    public static Builder m_253074_(Component message, OnPress onPress) {
-        return new Builder(message, onPress);
-    }
+    public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }
 
     public void onPress() { onPress.onPress(this); }
 
@@ -54,8 +51,6 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Button m_253136_() {
-            return new Button(x, y, width, height, message, onPress);
-        }
+        public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }
     }
 }

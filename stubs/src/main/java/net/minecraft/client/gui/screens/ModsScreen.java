@@ -1,6 +1,4 @@
-/* Stand-in for Forge's mods list screen (host, not rebuilt here): one line per loaded mod (name, id, version) with a
-   Config button, active when the mod registered a ConfigScreenFactory; the button opens the mod's config screen through
-   that factory, with this list as its parent. */
+/* Stand-in for Forge's mods list screen (host, not rebuilt here): one line per loaded mod (name, id, version) with a Config button, active when the mod registered a ConfigScreenFactory; the button opens the mod's config screen through that factory, with this list as its parent. */
 package net.minecraft.client.gui.screens;
 
 import java.util.List;
@@ -14,9 +12,7 @@ import net.minecraftforge.forgespi.language.IModInfo;
 public class ModsScreen extends Screen {
     private List<IModInfo> mods = List.of();
 
-    public ModsScreen() {
-        super(Component.m_237113_("Mods"));
-    }
+    public ModsScreen() { super(Component.m_237113_("Mods")); }
 
     @Override
     protected void m_7856_() {

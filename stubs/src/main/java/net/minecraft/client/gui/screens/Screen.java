@@ -1,14 +1,10 @@
-/* Stand-in for Minecraft's Screen (host, not rebuilt here): a full-window GUI holding widgets; it builds them in init,
-   draws them in render, and hands mouse and key input to them (Escape closes, Tab moves the focus). */
+/* Stand-in for Minecraft's Screen (host, not rebuilt here): a full-window GUI holding widgets; it builds them in init, draws them in render, and hands mouse and key input to them (Escape closes, Tab moves the focus). */
 package net.minecraft.client.gui.screens;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.*;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
@@ -27,9 +23,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private GuiEventListener focused;
     private boolean dragging;
 
-    protected Screen(Component title) {
-        this.f_96539_ = title;
-    }
+    protected Screen(Component title) { this.f_96539_ = title; }
 
     public Component getTitle() { return f_96539_; }
 
@@ -61,9 +55,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     /** Dims the window behind the screen. */
-    public void m_280273_(GuiGraphics g) {
-        g.fillGradient(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010);
-    }
+    public void m_280273_(GuiGraphics g) { g.fillGradient(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010); }
 
     public void m_7379_() {
         if (f_96541_ != null) f_96541_.m_91152_(null);

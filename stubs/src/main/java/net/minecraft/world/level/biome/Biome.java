@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's Biome (host, not rebuilt here): a biome's climate (precipitation, temperature, downfall) and
-   its feature lists per decoration step (ids of placed features, resolved by the chunk generator). */
+/* Stand-in for Minecraft's Biome (host, not rebuilt here): a biome's climate (precipitation, temperature, downfall) and its feature lists per decoration step (ids of placed features, resolved by the chunk generator). */
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
@@ -8,8 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 
 public final class Biome {
-    /** The JSON of data/<ns>/worldgen/biome/*.json: has_precipitation, temperature, downfall, features (other keys,
-        such as effects and spawners, are ignored). */
+    /** The JSON of data/<ns>/worldgen/biome/*.json: has_precipitation, temperature, downfall, features (other keys, such as effects and spawners, are ignored). */
     public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.BOOL.optionalFieldOf("has_precipitation", true).forGetter(Biome::hasPrecipitation),
             Codec.FLOAT.optionalFieldOf("temperature", 0.5f).forGetter(Biome::getBaseTemperature),

@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's BiomeSource (host, not rebuilt here): gives the biome at a quart position from the climate
-   sampler, and the set of biomes it can give (collected once; the same Set instance is returned every time). */
+/* Stand-in for Minecraft's BiomeSource (host, not rebuilt here): gives the biome at a quart position from the climate sampler, and the set of biomes it can give (collected once; the same Set instance is returned every time). */
 package net.minecraft.world.level.biome;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;

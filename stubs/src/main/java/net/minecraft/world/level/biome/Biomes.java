@@ -2,13 +2,11 @@
 package net.minecraft.world.level.biome;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 
 public final class Biomes {
     public static final ResourceKey<Biome> OCEAN = register("ocean");
     public static final ResourceKey<Biome> f_48225_ = register("deep_ocean");
-    public static final ResourceKey<Biome> DEEP_OCEAN = f_48225_;
     public static final ResourceKey<Biome> PLAINS = register("plains");
     public static final ResourceKey<Biome> FOREST = register("forest");
 

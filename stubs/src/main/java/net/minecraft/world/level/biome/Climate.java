@@ -1,13 +1,9 @@
-/* Stand-in for Minecraft's Climate (host, not rebuilt here): climate parameter ranges and points, the sampler record
-   reading the six climate density functions at a quart position, and nearest-point lookup of a parameter list. */
+/* Stand-in for Minecraft's Climate (host, not rebuilt here): climate parameter ranges and points, the sampler record reading the six climate density functions at a quart position, and nearest-point lookup of a parameter list. */
 package net.minecraft.world.level.biome;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.world.level.levelgen.DensityFunction;
 
@@ -72,8 +68,7 @@ public class Climate {
             return o;
         }
 
-        /** {"temperature": x | [a, b], "humidity": .., "continentalness": .., "erosion": .., "depth": .., "weirdness": .., "offset": x};
-            missing parameters are 0. */
+        /** {"temperature": x | [a, b], "humidity": .., "continentalness": .., "erosion": .., "depth": .., "weirdness": .., "offset": x}; missing parameters are 0. */
         public static ParameterPoint fromJson(JsonObject o) {
             return new ParameterPoint(Parameter.fromJson(o.get("temperature")), Parameter.fromJson(o.get("humidity")),
                     Parameter.fromJson(o.get("continentalness")), Parameter.fromJson(o.get("erosion")),

@@ -1,7 +1,4 @@
-/* Stand-in for Minecraft's DensityFunction (host, not rebuilt here): a function of a block position giving a density,
-   rebuilt through a Visitor (which binds noises to a seed); its codecs decode a number as a constant, a string as a
-   reference to a registered density function and {"type": id, ...} through the codec registered under that id in the
-   DENSITY_FUNCTION_TYPE registry. */
+/* Stand-in for Minecraft's DensityFunction (host, not rebuilt here): a function of a block position giving a density, rebuilt through a Visitor (which binds noises to a seed); its codecs decode a number as a constant, a string as a reference to a registered density function and {"type": id, ...} through the codec registered under that id in the DENSITY_FUNCTION_TYPE registry. */
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.Codec;
@@ -17,7 +14,6 @@ public interface DensityFunction {
     Codec<DensityFunction> DIRECT_CODEC = DensityFunctions.directCodec();
     /** Inline functions, numbers, or a string naming a registered density function. */
     Codec<DensityFunction> f_208218_ = DensityFunctions.holderHelperCodec();
-    Codec<DensityFunction> HOLDER_HELPER_CODEC = f_208218_;
 
     double m_207386_(FunctionContext ctx);
 
@@ -74,9 +70,7 @@ public interface DensityFunction {
 
         public NoiseHolder(ResourceKey<NormalNoise.NoiseParameters> key) { this(key, null, null); }
 
-        public double m_224006_(double x, double y, double z) {
-            return f_223998_ == null ? 0.0 : f_223998_.getValue(x, y, z);
-        }
+        public double m_224006_(double x, double y, double z) { return f_223998_ == null ? 0.0 : f_223998_.getValue(x, y, z); }
 
         public double maxValue() { return f_223998_ == null ? 1.0 : f_223998_.maxValue(); }
     }

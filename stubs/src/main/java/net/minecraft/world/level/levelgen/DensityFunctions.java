@@ -1,25 +1,15 @@
-/* Stand-in for Minecraft's DensityFunctions (host, not rebuilt here): the few plain density function types the
-   stand-in's own vanilla data uses (constant, noise, add, mul, y_clamped_gradient, and pass-through cache/interpolation
-   markers), references to registered density functions, and the codecs behind DensityFunction's codecs. The types are
-   registered into the DENSITY_FUNCTION_TYPE registry (ids minecraft:<name>) by a static initializer (see bootstrap). */
+/* Stand-in for Minecraft's DensityFunctions (host, not rebuilt here): the few plain density function types the stand-in's own vanilla data uses (constant, noise, add, mul, y_clamped_gradient), references to registered density functions, and the codecs behind DensityFunction's codecs. */
 package net.minecraft.world.level.levelgen;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.MapCodec;
+import com.google.gson.*;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.function.Function;
 
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.resources.*;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
@@ -40,10 +30,6 @@ public final class DensityFunctions {
     public static void setReferenceLookup(Function<ResourceLocation, DensityFunction> lookup) { referenceLookup = lookup; }
 
     public static DensityFunction zero() { return new Constant(0.0); }
-    public static DensityFunction add(DensityFunction a, DensityFunction b) { return new Add(a, b); }
-    public static DensityFunction noise(DensityFunction.NoiseHolder noise, double xzScale, double yScale) {
-        return new Noise(noise, xzScale, yScale);
-    }
 
     // ---- codecs (built without touching the type records, so that class initialisation has no cycles) ----
 
@@ -116,11 +102,6 @@ public final class DensityFunctions {
                 : DataResult.error("Noise holder without noise"));
     }
 
-    private static <F extends DensityFunction> KeyDispatchDataCodec<F> unary(String field, Function<DensityFunction, F> make,
-                                                                           Function<F, DensityFunction> get) {
-        return KeyDispatchDataCodec.m_216238_(DensityFunction.f_208218_.fieldOf(field).xmap(make, get));
-    }
-
     // ---- the types ----
 
     /** Registers the stand-in's types once, on first use of DensityFunction's codecs. */
@@ -131,7 +112,6 @@ public final class DensityFunctions {
             register("add", Add.CODEC);
             register("mul", Mul.CODEC);
             register("y_clamped_gradient", YClampedGradient.CODEC);
-            for (Marker.Kind k : Marker.Kind.values()) register(k.id, k.codec);
         }
 
         static void init() {}
@@ -238,29 +218,6 @@ public final class DensityFunctions {
         @Override public double m_207402_() { return Math.min(fromValue, toValue); }
         @Override public double m_207401_() { return Math.max(fromValue, toValue); }
         @Override public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() { return CODEC; }
-    }
-
-    /** The host's cache and interpolation wrappers; here they pass their argument straight through. */
-    public record Marker(Kind kind, DensityFunction argument) implements DensityFunction {
-        public enum Kind {
-            INTERPOLATED("interpolated"), FLAT_CACHE("flat_cache"), CACHE_2D("cache_2d"), CACHE_ONCE("cache_once"),
-            CACHE_ALL_IN_CELL("cache_all_in_cell");
-
-            final String id;
-            final KeyDispatchDataCodec<Marker> codec;
-
-            Kind(String id) {
-                this.id = id;
-                this.codec = unary("argument", f -> new Marker(this, f), Marker::argument);
-            }
-        }
-
-        @Override public double m_207386_(FunctionContext ctx) { return argument.m_207386_(ctx); }
-        @Override public void m_207362_(double[] values, ContextProvider provider) { argument.m_207362_(values, provider); }
-        @Override public DensityFunction m_207456_(Visitor visitor) { return visitor.m_214017_(new Marker(kind, argument.m_207456_(visitor))); }
-        @Override public double m_207402_() { return argument.m_207402_(); }
-        @Override public double m_207401_() { return argument.m_207401_(); }
-        @Override public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() { return kind.codec; }
     }
 
     /** A named density function, resolved on first use; mapping inlines the resolved function. */

@@ -1,20 +1,14 @@
-/* Stand-in for Minecraft's NoiseBasedChunkGenerator (host, not rebuilt here): terrain from the noise settings: the
-   default block where the final density is above 0, the default fluid below sea level, air elsewhere; a plain worm
-   carver for the carving step. */
+/* Stand-in for Minecraft's NoiseBasedChunkGenerator (host, not rebuilt here): terrain from the noise settings: the default block where the final density is above 0, the default fluid below sea level, air elsewhere; a plain worm carver for the carving step. */
 package net.minecraft.world.level.levelgen;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.biome.BiomeManager;
-import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.*;
 
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     private static final int CARVER_RANGE = 4;
@@ -59,8 +53,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         return bottom;
     }
 
-    /** Plain worm carver (air step only): tunnels started in chunks within CARVER_RANGE, each from the seed and its start
-        chunk, carve the default block of this chunk into air, away from fluids and not above sea level. */
+    /** Plain worm carver (air step only): tunnels started in chunks within CARVER_RANGE, each from the seed and its start chunk, carve the default block of this chunk into air, away from fluids and not above sea level. */
     public void applyCarvers(WorldGenRegion region, long seed, RandomState randomState, BiomeManager biomes,
                              StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step) {
         if (step != GenerationStep.Carving.AIR) return;

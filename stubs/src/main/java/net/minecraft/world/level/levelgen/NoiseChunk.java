@@ -1,6 +1,4 @@
-/* Stand-in for Minecraft's NoiseChunk (host, not rebuilt here): the noise of one chunk: its climate sampler (made once
-   per chunk by cachedClimateSampler) and the router's final density down a column (filled through the density
-   function's fillArray, this being the ContextProvider of a column's points). */
+/* Stand-in for Minecraft's NoiseChunk (host, not rebuilt here): the noise of one chunk: its climate sampler (made once per chunk by cachedClimateSampler) and the router's final density down a column (filled through the density function's fillArray, this being the ContextProvider of a column's points). */
 package net.minecraft.world.level.levelgen;
 
 import java.util.List;
@@ -52,10 +50,6 @@ public class NoiseChunk implements DensityFunction.ContextProvider {
 
     public int minY() { return minY; }
 
-    public int height() { return height; }
-
     @Override
-    public DensityFunction.FunctionContext forIndex(int index) {
-        return new DensityFunction.SinglePointContext(columnX, minY + index, columnZ);
-    }
+    public DensityFunction.FunctionContext forIndex(int index) { return new DensityFunction.SinglePointContext(columnX, minY + index, columnZ); }
 }

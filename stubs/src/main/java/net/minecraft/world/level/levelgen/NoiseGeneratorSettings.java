@@ -1,6 +1,4 @@
-/* Stand-in for Minecraft's NoiseGeneratorSettings (host, not rebuilt here): a dimension's terrain settings as in
-   data/<ns>/worldgen/noise_settings/*.json: sea level, default block and fluid, noise extent, the noise router, the
-   surface rule and the spawn target. */
+/* Stand-in for Minecraft's NoiseGeneratorSettings (host, not rebuilt here): a dimension's terrain settings as in data/<ns>/worldgen/noise_settings/*.json: sea level, default block and fluid, noise extent, the noise router, the surface rule and the spawn target. */
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.Codec;
@@ -14,8 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public record NoiseGeneratorSettings(NoiseSettings noiseSettings, BlockState defaultBlock, BlockState defaultFluid,
                                      NoiseRouter noiseRouter, SurfaceRules.RuleSource surfaceRule,
                                      List<Climate.ParameterPoint> spawnTarget, int seaLevel) {
-    /** Keys: sea_level, default_block, default_fluid, noise ({min_y, height}, optional), noise_router, surface_rule,
-        spawn_target (optional); other keys of the host's file are ignored. */
+    /** Keys: sea_level, default_block, default_fluid, noise ({min_y, height}, optional), noise_router, surface_rule, spawn_target (optional); other keys of the host's file are ignored. */
     public static final Codec<NoiseGeneratorSettings> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             NoiseSettings.CODEC.optionalFieldOf("noise", NoiseSettings.OVERWORLD).forGetter(NoiseGeneratorSettings::noiseSettings),
             SurfaceRules.BLOCK_STATE.fieldOf("default_block").forGetter(NoiseGeneratorSettings::defaultBlock),

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's NoiseRouter (host, not rebuilt here): the density functions of a dimension's noise: the
-   climate ones (read by the biome sampler), continents, and the final density (solid above 0). */
+/* Stand-in for Minecraft's NoiseRouter (host, not rebuilt here): the density functions of a dimension's noise: the climate ones (read by the biome sampler), continents, and the final density (solid above 0). */
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.MapCodec;
@@ -8,8 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 public record NoiseRouter(DensityFunction temperature, DensityFunction vegetation, DensityFunction f_209386_,
                           DensityFunction erosion, DensityFunction depth, DensityFunction ridges,
                           DensityFunction f_209391_) {
-    /** Keys as in the host's JSON: temperature, vegetation, continents, erosion, depth, ridges, final_density (each
-        optional, 0 when missing); other keys are ignored. */
+    /** Keys as in the host's JSON: temperature, vegetation, continents, erosion, depth, ridges, final_density (each optional, 0 when missing); other keys are ignored. */
     public static final MapCodec<NoiseRouter> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
             field("temperature", NoiseRouter::temperature),
             field("vegetation", NoiseRouter::vegetation),

@@ -1,15 +1,10 @@
-/* Stand-in for Minecraft's RandomState (host, not rebuilt here): a dimension's noise settings bound to a world seed:
-   the noise router with each noise made from the seed and the noise's id (through a DensityFunction.Visitor over every
-   function of the router), and the climate sampler over the router's climate functions. */
+/* Stand-in for Minecraft's RandomState (host, not rebuilt here): a dimension's noise settings bound to a world seed: the noise router with each noise made from the seed and the noise's id (through a DensityFunction.Visitor over every function of the router), and the climate sampler over the router's climate functions. */
 package net.minecraft.world.level.levelgen;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderGetter;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Climate;
@@ -50,8 +45,6 @@ public final class RandomState {
     public NoiseRouter router() { return f_224548_; }
 
     public Climate.Sampler m_224579_() { return f_224549_; }
-
-    public Climate.Sampler sampler() { return f_224549_; }
 
     public NoiseGeneratorSettings settings() { return settings; }
 

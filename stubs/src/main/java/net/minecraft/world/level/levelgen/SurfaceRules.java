@@ -1,33 +1,19 @@
-/* Stand-in for Minecraft's SurfaceRules (host, not rebuilt here): surface rules replace the default block of a column
-   with surface blocks (grass, dirt, sand...) by conditions read from a moving Context. Conditions decode through the
-   MATERIAL_CONDITION registry ({"type": id, ...}); the stand-in registers the plain vanilla ones (stone_depth, water,
-   y_above, not, biome, above_preliminary_surface). Rules: minecraft:block, minecraft:sequence, minecraft:condition.
-   applyToColumn runs a rule down one column. */
+/* Stand-in for Minecraft's SurfaceRules (host, not rebuilt here): surface rules replace the default block of a column with surface blocks (grass, dirt, sand...) by conditions read from a moving Context. */
 package net.minecraft.world.level.levelgen;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.google.gson.*;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.Nullable;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtUtils;
-import net.minecraft.nbt.StringTag;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.nbt.*;
+import net.minecraft.resources.*;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
@@ -100,19 +86,16 @@ public class SurfaceRules {
     public static final class Context {
         final ChunkAccess chunk;
         final int minY, maxY;
-        final BiomeGetter biomes;
         int blockX, blockY, blockZ;
         int surfaceDepth;
         int waterHeight = Integer.MIN_VALUE;
         int stoneDepthAbove, stoneDepthBelow;
-        private Holder<Biome> biome;
 
-        /** minY inclusive, maxY exclusive. */
+        /** minY inclusive, maxY exclusive; the stand-in's conditions read no biome. */
         public Context(ChunkAccess chunk, int minY, int maxY, BiomeGetter biomes) {
             this.chunk = chunk;
             this.minY = minY;
             this.maxY = maxY;
-            this.biomes = biomes;
         }
 
         public void updateXZ(int x, int z) {
@@ -128,18 +111,8 @@ public class SurfaceRules {
             this.blockX = x;
             this.blockY = y;
             this.blockZ = z;
-            this.biome = null;
         }
 
-        public ChunkAccess chunk() { return chunk; }
-        public int blockX() { return blockX; }
-        public int blockY() { return blockY; }
-        public int blockZ() { return blockZ; }
-
-        @Nullable public Holder<Biome> biome() {
-            if (biome == null && biomes != null) biome = biomes.get(blockX, blockY, blockZ);
-            return biome;
-        }
 
         static int hash(int x, int z) {
             long h = x * 3129871L ^ z * 116129781L;
@@ -148,8 +121,7 @@ public class SurfaceRules {
         }
     }
 
-    /** Runs {@code rule} (built over {@code ctx}) down the column (x, z) from ctx's maxY - 1 to minY: each block equal
-        to {@code defaultBlock} gets the rule's block, if any. Air ends a stone run; fluid marks the water height. */
+    /** Runs {@code rule} (built over {@code ctx}) down the column (x, z) from ctx's maxY - 1 to minY: each block equal to {@code defaultBlock} gets the rule's block, if any. */
     public static void applyToColumn(SurfaceRule rule, Context ctx, int x, int z, BlockColumn column, BlockState defaultBlock) {
         ctx.updateXZ(x, z);
         int stoneAbove = 0;
@@ -230,10 +202,6 @@ public class SurfaceRules {
         static {
             condition("stone_depth", StoneDepthCheck.CODEC);
             condition("water", WaterCheck.CODEC);
-            condition("y_above", YCheck.CODEC);
-            condition("not", NotCondition.CODEC);
-            condition("biome", BiomeCheck.CODEC);
-            condition("above_preliminary_surface", AbovePreliminarySurface.CODEC);
             RULE_TYPES.put(new ResourceLocation("minecraft", "block"), BlockRule.CODEC.f_216232_());
             RULE_TYPES.put(new ResourceLocation("minecraft", "sequence"), SequenceRule.CODEC.f_216232_());
             RULE_TYPES.put(new ResourceLocation("minecraft", "condition"), TestRule.CODEC.f_216232_());
@@ -288,78 +256,6 @@ public class SurfaceRules {
         }
     }
 
-    /** A y level: {"absolute": y}, {"above_bottom": n} or {"below_top": n}. */
-    public record Anchor(String kind, int value) {
-        static final Codec<Anchor> CODEC = DensityFunctions.codec(j -> {
-            if (j instanceof JsonObject o) {
-                for (String k : new String[] { "absolute", "above_bottom", "below_top" }) {
-                    if (o.has(k)) return DataResult.success(new Anchor(k, o.get(k).getAsInt()));
-                }
-            }
-            return DataResult.error("Not a vertical anchor: " + j);
-        }, a -> { JsonObject o = new JsonObject(); o.addProperty(a.kind(), a.value()); return DataResult.success(o); });
-
-        public int resolve(int minY, int maxY) {
-            return switch (kind) {
-                case "above_bottom" -> minY + value;
-                case "below_top" -> maxY - 1 - value;
-                default -> value;
-            };
-        }
-    }
-
-    public record YCheck(Anchor anchor, int surfaceDepthMultiplier, boolean addStoneDepth) implements ConditionSource {
-        static final KeyDispatchDataCodec<YCheck> CODEC = KeyDispatchDataCodec.m_216238_(RecordCodecBuilder.mapCodec(i -> i.group(
-                Anchor.CODEC.fieldOf("anchor").forGetter(YCheck::anchor),
-                Codec.INT.optionalFieldOf("surface_depth_multiplier", 0).forGetter(YCheck::surfaceDepthMultiplier),
-                Codec.BOOL.optionalFieldOf("add_stone_depth", false).forGetter(YCheck::addStoneDepth))
-                .apply(i, YCheck::new)));
-
-        @Override public KeyDispatchDataCodec<? extends ConditionSource> m_213794_() { return CODEC; }
-
-        @Override public Condition apply(Context c) {
-            int y0 = anchor.resolve(c.minY, c.maxY);
-            return () -> c.blockY + (addStoneDepth ? c.stoneDepthAbove : 0) >= y0 + c.surfaceDepth * surfaceDepthMultiplier;
-        }
-    }
-
-    public record NotCondition(ConditionSource invert) implements ConditionSource {
-        static final KeyDispatchDataCodec<NotCondition> CODEC = KeyDispatchDataCodec.m_216238_(
-                ConditionSource.CODEC.fieldOf("invert").xmap(NotCondition::new, NotCondition::invert));
-
-        @Override public KeyDispatchDataCodec<? extends ConditionSource> m_213794_() { return CODEC; }
-
-        @Override public Condition apply(Context c) {
-            Condition inner = invert.apply(c);
-            return () -> !inner.test();
-        }
-    }
-
-    /** The biome at the block is one of biome_is. */
-    public record BiomeCheck(List<ResourceLocation> biomes) implements ConditionSource {
-        static final KeyDispatchDataCodec<BiomeCheck> CODEC = KeyDispatchDataCodec.m_216238_(
-                ResourceLocation.CODEC.listOf().fieldOf("biome_is").xmap(BiomeCheck::new, BiomeCheck::biomes));
-
-        @Override public KeyDispatchDataCodec<? extends ConditionSource> m_213794_() { return CODEC; }
-
-        @Override public Condition apply(Context c) {
-            return () -> {
-                Holder<Biome> b = c.biome();
-                return b != null && b.m_203543_().map(k -> biomes.contains(k.m_135782_())).orElse(false);
-            };
-        }
-    }
-
-    /** Plain: every block of a column is taken as above the preliminary surface. */
-    public record AbovePreliminarySurface() implements ConditionSource {
-        static final KeyDispatchDataCodec<AbovePreliminarySurface> CODEC =
-                KeyDispatchDataCodec.m_216236_(Codec.unit(AbovePreliminarySurface::new));
-
-        @Override public KeyDispatchDataCodec<? extends ConditionSource> m_213794_() { return CODEC; }
-
-        @Override public Condition apply(Context c) { return () -> true; }
-    }
-
     // ---- rules ----
 
     public record BlockRule(BlockState resultState) implements RuleSource {
@@ -406,5 +302,4 @@ public class SurfaceRules {
         }
     }
 
-    public static RuleSource state(BlockState s) { return new BlockRule(s); }
 }

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's WorldgenRandom (host, not rebuilt here): a random source for world generation that draws
-   from a wrapped source and can be reseeded per chunk or feature. */
+/* Stand-in for Minecraft's WorldgenRandom (host, not rebuilt here): a random source for world generation that draws from a wrapped source and can be reseeded per chunk or feature. */
 package net.minecraft.world.level.levelgen;
 
 import net.minecraft.util.RandomSource;
@@ -25,8 +24,6 @@ public class WorldgenRandom implements RandomSource {
     }
 
     /** Seeds for one feature step of a decoration seed. */
-    public void setFeatureSeed(long decorationSeed, int index, int step) {
-        setSeed(decorationSeed + index + 10000L * step);
-    }
+    public void setFeatureSeed(long decorationSeed, int index, int step) { setSeed(decorationSeed + index + 10000L * step); }
 
 }

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's XoroshiroRandomSource (host, not rebuilt here): Xoroshiro128++ whose two state words come
-   from the seed through a SplitMix64 step each. */
+/* Stand-in for Minecraft's XoroshiroRandomSource (host, not rebuilt here): Xoroshiro128++ whose two state words come from the seed through a SplitMix64 step each. */
 package net.minecraft.world.level.levelgen;
 
 import net.minecraft.util.RandomSource;

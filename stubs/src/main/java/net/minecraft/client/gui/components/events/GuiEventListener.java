@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's GuiEventListener (host, not rebuilt here): receives mouse and key input; GUI coordinates,
-   GLFW key codes. Plain method names (the mod never calls these). */
+/* Stand-in for Minecraft's GuiEventListener (host, not rebuilt here): receives mouse and key input; GUI coordinates, GLFW key codes. */
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {

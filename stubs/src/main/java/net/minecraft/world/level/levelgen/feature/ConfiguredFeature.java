@@ -1,15 +1,11 @@
-/* Stand-in for Minecraft's ConfiguredFeature (host, not rebuilt here): a feature with its settings, as in
-   data/<ns>/worldgen/configured_feature/*.json {"type": feature id, "config": {...}} (config read by the feature's codec). */
+/* Stand-in for Minecraft's ConfiguredFeature (host, not rebuilt here): a feature with its settings, as in data/<ns>/worldgen/configured_feature/*.json {"type": feature id, "config": {...}} (config read by the feature's codec). */
 package net.minecraft.world.level.levelgen.feature;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.google.gson.*;
+import com.mojang.serialization.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's Feature (host, not rebuilt here): a kind of world decoration with its settings codec; place
-   builds the context and runs the feature's own placing. */
+/* Stand-in for Minecraft's Feature (host, not rebuilt here): a kind of world decoration with its settings codec; place builds the context and runs the feature's own placing. */
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
@@ -20,9 +19,7 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public abstract boolean m_142674_(FeaturePlaceContext<FC> ctx);
 
-    public boolean place(FeaturePlaceContext<FC> ctx) { return m_142674_(ctx); }
-
     public boolean place(FC config, WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
-        return m_142674_(new FeaturePlaceContext<>(level, generator, random, origin, config));
+        return m_142674_(new FeaturePlaceContext<>(level, random, origin, config));
     }
 }

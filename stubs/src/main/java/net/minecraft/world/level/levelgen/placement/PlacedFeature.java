@@ -1,13 +1,9 @@
-/* Stand-in for Minecraft's PlacedFeature (host, not rebuilt here): a configured feature (by id or inline) placed at
-   the chunk's origin, as in data/<ns>/worldgen/placed_feature/*.json {"feature": ..., "placement": []}; the stand-in
-   has no placement modifiers, so "placement" must be empty. */
+/* Stand-in for Minecraft's PlacedFeature (host, not rebuilt here): a configured feature (by id or inline) placed at the chunk's origin, as in data/<ns>/worldgen/placed_feature/*.json {"feature": ..., "placement": []}; the stand-in has no placement modifiers, so "placement" must be empty. */
 package net.minecraft.world.level.levelgen.placement;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
+import com.google.gson.*;
 import com.mojang.datafixers.util.Either;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;

@@ -1,12 +1,9 @@
-/* Stand-in for Minecraft's BoundingBox (host, not rebuilt here): an inclusive integer box of block positions. Like the
-   host's, encapsulate and move change this box in place; moved/intersection/inflatedBy give new ones. */
+/* Stand-in for Minecraft's BoundingBox (host, not rebuilt here): an inclusive integer box of block positions. */
 package net.minecraft.world.level.levelgen.structure;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
+import net.minecraft.core.*;
 
-import java.util.Objects;
-import java.util.Optional;
+import java.util.*;
 
 public class BoundingBox {
     private int minX, minY, minZ, maxX, maxY, maxZ;
@@ -37,9 +34,7 @@ public class BoundingBox {
 
     public int m_162401_() { return maxZ; }
 
-    public boolean m_260866_(int x, int y, int z) {
-        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
-    }
+    public boolean m_260866_(int x, int y, int z) { return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ; }
 
     public boolean m_71051_(Vec3i pos) { return m_260866_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
 
@@ -48,18 +43,8 @@ public class BoundingBox {
         return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
     }
 
-    /** Moves this box; returns this. */
-    public BoundingBox move(int dx, int dy, int dz) {
-        minX += dx; minY += dy; minZ += dz; maxX += dx; maxY += dy; maxZ += dz;
-        return this;
-    }
-
-    public BoundingBox copy() { return new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ); }
-
     /** Centre position of the box. */
-    public BlockPos m_162394_() {
-        return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
-    }
+    public BlockPos m_162394_() { return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2); }
 
     @Override public boolean equals(Object o) {
         return o instanceof BoundingBox b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;

@@ -1,17 +1,14 @@
-/* Stand-in for Minecraft's PoolElementStructurePiece (host, not rebuilt here): the piece a jigsaw start
- * places, one pool element's template with its rotation, pivot and processors; saved with the element. */
+/* Stand-in for Minecraft's PoolElementStructurePiece (host, not rebuilt here): the piece a jigsaw start places, one pool element's template with its rotation, pivot and processors; saved with the element. */
 package net.minecraft.world.level.levelgen.structure;
 
 import com.google.gson.JsonParser;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.*;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.minecraft.world.level.levelgen.structure.pieces.*;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 

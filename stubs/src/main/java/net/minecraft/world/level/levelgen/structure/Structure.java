@@ -1,33 +1,19 @@
-/* Stand-in for Minecraft's Structure (host, not rebuilt here): a structure kind's settings (allowed biomes,
- * generation step, terrain adaptation) and the generation of one start in one chunk: find a point (the
- * structure's own findGenerationPoint), check the biome there, build the pieces. The DIRECT_CODEC
- * dispatches {"type": id, ...} through the STRUCTURE_TYPE registry. */
+/* Stand-in for Minecraft's Structure (host, not rebuilt here): a structure kind's settings (allowed biomes, generation step, terrain adaptation) and the generation of one start in one chunk: find a point (the structure's own findGenerationPoint), check the biome there, build the pieces. */
 package net.minecraft.world.level.levelgen.structure;
 
-import java.util.Locale;
-import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
+import java.util.*;
+import java.util.function.*;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.GenerationStep;
-import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.*;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
@@ -40,8 +26,7 @@ public abstract class Structure {
         catch (IllegalArgumentException e) { return DataResult.error("Unknown generation step: " + s); }
     }, d -> d.name().toLowerCase(Locale.ROOT));
 
-    /** "biomes" ("#tag", id or list), "step" (default surface_structures), "terrain_adaptation" (default none);
-     *  "spawn_overrides" is accepted and not used. */
+    /** "biomes" ("#tag", id or list), "step" (default surface_structures), "terrain_adaptation" (default none); "spawn_overrides" is accepted and not used. */
     public record StructureSettings(HolderSet<Biome> biomes, GenerationStep.Decoration step, String terrainAdaptation) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
                 StructureBiomes.CODEC.fieldOf("biomes").forGetter(StructureSettings::biomes),

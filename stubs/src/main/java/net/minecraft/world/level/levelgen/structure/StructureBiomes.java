@@ -1,44 +1,21 @@
-/* Stand-in helper (host-internal, no host counterpart of its own): the biome set of a structure's settings,
- * written "#ns:tag", "ns:id" or a list of them. Tags are read from data/<ns>/tags/worldgen/biome/<path>.json
- * on the class path and in the data-pack folders set here (later files add to earlier ones unless they
- * "replace"); membership is by biome key. */
+/* Stand-in helper (host-internal, no host counterpart of its own): the biome set of a structure's settings, written "#ns:tag", "ns:id" or a list of them. */
 package net.minecraft.world.level.levelgen.structure;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.*;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.google.gson.*;
+import com.mojang.serialization.*;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.resources.*;
 import net.minecraft.world.level.biome.Biome;
 
 public final class StructureBiomes implements HolderSet<Biome> {
@@ -124,9 +101,7 @@ public final class StructureBiomes implements HolderSet<Biome> {
     }
 
     /** Biome ids of a tag (nested tags expanded); empty when no file defines it. */
-    public static Set<ResourceLocation> tag(ResourceLocation tag) {
-        return tag(tag, new HashSet<>());
-    }
+    public static Set<ResourceLocation> tag(ResourceLocation tag) { return tag(tag, new HashSet<>()); }
 
     private static Set<ResourceLocation> tag(ResourceLocation tag, Set<ResourceLocation> seen) {
         Set<ResourceLocation> cached = TAGS.get(tag);

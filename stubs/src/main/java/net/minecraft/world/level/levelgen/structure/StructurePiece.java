@@ -1,25 +1,17 @@
-/* Stand-in for Minecraft's StructurePiece (host, not rebuilt here): one part of a structure start with
- * its bounding box, saved as a tag {id, BB, GD, ...} and rebuilt through its registered piece type. */
+/* Stand-in for Minecraft's StructurePiece (host, not rebuilt here): one part of a structure start with its bounding box, saved as a tag {id, BB, GD, ...} and rebuilt through its registered piece type. */
 package net.minecraft.world.level.levelgen.structure;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
+import net.minecraft.core.registries.*;
+import net.minecraft.nbt.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.minecraft.world.level.levelgen.structure.pieces.*;
 
 public abstract class StructurePiece {
     private static final Logger LOGGER = LoggerFactory.getLogger("StructurePiece");
@@ -33,9 +25,7 @@ public abstract class StructurePiece {
         this.boundingBox = box;
     }
 
-    public StructurePiece(StructurePieceType type, CompoundTag tag) {
-        this(type, tag.m_128451_("GD"), readBox(tag.m_128437_("BB", 3)));
-    }
+    public StructurePiece(StructurePieceType type, CompoundTag tag) { this(type, tag.m_128451_("GD"), readBox(tag.m_128437_("BB", 3))); }
 
     private static BoundingBox readBox(ListTag bb) {
         if (bb.size() < 6) return new BoundingBox(0, 0, 0, 0, 0, 0);
@@ -73,8 +63,6 @@ public abstract class StructurePiece {
                                    BoundingBox box, ChunkPos chunk, BlockPos pivot);
 
     public BoundingBox m_73547_() { return boundingBox; }
-
-    public StructurePieceType getType() { return type; }
 
     public boolean intersects(BoundingBox box) { return intersects(boundingBox, box); }
 

@@ -1,13 +1,9 @@
-/* Stand-in for Minecraft's StructureSet and its RandomSpreadStructurePlacement (host, not rebuilt here): the
- * structures one placement chooses among, and the random spread grid (spacing, separation, salt) picking one
- * candidate chunk per cell. Structures are named by id and resolved through the level's registries. */
+/* Stand-in for Minecraft's StructureSet and its RandomSpreadStructurePlacement (host, not rebuilt here): the structures one placement chooses among, and the random spread grid (spacing, separation, salt) picking one candidate chunk per cell. */
 package net.minecraft.world.level.levelgen.structure;
 
-import java.util.List;
-import java.util.Random;
+import java.util.*;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.resources.ResourceLocation;
@@ -40,9 +36,7 @@ public record StructureSet(List<StructureSelectionEntry> structures, RandomSprea
             return new ChunkPos(gx * spacing + r.nextInt(n), gz * spacing + r.nextInt(n));
         }
 
-        public boolean isStructureChunk(long seed, ChunkPos pos) {
-            return getPotentialStructureChunk(seed, pos.f_45578_, pos.f_45579_).equals(pos);
-        }
+        public boolean isStructureChunk(long seed, ChunkPos pos) { return getPotentialStructureChunk(seed, pos.f_45578_, pos.f_45579_).equals(pos); }
     }
 
     public static final Codec<StructureSet> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(

@@ -1,30 +1,17 @@
-/* Stand-in for Minecraft's StructureStart (host, not rebuilt here): a generated structure in one start
- * chunk, its pieces and their box; places the pieces that meet a chunk's box, and saves to / loads from
- * a tag {id, ChunkX, ChunkZ, references, Children}. */
+/* Stand-in for Minecraft's StructureStart (host, not rebuilt here): a generated structure in one start chunk, its pieces and their box; places the pieces that meet a chunk's box, and saves to / loads from a tag {id, ChunkX, ChunkZ, references, Children}. */
 package net.minecraft.world.level.levelgen.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.nbt.*;
+import net.minecraft.resources.*;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 
@@ -105,9 +92,7 @@ public class StructureStart {
                 tag.m_128451_("references"), pieces);
     }
 
-    private static Registry<Structure> structures(RegistryAccess reg) {
-        return reg.m_175515_(Registries.f_256944_);
-    }
+    private static Registry<Structure> structures(RegistryAccess reg) { return reg.m_175515_(Registries.f_256944_); }
 
     static Optional<ResourceLocation> structureId(RegistryAccess reg, Structure s) {
         Registry<Structure> r = structures(reg);

@@ -1,6 +1,4 @@
-/* Stand-in for Minecraft's TemplateStructurePiece (host, not rebuilt here): a piece that places one
- * template at templatePosition with its settings, saved as TX/TY/TZ and Template, and calls
- * handleDataMarker for the template's data structure blocks. */
+/* Stand-in for Minecraft's TemplateStructurePiece (host, not rebuilt here): a piece that places one template at templatePosition with its settings, saved as TX/TY/TZ and Template, and calls handleDataMarker for the template's data structure blocks. */
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.function.Function;
@@ -9,17 +7,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.levelgen.structure.pieces.*;
+import net.minecraft.world.level.levelgen.structure.templatesystem.*;
 
 public abstract class TemplateStructurePiece extends StructurePiece {
     protected final String f_163658_;
@@ -78,10 +70,6 @@ public abstract class TemplateStructurePiece extends StructurePiece {
     }
 
     protected abstract void m_213704_(String name, BlockPos pos, ServerLevelAccessor level, RandomSource random, BoundingBox box);
-
-    public BlockPos templatePosition() { return f_73658_; }
-
-    public StructurePlaceSettings placeSettings() { return f_73657_; }
 
     public StructureTemplate template() { return f_73656_; }
 }

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's NormalNoise (host, not rebuilt here): its own plain octave gradient noise (Perlin-style, one
-   seeded permutation and offset per octave), parameterised like the host by a first octave and per-octave amplitudes. */
+/* Stand-in for Minecraft's NormalNoise (host, not rebuilt here): its own plain octave gradient noise (Perlin-style, one seeded permutation and offset per octave), parameterised like the host by a first octave and per-octave amplitudes. */
 package net.minecraft.world.level.levelgen.synth;
 
 import com.mojang.serialization.Codec;
@@ -21,9 +20,7 @@ public final class NormalNoise {
 
         public NoiseParameters { amplitudes = List.copyOf(amplitudes); }
 
-        public NoiseParameters(int firstOctave, double... amplitudes) {
-            this(firstOctave, java.util.Arrays.stream(amplitudes).boxed().toList());
-        }
+        public NoiseParameters(int firstOctave, double... amplitudes) { this(firstOctave, java.util.Arrays.stream(amplitudes).boxed().toList()); }
     }
 
     private final Octave[] octaves;     // null where the amplitude is 0
@@ -50,9 +47,7 @@ public final class NormalNoise {
         if (norm > 0) for (int i = 0; i < n; i++) weights[i] /= norm;
     }
 
-    public static NormalNoise create(RandomSource random, NoiseParameters parameters) {
-        return new NormalNoise(random, parameters);
-    }
+    public static NormalNoise create(RandomSource random, NoiseParameters parameters) { return new NormalNoise(random, parameters); }
 
     /** Noise value in [-1, 1]. */
     public double getValue(double x, double y, double z) {

@@ -6,5 +6,4 @@ import com.mojang.serialization.Codec;
 public class NoneFeatureConfiguration implements FeatureConfiguration {
     public static final NoneFeatureConfiguration INSTANCE = new NoneFeatureConfiguration();
     public static final Codec<NoneFeatureConfiguration> f_67815_ = Codec.unit(() -> INSTANCE);
-    public static final Codec<NoneFeatureConfiguration> CODEC = f_67815_;
 }

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's StructurePieceSerializationContext (host, not rebuilt here): what saving and
- * loading pieces needs (registries and the template manager). */
+/* Stand-in for Minecraft's StructurePieceSerializationContext (host, not rebuilt here): what saving and loading pieces needs (registries and the template manager). */
 package net.minecraft.world.level.levelgen.structure.pieces;
 
 import net.minecraft.core.RegistryAccess;

@@ -1,14 +1,10 @@
-/* Stand-in for Minecraft's StructurePieceType (host, not rebuilt here): a functional interface that
- * rebuilds a saved piece from its tag; types live in the STRUCTURE_PIECE registry. */
+/* Stand-in for Minecraft's StructurePieceType (host, not rebuilt here): a functional interface that rebuilds a saved piece from its tag; types live in the STRUCTURE_PIECE registry. */
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.*;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.resources.*;
+import net.minecraft.world.level.levelgen.structure.*;
 
 @FunctionalInterface
 public interface StructurePieceType {

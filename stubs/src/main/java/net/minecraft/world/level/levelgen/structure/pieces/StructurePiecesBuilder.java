@@ -1,12 +1,9 @@
-/* Stand-in for Minecraft's StructurePiecesBuilder (host, not rebuilt here): collects the pieces a
- * structure start is made of. */
+/* Stand-in for Minecraft's StructurePiecesBuilder (host, not rebuilt here): collects the pieces a structure start is made of. */
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
-import net.minecraft.world.level.levelgen.structure.StructurePieceAccessor;
+import net.minecraft.world.level.levelgen.structure.*;
 
 public class StructurePiecesBuilder implements StructurePieceAccessor {
     private final List<StructurePiece> pieces = new ArrayList<>();

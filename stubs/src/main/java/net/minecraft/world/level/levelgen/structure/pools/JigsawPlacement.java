@@ -1,20 +1,14 @@
-/* Stand-in for Minecraft's JigsawPlacement (host, not rebuilt here), plain: draws one element of the start
- * pool and places its template, turned a random quarter, centred on the given x/z, at the heightmap's first
- * free height plus the given y (or at the given y without a heightmap). Jigsaw connections to further pools
- * (depth, start jigsaw, distance limit) are not followed. */
+/* Stand-in for Minecraft's JigsawPlacement (host, not rebuilt here), plain: draws one element of the start pool and places its template, turned a random quarter, centred on the given x/z, at the heightmap's first free height plus the given y (or at the given y without a heightmap). */
 package net.minecraft.world.level.levelgen.structure.pools;
 
 import java.util.Optional;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Vec3i;
+import net.minecraft.core.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
-import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.*;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 public final class JigsawPlacement {

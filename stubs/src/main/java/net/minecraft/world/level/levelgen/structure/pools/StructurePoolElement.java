@@ -1,31 +1,20 @@
-/* Stand-in for Minecraft's StructurePoolElement (host, not rebuilt here): one entry of a template pool,
- * {"element_type": "minecraft:single_pool_element" | "legacy_single_pool_element" | "empty_pool_element",
- *  "location": id, "processors": list id | {"processors": [...]} | [...], "projection": "rigid"}. */
+/* Stand-in for Minecraft's StructurePoolElement (host, not rebuilt here): one entry of a template pool, {"element_type": "minecraft:single_pool_element" | "legacy_single_pool_element" | "empty_pool_element", "location": id, "processors": list id | {"processors": [...]} | [...], "projection": "rigid"}. */
 package net.minecraft.world.level.levelgen.structure.pools;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 import com.mojang.datafixers.util.Either;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
-import net.minecraft.world.level.levelgen.structure.templatesystem.JigsawReplacementProcessor;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorList;
+import net.minecraft.world.level.levelgen.structure.templatesystem.*;
 
 /** location is null for the empty element; processors name a registered list or hold one inline. */
 public record StructurePoolElement(@Nullable ResourceLocation location, Either<ResourceLocation, StructureProcessorList> processors,
@@ -70,8 +59,7 @@ public record StructurePoolElement(@Nullable ResourceLocation location, Either<R
                 .orElseGet(() -> { LOGGER.warn("Unknown processor list {}", id); return List.of(); }), StructureProcessorList::m_74425_);
     }
 
-    /** Placement settings: rotation about pivot, jigsaw blocks to their final state, structure blocks (and for
-     *  legacy elements air) left out, then the element's processors. */
+    /** Placement settings: rotation about pivot, jigsaw blocks to their final state, structure blocks (and for legacy elements air) left out, then the element's processors. */
     public StructurePlaceSettings settings(Rotation rot, BlockPos pivot, RegistryAccess reg) {
         StructurePlaceSettings s = new StructurePlaceSettings().m_74379_(rot).m_74385_(pivot)
                 .m_74383_(JigsawReplacementProcessor.INSTANCE)

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's StructureTemplatePool (host, not rebuilt here): weighted pool elements,
- * {"fallback": id, "elements": [{"weight": n, "element": {...}}]}. */
+/* Stand-in for Minecraft's StructureTemplatePool (host, not rebuilt here): weighted pool elements, {"fallback": id, "elements": [{"weight": n, "element": {...}}]}. */
 package net.minecraft.world.level.levelgen.structure.pools;
 
 import java.util.List;
@@ -9,15 +8,11 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.resources.*;
 import net.minecraft.util.RandomSource;
 
 public class StructureTemplatePool {

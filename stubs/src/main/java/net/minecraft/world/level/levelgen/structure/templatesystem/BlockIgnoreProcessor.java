@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's BlockIgnoreProcessor (host, not rebuilt here): drops template blocks of the
- * listed kinds (compared by block id, so kinds the stand-in has no block for still match). */
+/* Stand-in for Minecraft's BlockIgnoreProcessor (host, not rebuilt here): drops template blocks of the listed kinds (compared by block id, so kinds the stand-in has no block for still match). */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.List;

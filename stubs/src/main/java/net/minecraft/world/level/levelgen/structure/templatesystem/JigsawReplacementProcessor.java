@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's JigsawReplacementProcessor (host, not rebuilt here): turns jigsaw blocks into
- * the block their "final_state" names (its default state; air when unknown). */
+/* Stand-in for Minecraft's JigsawReplacementProcessor (host, not rebuilt here): turns jigsaw blocks into the block their "final_state" names (its default state; air when unknown). */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import com.mojang.serialization.Codec;
@@ -7,8 +6,7 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.*;
 
 public class JigsawReplacementProcessor extends StructureProcessor {
     public static final JigsawReplacementProcessor INSTANCE = new JigsawReplacementProcessor();

@@ -1,9 +1,7 @@
-/* Stand-in for Minecraft's StructurePlaceSettings (host, not rebuilt here): rotation and its pivot,
- * the clipping box, the processor chain, an optional fixed random, entity flags. */
+/* Stand-in for Minecraft's StructurePlaceSettings (host, not rebuilt here): rotation and its pivot, the clipping box, the processor chain, an optional fixed random, entity flags. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,6 +1,4 @@
-/* Stand-in for Minecraft's StructureProcessor (host, not rebuilt here), with Forge's processEntity:
- * one step of the chain a template's blocks and entities pass through while placed. The codec
- * dispatches {"processor_type": id, ...} through the STRUCTURE_PROCESSOR registry. */
+/* Stand-in for Minecraft's StructureProcessor (host, not rebuilt here), with Forge's processEntity: one step of the chain a template's blocks and entities pass through while placed. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,4 @@
-/* Stand-in for Minecraft's StructureProcessorList (host, not rebuilt here): a named list of processors,
- * decoded from {"processors": [{"processor_type": id, ...}, ...]}. */
+/* Stand-in for Minecraft's StructureProcessorList (host, not rebuilt here): a named list of processors, decoded from {"processors": [{"processor_type": id, ...}, ...]}. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.List;

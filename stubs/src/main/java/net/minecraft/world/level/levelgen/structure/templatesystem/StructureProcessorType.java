@@ -1,13 +1,10 @@
-/* Stand-in for Minecraft's StructureProcessorType (host, not rebuilt here): a functional interface
- * giving a processor kind's codec; types live in the STRUCTURE_PROCESSOR registry. */
+/* Stand-in for Minecraft's StructureProcessorType (host, not rebuilt here): a functional interface giving a processor kind's codec; types live in the STRUCTURE_PROCESSOR registry. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.*;
+import net.minecraft.resources.*;
 
 @FunctionalInterface
 public interface StructureProcessorType<P extends StructureProcessor> {

@@ -1,27 +1,14 @@
-/* Stand-in for Minecraft's StructureTemplate (host, not rebuilt here): a block template read from and
- * written to the host's NBT layout (size, palette/palettes, blocks with state index, pos and optional nbt,
- * entities), placed with rotation about the settings' pivot, the processor chain (with Forge's
- * processEntity), and the settings' box clip. Block-entity and entity data stay on the placed infos
- * (returned by place(...)) and go to a PlacementSink level, else to the level's block-entity data. */
+/* Stand-in for Minecraft's StructureTemplate (host, not rebuilt here): a block template read from and written to the host's NBT layout (size, palette/palettes, blocks with state index, pos and optional nbt, entities), placed with rotation about the settings' pivot, the processor chain (with Forge's processEntity), and the settings' box clip. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import org.jetbrains.annotations.Nullable;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtUtils;
+import net.minecraft.core.*;
+import net.minecraft.nbt.*;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.Vec3;
@@ -211,8 +198,7 @@ public class StructureTemplate {
         void placeEntity(Vec3 pos, BlockPos blockPos, CompoundTag nbt);
     }
 
-    /** Places the template with its origin at pos; pivot is the seed position handed to processors.
-     *  Returns null when there is nothing to place. */
+    /** Places the template with its origin at pos; pivot is the seed position handed to processors. */
     @Nullable
     public Placed place(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings,
                         RandomSource random, int flags) {

@@ -1,29 +1,16 @@
-/* Stand-in for Minecraft's StructureTemplateManager (host, not rebuilt here): finds templates at
- * data/<ns>/structures/<path>.nbt on the class path and in data-pack folders (later folders win over
- * earlier ones, folders over the class path), reads them once (gzipped NBT) and caches them. */
+/* Stand-in for Minecraft's StructureTemplateManager (host, not rebuilt here): finds templates at data/<ns>/structures/<path>.nbt on the class path and in data-pack folders (later folders win over earlier ones, folders over the class path), reads them once (gzipped NBT) and caches them. */
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import java.util.TreeSet;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+import java.util.jar.*;
 import java.util.stream.Stream;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
@@ -48,13 +35,9 @@ public class StructureTemplateManager {
         for (Path pack : packs) scanFolder(pack.resolve("data"), false);
     }
 
-    public StructureTemplateManager(List<Path> packFolders) {
-        this(StructureTemplateManager.class.getClassLoader(), packFolders, ns -> true);
-    }
+    public StructureTemplateManager(List<Path> packFolders) { this(StructureTemplateManager.class.getClassLoader(), packFolders, ns -> true); }
 
-    public Optional<StructureTemplate> m_230407_(ResourceLocation id) {
-        return cache.computeIfAbsent(id, this::read);
-    }
+    public Optional<StructureTemplate> m_230407_(ResourceLocation id) { return cache.computeIfAbsent(id, this::read); }
 
     public Stream<ResourceLocation> m_230355_() {
         TreeSet<ResourceLocation> all = new TreeSet<>((a, b) -> a.toString().compareTo(b.toString()));
@@ -117,9 +100,7 @@ public class StructureTemplateManager {
                 if (s.startsWith("file:")) roots.add(Paths.get(u.toURI()).getParent());
                 else if (s.startsWith("jar:file:")) roots.add(Paths.get(new URL(s.substring(4, s.indexOf("!/"))).toURI()));
             }
-        } catch (Exception e) {
-            LOGGER.error("Couldn't list class-path data roots", e);
-        }
+        } catch (Exception e) { LOGGER.error("Couldn't list class-path data roots", e); }
         for (String entry : System.getProperty("java.class.path", "").split(java.io.File.pathSeparator))
             if (!entry.isEmpty()) roots.add(Paths.get(entry).toAbsolutePath());
         for (Path root : roots.stream().map(Path::normalize).distinct().toList()) {
