@@ -21,7 +21,7 @@ public final class JigsawPlacement {
         RandomSource random = ctx.random();
         Rotation rot = Rotation.values()[random.m_188503_(4)];
         StructurePoolElement element = pool.getRandomTemplate(random);
-        if (element == null || element.isEmpty()) return Optional.empty();
+        if (element == null) return Optional.empty();
         StructureTemplate t = ctx.f_226625_().m_230407_(element.location()).orElse(null);
         if (t == null) return Optional.empty();
         Vec3i size = t.m_163801_();

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's StructurePoolElement (host, not rebuilt here): one entry of a template pool, {"element_type": "minecraft:single_pool_element" | "legacy_single_pool_element" | "empty_pool_element", "location": id, "processors": list id | {"processors": [...]} | [...], "projection": "rigid"}. */
+/* Stand-in for Minecraft's StructurePoolElement (host, not rebuilt here): one entry of a template pool, {"element_type": "minecraft:single_pool_element", "location": id, "processors": list id | {"processors": [...]} | [...], "projection": "rigid"}. */
 package net.minecraft.world.level.levelgen.structure.pools;
 
 import java.util.*;
@@ -7,7 +7,6 @@ import com.google.gson.*;
 import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.*;
 
-import org.jetbrains.annotations.Nullable;
 import org.slf4j.*;
 
 import net.minecraft.core.*;
@@ -16,12 +15,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.templatesystem.*;
 
-/** location is null for the empty element; processors name a registered list or hold one inline. */
-public record StructurePoolElement(@Nullable ResourceLocation location, Either<ResourceLocation, StructureProcessorList> processors,
-                                   boolean legacy, String projection) {
+/** processors name a registered list or hold one inline. */
+public record StructurePoolElement(ResourceLocation location, Either<ResourceLocation, StructureProcessorList> processors, String projection) {
     private static final Logger LOGGER = LoggerFactory.getLogger("StructurePoolElement");
-    public static final StructurePoolElement EMPTY =
-            new StructurePoolElement(null, Either.right(new StructureProcessorList(List.of())), false, "rigid");
     private static final Codec<Either<ResourceLocation, StructureProcessorList>> PROCESSORS = Codec.of(j -> {
         if (j.isJsonArray()) return StructureProcessor.CODEC.listOf().parse(j).map(l -> Either.right(new StructureProcessorList(l)));
         if (j.isJsonObject()) return StructureProcessorList.CODEC.parse(j).map(Either::right);
@@ -29,26 +25,21 @@ public record StructurePoolElement(@Nullable ResourceLocation location, Either<R
     }, e -> e.map(ResourceLocation.CODEC::encodeStart, StructureProcessorList.CODEC::encodeStart));
     public static final Codec<StructurePoolElement> CODEC = Codec.of(StructurePoolElement::decode, StructurePoolElement::encode);
 
-    public boolean isEmpty() { return location == null; }
-
     private static DataResult<StructurePoolElement> decode(JsonElement json) {
         if (!(json instanceof JsonObject o)) return DataResult.error("Not a pool element: " + json);
         String type = o.has("element_type") ? o.get("element_type").getAsString() : "minecraft:single_pool_element";
         if (type.indexOf(':') < 0) type = "minecraft:" + type;
-        if (type.equals("minecraft:empty_pool_element")) return DataResult.success(EMPTY);
-        boolean legacy = type.equals("minecraft:legacy_single_pool_element");
-        if (!legacy && !type.equals("minecraft:single_pool_element")) return DataResult.error("Unsupported pool element type: " + type);
+        if (!type.equals("minecraft:single_pool_element")) return DataResult.error("Unsupported pool element type: " + type);
         DataResult<ResourceLocation> loc = ResourceLocation.CODEC.fieldOf("location").decode(o);
         DataResult<Either<ResourceLocation, StructureProcessorList>> procs = o.has("processors")
-                ? PROCESSORS.parse(o.get("processors")) : DataResult.success(EMPTY.processors);
+                ? PROCESSORS.parse(o.get("processors")) : DataResult.success(Either.right(new StructureProcessorList(List.of())));
         String projection = o.has("projection") ? o.get("projection").getAsString() : "rigid";
-        return loc.flatMap(l -> procs.map(p -> new StructurePoolElement(l, p, legacy, projection)));
+        return loc.flatMap(l -> procs.map(p -> new StructurePoolElement(l, p, projection)));
     }
 
     private static DataResult<JsonElement> encode(StructurePoolElement e) {
         JsonObject o = new JsonObject();
-        if (e.isEmpty()) { o.addProperty("element_type", "minecraft:empty_pool_element"); return DataResult.success(o); }
-        o.addProperty("element_type", e.legacy ? "minecraft:legacy_single_pool_element" : "minecraft:single_pool_element");
+        o.addProperty("element_type", "minecraft:single_pool_element");
         o.addProperty("location", e.location.toString());
         return PROCESSORS.encodeStart(e.processors).map(p -> { o.add("processors", p); o.addProperty("projection", e.projection); return o; });
     }
@@ -59,11 +50,11 @@ public record StructurePoolElement(@Nullable ResourceLocation location, Either<R
                 .orElseGet(() -> { LOGGER.warn("Unknown processor list {}", id); return List.of(); }), StructureProcessorList::m_74425_);
     }
 
-    /** Placement settings: rotation about pivot, jigsaw blocks to their final state, structure blocks (and for legacy elements air) left out, then the element's processors. */
+    /** Placement settings: rotation about pivot, jigsaw blocks to their final state, structure blocks left out, then the element's processors. */
     public StructurePlaceSettings settings(Rotation rot, BlockPos pivot, RegistryAccess reg) {
         StructurePlaceSettings s = new StructurePlaceSettings().m_74379_(rot).m_74385_(pivot)
                 .m_74383_(JigsawReplacementProcessor.INSTANCE)
-                .m_74383_(legacy ? BlockIgnoreProcessor.STRUCTURE_AND_AIR : BlockIgnoreProcessor.f_74046_);
+                .m_74383_(BlockIgnoreProcessor.f_74046_);
         for (StructureProcessor p : new ArrayList<>(processorList(reg))) s.m_74383_(p);
         return s;
     }

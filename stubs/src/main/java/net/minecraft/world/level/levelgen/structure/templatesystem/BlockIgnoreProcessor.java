@@ -17,8 +17,6 @@ public class BlockIgnoreProcessor extends StructureProcessor {
 
     public static final BlockIgnoreProcessor f_74046_ =
             new BlockIgnoreProcessor(List.of(new ResourceLocation("minecraft", "structure_block")));
-    public static final BlockIgnoreProcessor STRUCTURE_AND_AIR = new BlockIgnoreProcessor(List.of(
-            new ResourceLocation("minecraft", "structure_block"), new ResourceLocation("minecraft", "air")));
 
     private final List<ResourceLocation> toIgnore;
 

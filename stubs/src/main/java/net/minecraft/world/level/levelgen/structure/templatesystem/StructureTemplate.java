@@ -33,7 +33,7 @@ public class StructureTemplate {
     /** Blocks of the first palette (template-local positions). */
     public List<StructureBlockInfo> blocks() { return palettes.isEmpty() ? List.of() : palettes.get(0); }
 
-    // ---- NBT ----------------------------------------------------------------------------------
+    // ---- NBT ----
 
     public CompoundTag m_74618_(CompoundTag tag) {
         // Each distinct column of states across the palettes gets one index, so every palette's
@@ -140,7 +140,7 @@ public class StructureTemplate {
         return l;
     }
 
-    // ---- placing ------------------------------------------------------------------------------
+    // ---- placing ----
 
     /** Template-local position turned by the settings' rotation about their pivot (no world offset). */
     public static BlockPos m_74563_(StructurePlaceSettings settings, BlockPos pos) {
@@ -246,7 +246,7 @@ public class StructureTemplate {
         return new Placed(placed, ents);
     }
 
-    // ---- infos --------------------------------------------------------------------------------
+    // ---- infos ----
 
     /** One template block: position (template-local in the template, world when placed), state, block-entity NBT. */
     public record StructureBlockInfo(BlockPos f_74675_, BlockState f_74676_, @Nullable CompoundTag f_74677_) {}
