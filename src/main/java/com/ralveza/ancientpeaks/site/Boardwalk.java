@@ -155,12 +155,8 @@ public final class Boardwalk {
 	/** Lays the deck of every course that crosses this chunk. */
 	public static void decorate(WorldGenLevel level, ChunkPos cp) {
 		IslandSampler s = Harbour.sampler(level);
-		if (s == null) return;
-		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
-		if (is == null) return;
-		StructureTemplateManager mgr = Harbour.templates(level);
-		List<Course> courses = mgr != null ? plan(level.m_7328_(), s, is, mgr)
-				: COURSES.getOrDefault(Harbour.key(is), List.of());
+		List<Course> courses = s == null ? null : Harbour.planAt(level, s, cp, COURSES, Boardwalk::plan);
+		if (courses == null) return;
 		BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
 		for (Course k : courses) {
 			// The deck is three wide across the course's main axis, and its logs lie across too.

@@ -12,7 +12,7 @@
 package com.ralveza.ancientpeaks.site;
 
 import com.ralveza.ancientpeaks.AncientPeaks;
-import com.ralveza.ancientpeaks.world.HighlandsAccess;
+import com.ralveza.ancientpeaks.world.GorgeRiverFeature;
 import com.ralveza.ancientpeaks.world.Island;
 import com.ralveza.ancientpeaks.world.IslandSampler;
 
@@ -104,12 +104,7 @@ public final class Harbour {
 	/** Builds the part of the island's pier that lies in this chunk. */
 	public static void decorate(WorldGenLevel level, ChunkPos cp) {
 		IslandSampler s = sampler(level);
-		if (s == null) return;
-		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
-		if (is == null) return;
-		StructureTemplateManager mgr = templates(level);
-		Pier p = mgr != null ? plan(level.m_7328_(), s, is, mgr)
-				: PIERS.getOrDefault(key(is), Optional.empty()).orElse(null);
+		Pier p = s == null ? null : planAt(level, s, cp, PIERS, Harbour::plan);
 		if (p == null) return;
 		// Across the pier: z for a pier running along x, and x for one along z. The deck logs lie
 		// on that axis, like boards nailed across the stringers.
@@ -158,9 +153,7 @@ public final class Harbour {
 	 * GorgeRiverFeature finds it, or the active one for a level that is not a generation region.
 	 */
 	static IslandSampler sampler(WorldGenLevel level) {
-		if (level instanceof WorldGenRegion region)
-			return ((HighlandsAccess) (Object) region.m_6018_().m_7726_().m_214994_()).ancientpeaks$sampler();
-		return IslandSampler.ACTIVE;
+		return level instanceof WorldGenRegion ? GorgeRiverFeature.sampler(level) : IslandSampler.ACTIVE;
 	}
 
 	/**
@@ -169,5 +162,20 @@ public final class Harbour {
 	 */
 	static StructureTemplateManager templates(WorldGenLevel level) {
 		return level instanceof WorldGenRegion region ? region.m_6018_().m_215082_() : null;
+	}
+
+	/** One pass's plan for an island: plan, Boardwalk.plan or Trails.net. */
+	interface Planner<T> { T plan(long seed, IslandSampler s, Island is, StructureTemplateManager mgr); }
+
+	/**
+	 * The plan of the island under this chunk, or null off the island. A generation region plans
+	 * the island if it has not been yet; any other level has no template manager, so there only a
+	 * plan already in the pass's cache is used (the planner then returns it without needing one).
+	 */
+	static <T> T planAt(WorldGenLevel level, IslandSampler s, ChunkPos cp, Map<Long, ?> cache, Planner<T> planner) {
+		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
+		if (is == null) return null;
+		StructureTemplateManager mgr = templates(level);
+		return mgr != null || cache.containsKey(key(is)) ? planner.plan(level.m_7328_(), s, is, mgr) : null;
 	}
 }

@@ -373,11 +373,7 @@ public final class Trails {
 	/** Paints the trail pieces that cross this chunk onto its natural ground. */
 	public static void decorate(WorldGenLevel level, ChunkPos cp) {
 		IslandSampler s = Harbour.sampler(level);
-		if (s == null) return;
-		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
-		if (is == null) return;
-		StructureTemplateManager mgr = Harbour.templates(level);
-		Map<Long, List<Piece>> net = mgr != null ? net(level.m_7328_(), s, is, mgr) : NETS.get(Harbour.key(is));
+		Map<Long, List<Piece>> net = s == null ? null : Harbour.planAt(level, s, cp, NETS, Trails::net);
 		List<Piece> here = net == null ? null : net.get(pack(cp.f_45578_, cp.f_45579_));
 		if (here == null) return;
 		IslandSampler.Column col = new IslandSampler.Column();

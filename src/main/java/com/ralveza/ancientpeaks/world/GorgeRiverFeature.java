@@ -61,7 +61,7 @@ public class GorgeRiverFeature extends Feature<NoneFeatureConfiguration> {
      * cast through Object compiles even though RandomState does not declare HighlandsAccess, and
      * fails at runtime if the object does not implement it.
      */
-    static IslandSampler sampler(WorldGenLevel level) {
+    public static IslandSampler sampler(WorldGenLevel level) {
         if (level instanceof WorldGenRegion region) {
             RandomState rs = region.m_6018_().m_7726_().m_214994_();
             return ((HighlandsAccess) (Object) rs).ancientpeaks$sampler();
