@@ -43,10 +43,10 @@ import org.slf4j.LoggerFactory;
 public final class DataPacks {
     private static final Logger LOGGER = LoggerFactory.getLogger(DataPacks.class);
 
-    public record Entry<T>(ResourceKey<? extends Registry<T>> key, String folder, Codec<T> codec) {}
+    private record Entry<T>(ResourceKey<? extends Registry<T>> key, String folder, Codec<T> codec) {}
 
     /** The registries read from data, decoded in this order (add a registry here to have it loaded). */
-    public static final List<Entry<?>> REGISTRIES = new ArrayList<>(List.of(
+    private static final List<Entry<?>> REGISTRIES = List.of(
             new Entry<>(Registries.NOISE, "worldgen/noise", NormalNoise.NoiseParameters.DIRECT_CODEC),
             new Entry<>(Registries.DENSITY_FUNCTION, "worldgen/density_function", DensityFunction.DIRECT_CODEC),
             new Entry<>(Registries.NOISE_SETTINGS, "worldgen/noise_settings", NoiseGeneratorSettings.DIRECT_CODEC),
@@ -56,33 +56,38 @@ public final class DataPacks {
             new Entry<>(Registries.f_257011_, "worldgen/processor_list", StructureProcessorList.CODEC),
             new Entry<>(Registries.TEMPLATE_POOL, "worldgen/template_pool", StructureTemplatePool.DIRECT_CODEC),
             new Entry<>(Registries.f_256944_, "worldgen/structure", Structure.DIRECT_CODEC),
-            new Entry<>(Registries.STRUCTURE_SET, "worldgen/structure_set", StructureSet.DIRECT_CODEC)));
+            new Entry<>(Registries.STRUCTURE_SET, "worldgen/structure_set", StructureSet.DIRECT_CODEC));
 
     private final List<Path> roots;
 
     /** Pack roots (each holding data/), lowest priority first. */
-    public DataPacks(List<Path> roots) { this.roots = List.copyOf(roots); }
+    private DataPacks(List<Path> roots) { this.roots = List.copyOf(roots); }
 
-    /** The stand-in vanilla pack, each class path root holding data/, the given mod folders, then <world>/datapacks/*. */
-    public static DataPacks of(Path worldDir, List<Path> modDirs) {
+    /** The stand-in vanilla pack, each class path root holding data/, then the given pack folders (see packFolders). */
+    public static DataPacks of(List<Path> packFolders) {
         List<Path> roots = new ArrayList<>();
         ClassLoader cl = DataPacks.class.getClassLoader();
         try {
             roots.add(root(cl.getResource("vanilla/data")));
             for (URL u : Collections.list(cl.getResources("data"))) roots.add(root(u));
-            roots.addAll(modDirs);
-            roots.addAll(worldPacks(worldDir));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        roots.addAll(packFolders);
         return new DataPacks(roots);
     }
 
-    /** The folders in <world>/datapacks, by name. */
-    public static List<Path> worldPacks(Path worldDir) throws IOException {
+    /** The pack folders besides the class path: the given mod folders, then the folders in <world>/datapacks by name. */
+    public static List<Path> packFolders(Path worldDir, List<Path> modDirs) {
+        List<Path> out = new ArrayList<>(modDirs);
         Path packs = worldDir.resolve("datapacks");
-        if (!Files.isDirectory(packs)) return List.of();
-        try (Stream<Path> s = Files.list(packs)) { return s.filter(Files::isDirectory).sorted().toList(); }
+        if (!Files.isDirectory(packs)) return out;
+        try (Stream<Path> s = Files.list(packs)) {
+            out.addAll(s.filter(Files::isDirectory).sorted().toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
     }
 
     private static Path root(URL url) throws IOException {
@@ -97,8 +102,6 @@ public final class DataPacks {
             throw new IOException(e);
         }
     }
-
-    public List<Path> roots() { return roots; }
 
     /** Every data/<ns>/<folder>/**.json by id, the last root holding an id winning. */
     public Map<ResourceLocation, JsonElement> read(String folder) {

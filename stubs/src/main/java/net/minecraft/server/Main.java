@@ -112,9 +112,8 @@ public final class Main {
     /** Starts the server in the host's order: data packs and registries, commands, trades, ServerAboutToStartEvent,
         the overworld, ServerStartedEvent. */
     public static MinecraftServer start(Path worldDir, long seed, List<Path> modDirs) {
-        DataPacks packs = DataPacks.of(worldDir, modDirs);
-        List<Path> extra = new ArrayList<>(modDirs);
-        try { extra.addAll(DataPacks.worldPacks(worldDir)); } catch (IOException e) { throw new UncheckedIOException(e); }
+        List<Path> extra = DataPacks.packFolders(worldDir, modDirs);
+        DataPacks packs = DataPacks.of(extra);
         StructureBiomes.setPackFolders(extra);
         RegistryAccess.Frozen access = packs.load();
         Commands commands = new Commands();
@@ -167,7 +166,6 @@ public final class Main {
             server.execute(() -> server.m_7570_(false));
         }, "Server console handler");
         reader.setDaemon(true);
-        server.setServerThread(Thread.currentThread());
         reader.start();
         server.runServer();
         out.println("Stopping the server");

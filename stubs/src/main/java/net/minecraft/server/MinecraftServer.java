@@ -4,8 +4,6 @@
 package net.minecraft.server;
 
 import java.io.File;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -29,7 +27,6 @@ public class MinecraftServer {
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile Thread serverThread = Thread.currentThread();
     private volatile boolean running = true;
-    private int tickCount;
     private Commands commands = new Commands();
 
     /** The server thread is the constructing thread until setServerThread; a null world folder saves nothing. */
@@ -52,11 +49,7 @@ public class MinecraftServer {
     // ── levels ───────────────────────────────────────────────────────────
     public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
 
-    @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-
     public final ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-
-    public Collection<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
 
     // ── server thread ────────────────────────────────────────────────────
     public void setServerThread(Thread thread) { this.serverThread = thread; }
@@ -83,13 +76,8 @@ public class MinecraftServer {
     }
 
     // ── running ──────────────────────────────────────────────────────────
-    public boolean isRunning() { return running; }
-
-    public int getTickCount() { return tickCount; }
-
     /** One server tick of the levels: queued tasks, then each level's tick. */
     public void tickChildren() {
-        tickCount++;
         runAllTasks();
         for (ServerLevel l : levels.values()) l.tick();
     }

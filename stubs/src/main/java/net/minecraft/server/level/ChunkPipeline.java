@@ -82,7 +82,7 @@ public final class ChunkPipeline {
     private void toCarvers(ChunkAccess chunk) {
         ChunkGeneratorStructureState.createStructures(level, chunk);
         chunk.setStatus(ChunkStatus.STRUCTURE_STARTS);
-        ChunkGeneratorStructureState.createReferences(new WorldGenRegion(level, chunk), chunk);
+        ChunkGeneratorStructureState.createReferences(level, chunk);
         chunk.setStatus(ChunkStatus.STRUCTURE_REFERENCES);
         NoiseChunk noise = NoiseChunk.forChunk(randomState, chunk.m_7697_());
         fillBiomes(chunk, noise.climateSampler());
@@ -144,7 +144,7 @@ public final class ChunkPipeline {
     /** The decoration step: structure pieces, then each step's placed features of the chunk's biomes (ids in data;
         ids no data defines are skipped, as the stand-in has no vanilla features), each from its own seed. */
     private static void decorate(ChunkGenerator generator, WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
-        if (level instanceof WorldGenRegion region) ChunkGeneratorStructureState.placeStructures(region, chunk);
+        if (level instanceof WorldGenRegion region) ChunkGeneratorStructureState.placeStructures(region, chunk, structures);
         ChunkPos cp = chunk.m_7697_();
         Set<Biome> biomes = new LinkedHashSet<>();
         for (int qx = cp.f_45578_ << 2; qx < (cp.f_45578_ + 1) << 2; qx++)

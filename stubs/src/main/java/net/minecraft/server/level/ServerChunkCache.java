@@ -17,7 +17,7 @@ import net.minecraft.world.level.levelgen.RandomState;
 public class ServerChunkCache {
     public static final int LOADED = 33, BLOCK_TICKING = 32, ENTITY_TICKING = 31;
     /** Chunks loaded from tickets per tick, so ticketed areas load in the background. */
-    public static int loadsPerTick = 4;
+    private static final int LOADS_PER_TICK = 4;
 
     private record Ticket(TicketType<?> type, long pos, int level, Object value, long created) {}
 
@@ -38,8 +38,6 @@ public class ServerChunkCache {
 
     public RandomState m_214994_() { return randomState; }
 
-    public ServerLevel getLevel() { return level; }
-
     /** Adds a ticket (refreshing an equal one) around pos; it loads the chunks within distance. */
     @SuppressWarnings("unchecked")
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
@@ -53,22 +51,12 @@ public class ServerChunkCache {
         levels = null;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        int lvl = LOADED - distance;
-        long p = pos.m_45588_();
-        if (tickets.removeIf(t -> t.type == type && t.pos == p && t.level == lvl
-                && type.getComparator().compare((T) t.value, value) == 0)) levels = null;
-    }
-
     /** Adds or removes a forced chunk; true when the set changed. */
     public boolean updateChunkForced(ChunkPos pos, boolean add) {
         boolean changed = add ? forced.add(pos.m_45588_()) : forced.remove(pos.m_45588_());
         if (changed) levels = null;
         return changed;
     }
-
-    public boolean isForced(long chunkPos) { return forced.contains(chunkPos); }
 
     private Long2IntMap levels() {
         if (levels == null) {
@@ -115,7 +103,7 @@ public class ServerChunkCache {
                 todo.add(new long[]{e.getIntValue(), k});
         }
         todo.sort(java.util.Comparator.comparingLong(t -> t[0]));
-        for (int i = 0; i < Math.min(loadsPerTick, todo.size()); i++)
+        for (int i = 0; i < Math.min(LOADS_PER_TICK, todo.size()); i++)
             level.getChunkNow(ChunkPos.m_45592_(todo.get(i)[1]), ChunkPos.m_45602_(todo.get(i)[1]));
     }
 }

@@ -52,8 +52,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Fills a newly made chunk (the world-generation job); it should leave the chunk's status at FULL when done
      *  (a chunk it leaves at EMPTY is marked FULL). Null: new chunks stay empty. */
     public BiConsumer<ServerLevel, ChunkAccess> generator;
-    /** Run for each due block / fluid tick; null: due ticks are just consumed. */
-    public BiConsumer<BlockPos, Block> blockTickHandler;
+    /** Run for each due fluid tick; null: due ticks are just consumed (as due block ticks always are). */
     public BiConsumer<BlockPos, Fluid> fluidTickHandler;
 
     /** The server may be null (then no registries, templates or data folder: saved data stays in memory). */
@@ -184,7 +183,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick() {
         gameTime++;
         chunkSource.tick();
-        blockTicks.tick(gameTime, 65536, blockTickHandler != null ? blockTickHandler : (p, b) -> {});
+        blockTicks.tick(gameTime, 65536, (p, b) -> {});
         fluidTicks.tick(gameTime, 65536, fluidTickHandler != null ? fluidTickHandler : (p, f) -> {});
     }
 

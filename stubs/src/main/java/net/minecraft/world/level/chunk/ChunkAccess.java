@@ -18,7 +18,6 @@ import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -99,10 +98,10 @@ public abstract class ChunkAccess implements BlockGetter {
         }
         BlockState old = sec.set(index(x, y, z), state);
         if (old == state || old.equals(state)) return null;
+        int col = x + z * 16;
         for (Map.Entry<Heightmap.Types, int[]> e : heightmaps.entrySet()) {
-            Predicate<BlockState> p = heightPredicate(e.getKey());
+            Predicate<BlockState> p = e.getKey().isOpaque();
             int[] h = e.getValue();
-            int col = x + z * 16;
             if (p.test(state)) {
                 if (y >= h[col]) h[col] = y + 1;
             } else if (y == h[col] - 1) {
@@ -120,17 +119,6 @@ public abstract class ChunkAccess implements BlockGetter {
     // ── heightmaps ───────────────────────────────────────────────────────
     /** Heightmap value at local x,z: the top block counted by the type + 1 (the min build height when none). */
     public int m_5885_(Heightmap.Types type, int x, int z) { return heightmaps.get(type)[(x & 15) + (z & 15) * 16]; }
-
-    /** Which states a heightmap counts: WORLD_SURFACE* any non-air; OCEAN_FLOOR* blocks that block motion;
-     *  MOTION_BLOCKING motion-blocking or holding fluid; MOTION_BLOCKING_NO_LEAVES the same without leaves. */
-    public static Predicate<BlockState> heightPredicate(Heightmap.Types type) {
-        String n = type.name();
-        if (n.startsWith("OCEAN_FLOOR")) return BlockState::m_280555_;
-        if (n.equals("MOTION_BLOCKING_NO_LEAVES"))
-            return s -> (s.m_280555_() || !s.m_60819_().m_76178_()) && !s.m_204336_(BlockTags.f_13035_);
-        if (n.startsWith("MOTION_BLOCKING")) return s -> s.m_280555_() || !s.m_60819_().m_76178_();
-        return s -> !s.m_60795_();
-    }
 
     // ── biomes ───────────────────────────────────────────────────────────
     private int biomeIndex(int qx, int qy, int qz) {
@@ -172,8 +160,6 @@ public abstract class ChunkAccess implements BlockGetter {
     public void setBlockEntityData(BlockPos pos, @Nullable CompoundTag tag) {
         if (tag == null) blockEntities.remove(pos.m_7949_()); else blockEntities.put(pos.m_7949_(), tag);
     }
-
-    public Map<BlockPos, CompoundTag> getBlockEntities() { return Collections.unmodifiableMap(blockEntities); }
 
     // ── ticks ────────────────────────────────────────────────────────────
     public TickContainerAccess<Fluid> m_183526_() { return fluidTicks; }

@@ -4,7 +4,6 @@
    world (save/load): a saved chunk gets its saved starts back instead of new ones. */
 package net.minecraft.world.level.chunk;
 
-import it.unimi.dsi.fastutil.longs.LongSet;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,8 +64,7 @@ public final class ChunkGeneratorStructureState {
     }
 
     /** STRUCTURE_REFERENCES: references to the starts (within 8 chunks) whose box touches this chunk. */
-    public static void createReferences(WorldGenRegion region, ChunkAccess chunk) {
-        ServerLevel level = region.m_6018_();
+    public static void createReferences(ServerLevel level, ChunkAccess chunk) {
         ChunkPos cp = chunk.m_7697_();
         for (int dx = -8; dx <= 8; dx++)
             for (int dz = -8; dz <= 8; dz++) {
@@ -82,21 +80,17 @@ public final class ChunkGeneratorStructureState {
     }
 
     /** Decoration, before biome features: the pieces of every referenced start that fall in this chunk, by step. */
-    public static void placeStructures(WorldGenRegion region, ChunkAccess chunk) {
+    public static void placeStructures(WorldGenRegion region, ChunkAccess chunk, StructureManager structures) {
         ServerLevel level = region.m_6018_();
         ChunkPos cp = chunk.m_7697_();
-        StructureManager sm = level.m_215010_().forWorldGenRegion(region);
         BoundingBox box = new BoundingBox(cp.m_45604_(), level.m_141937_(), cp.m_45605_(), cp.m_45608_(),
                 level.m_151558_(), cp.m_45609_());
-        List<Map.Entry<Structure, LongSet>> refs = new ArrayList<>(chunk.getAllReferences().entrySet());
-        refs.sort(Comparator.comparing(e -> e.getKey().step()));
+        List<Structure> referenced = new ArrayList<>(chunk.getAllReferences().keySet());
+        referenced.sort(Comparator.comparing(Structure::step));
         RandomSource random = RandomSource.create(level.m_7328_() ^ cp.m_45588_());
-        for (Map.Entry<Structure, LongSet> e : refs)
-            for (long ref : e.getValue()) {
-                ChunkAccess sc = level.getChunkIfLoaded(ChunkPos.m_45592_(ref), ChunkPos.m_45602_(ref));
-                StructureStart start = sc == null ? null : sc.getStartForStructure(e.getKey());
-                if (start != null) start.m_226850_(region, sm, level.m_7726_().m_8481_(), random, box, cp);
-            }
+        for (Structure s : referenced)
+            for (StructureStart start : structures.startsForStructure(cp, s))
+                start.m_226850_(region, structures, level.m_7726_().m_8481_(), random, box, cp);
     }
 
     private static Map<Long, Map<Structure, StructureStart>> pending(ServerLevel level) {
