@@ -38,15 +38,16 @@ class GatewayLinkTest {
 
     static int count() { return GatewayLink.used(LEVEL).count.getOrDefault(KEY, 0); }
 
-    /** A portal spot i blocks east of the centre of a generated highland_gateway ruin on the island. */
+    /** A portal spot i blocks east of the centre of a generated highland_gateway ruin: the first that the set's
+     *  spread gives, going out from spawn, in the mainland's plains. */
     static BlockPos inRuin(int i) {
         if (ruin == null) {
             Structure st = LEVEL.m_9598_().m_175515_(Registries.f_256944_).m_7745_(GatewayLink.HIGHLAND_GATEWAY.m_135782_());
             StructureSet set = LEVEL.m_9598_().m_175515_(Registries.STRUCTURE_SET).m_7745_(new ResourceLocation("ancientpeaks:highland_gateway"));
             List<ChunkPos> cells = new ArrayList<>();
-            for (int x = -1600; x <= 1600; x += 384) for (int z = -1600; z <= 1600; z += 384)
-                cells.add(set.placement().getPotentialStructureChunk(LEVEL.m_7328_(), (IS.cx + x) >> 4, (IS.cz + z) >> 4));
-            cells.sort(Comparator.comparingDouble(c -> Math.hypot(c.m_45604_() - IS.meadow()[0], c.m_45605_() - IS.meadow()[1])));
+            for (int x = -40; x <= 40; x++) for (int z = -40; z <= 40; z++)
+                cells.add(set.placement().getPotentialStructureChunk(LEVEL.m_7328_(), x * 24, z * 24));
+            cells.sort(Comparator.comparingDouble(c -> Math.hypot(c.f_45578_, c.f_45579_)));
             for (ChunkPos c : cells) {
                 LevelChunk probe = new LevelChunk(LEVEL, c);
                 ChunkGeneratorStructureState.createStructures(LEVEL, probe);
@@ -54,7 +55,7 @@ class GatewayLinkTest {
                 ruin = LEVEL.getChunkNow(c.f_45578_, c.f_45579_).getStartForStructure(st).getPieces().get(0).m_73547_();
                 break;
             }
-            assertNotNull(ruin, "no highland_gateway ruin on the island");
+            assertNotNull(ruin, "no highland_gateway ruin on the mainland");
         }
         BlockPos p = new BlockPos((ruin.m_162395_() + ruin.m_162399_()) / 2 + i, ruin.m_162396_(), (ruin.m_162398_() + ruin.m_162401_()) / 2);
         LEVEL.getChunkNow(p.m_123341_() >> 4, p.m_123343_() >> 4);
@@ -73,6 +74,8 @@ class GatewayLinkTest {
     void portalInARuinLinksToTheIslandOthersGetTheGatewayModsAnswer() {
         int n = count();
         BlockPos p = inRuin(0);
+        assertEquals(new ResourceLocation("minecraft:plains"), LEVEL.getUncachedNoiseBiome(p.m_123341_() >> 2, p.m_123342_() >> 2, p.m_123343_() >> 2).m_203543_().orElseThrow().m_135782_());
+        assertTrue(dist(p, new BlockPos(IS.cx, 0, IS.cz)) > IS.boundR, p.toString());
         PortalDataManager.PortalPair pair = PortalDataManager.search(LEVEL, p, true);
         assertEquals(n + 1, count());
         assertSame(Blocks.GATEWAY, LEVEL.m_8055_(pair.other(p)).m_60734_());
@@ -81,6 +84,19 @@ class GatewayLinkTest {
         BlockPos out = new BlockPos(0, 64, 0);
         double d = dist(out, PortalDataManager.search(LEVEL, out, true).other(out));
         assertTrue(d >= 990 && d <= 3010 && count() == n + 1, "" + d);
+    }
+
+    @Test
+    void noRuinOnTheIsland() {
+        Structure st = LEVEL.m_9598_().m_175515_(Registries.f_256944_).m_7745_(GatewayLink.HIGHLAND_GATEWAY.m_135782_());
+        StructureSet set = LEVEL.m_9598_().m_175515_(Registries.STRUCTURE_SET).m_7745_(new ResourceLocation("ancientpeaks:highland_gateway"));
+        for (int x = -1600; x <= 1600; x += 384) for (int z = -1600; z <= 1600; z += 384) {
+            ChunkPos c = set.placement().getPotentialStructureChunk(LEVEL.m_7328_(), (IS.cx + x) >> 4, (IS.cz + z) >> 4);
+            if (S.islandAt(c.m_45604_(), c.m_45605_()) == null) continue;
+            LevelChunk probe = new LevelChunk(LEVEL, c);
+            ChunkGeneratorStructureState.createStructures(LEVEL, probe);
+            assertNull(probe.getStartForStructure(st), c.toString());
+        }
     }
 
     @Test
