@@ -34,25 +34,30 @@ class GatewayLinkTest {
     static final IslandSampler S = IslandSampler.ACTIVE;
     static final Island IS = S.island();
     static final String KEY = IS.cx + "," + IS.cz;
+    static final Structure ST = LEVEL.m_9598_().m_175515_(Registries.f_256944_).m_7745_(GatewayLink.HIGHLAND_GATEWAY.m_135782_());
+    static final StructureSet SET = LEVEL.m_9598_().m_175515_(Registries.STRUCTURE_SET).m_7745_(new ResourceLocation("ancientpeaks:highland_gateway"));
     static BoundingBox ruin;
 
     static int count() { return GatewayLink.used(LEVEL).count.getOrDefault(KEY, 0); }
+
+    /** The highland_gateway start that generation would make in chunk c, if any. */
+    static StructureStart startAt(ChunkPos c) {
+        LevelChunk probe = new LevelChunk(LEVEL, c);
+        ChunkGeneratorStructureState.createStructures(LEVEL, probe);
+        return probe.getStartForStructure(ST);
+    }
 
     /** A portal spot i blocks east of the centre of a generated highland_gateway ruin: the first that the set's
      *  spread gives, going out from spawn, in the mainland's plains. */
     static BlockPos inRuin(int i) {
         if (ruin == null) {
-            Structure st = LEVEL.m_9598_().m_175515_(Registries.f_256944_).m_7745_(GatewayLink.HIGHLAND_GATEWAY.m_135782_());
-            StructureSet set = LEVEL.m_9598_().m_175515_(Registries.STRUCTURE_SET).m_7745_(new ResourceLocation("ancientpeaks:highland_gateway"));
             List<ChunkPos> cells = new ArrayList<>();
             for (int x = -40; x <= 40; x++) for (int z = -40; z <= 40; z++)
-                cells.add(set.placement().getPotentialStructureChunk(LEVEL.m_7328_(), x * 24, z * 24));
+                cells.add(SET.placement().getPotentialStructureChunk(LEVEL.m_7328_(), x * 24, z * 24));
             cells.sort(Comparator.comparingDouble(c -> Math.hypot(c.f_45578_, c.f_45579_)));
             for (ChunkPos c : cells) {
-                LevelChunk probe = new LevelChunk(LEVEL, c);
-                ChunkGeneratorStructureState.createStructures(LEVEL, probe);
-                if (probe.getStartForStructure(st) == null) continue;
-                ruin = LEVEL.getChunkNow(c.f_45578_, c.f_45579_).getStartForStructure(st).getPieces().get(0).m_73547_();
+                if (startAt(c) == null) continue;
+                ruin = LEVEL.getChunkNow(c.f_45578_, c.f_45579_).getStartForStructure(ST).getPieces().get(0).m_73547_();
                 break;
             }
             assertNotNull(ruin, "no highland_gateway ruin on the mainland");
@@ -88,14 +93,10 @@ class GatewayLinkTest {
 
     @Test
     void noRuinOnTheIsland() {
-        Structure st = LEVEL.m_9598_().m_175515_(Registries.f_256944_).m_7745_(GatewayLink.HIGHLAND_GATEWAY.m_135782_());
-        StructureSet set = LEVEL.m_9598_().m_175515_(Registries.STRUCTURE_SET).m_7745_(new ResourceLocation("ancientpeaks:highland_gateway"));
         for (int x = -1600; x <= 1600; x += 384) for (int z = -1600; z <= 1600; z += 384) {
-            ChunkPos c = set.placement().getPotentialStructureChunk(LEVEL.m_7328_(), (IS.cx + x) >> 4, (IS.cz + z) >> 4);
+            ChunkPos c = SET.placement().getPotentialStructureChunk(LEVEL.m_7328_(), (IS.cx + x) >> 4, (IS.cz + z) >> 4);
             if (S.islandAt(c.m_45604_(), c.m_45605_()) == null) continue;
-            LevelChunk probe = new LevelChunk(LEVEL, c);
-            ChunkGeneratorStructureState.createStructures(LEVEL, probe);
-            assertNull(probe.getStartForStructure(st), c.toString());
+            assertNull(startAt(c), c.toString());
         }
     }
 
