@@ -330,6 +330,9 @@ public class AncientPeaks {
                             CompletableFuture.runAsync(() -> {
                                 BlockPos core = GatewayLink.buildIslandGateway(level, s, target);
                                 LOGGER.info("Island gateway built at {}", core);
+                            }).exceptionally(t -> {
+                                LOGGER.error("Could not build the island gateway", t);
+                                return null;
                             });
                             return 1;
                         }))

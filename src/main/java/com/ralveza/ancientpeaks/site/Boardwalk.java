@@ -49,14 +49,14 @@ public final class Boardwalk {
 	 */
 	record Course(int[] a, int[] b, int[] xs, int[] zs, int[] ys) {}
 
-	private static final Map<Long, List<Course>> COURSES = new ConcurrentHashMap<>();
+	private static final Map<Island, List<Course>> COURSES = new ConcurrentHashMap<>();
 
 	/**
 	 * The island's walkways, deterministic from the seed and the island (through the site plans
 	 * whose places they join) and cached per island.
 	 */
 	public static List<Course> plan(long seed, IslandSampler s, Island is, StructureTemplateManager mgr) {
-		return COURSES.computeIfAbsent(Harbour.key(is), k -> {
+		return COURSES.computeIfAbsent(is, k -> {
 			int[] c = IslandSites.castleSpot(s, is, mgr);
 			double castleR = IslandSites.castleRadius(mgr);
 			List<int[]> places = Trails.places(seed, s, is, mgr);

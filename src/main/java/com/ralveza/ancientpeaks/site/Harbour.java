@@ -56,17 +56,14 @@ public final class Harbour {
 	}
 
 	/** Empty when the island has no dock spot, so the search is not repeated. */
-	private static final Map<Long, Optional<Pier>> PIERS = new ConcurrentHashMap<>();
-
-	/** The packed island key shared with IslandSites' CASTLE, TOWER and DOCK caches. */
-	static long key(Island is) { return (long) is.cx << 32 ^ is.cz & 0xffffffffL; }
+	private static final Map<Island, Optional<Pier>> PIERS = new ConcurrentHashMap<>();
 
 	/**
 	 * The island's pier, or null if it has no calm shore. Deterministic from the seed and the
 	 * island, and cached per island.
 	 */
 	public static Pier plan(long seed, IslandSampler s, Island is, StructureTemplateManager mgr) {
-		return PIERS.computeIfAbsent(key(is), k -> {
+		return PIERS.computeIfAbsent(is, k -> {
 			int[] d = IslandSites.dockSpot(s, is, mgr);
 			if (d == null) {
 				AncientPeaks.LOGGER.info("[Ruins of Logres] no harbour for island {},{}: no calm shore", is.cx, is.cz);
@@ -172,10 +169,10 @@ public final class Harbour {
 	 * the island if it has not been yet; any other level has no template manager, so there only a
 	 * plan already in the pass's cache is used (the planner then returns it without needing one).
 	 */
-	static <T> T planAt(WorldGenLevel level, IslandSampler s, ChunkPos cp, Map<Long, ?> cache, Planner<T> planner) {
+	static <T> T planAt(WorldGenLevel level, IslandSampler s, ChunkPos cp, Map<Island, ?> cache, Planner<T> planner) {
 		Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
 		if (is == null) return null;
 		StructureTemplateManager mgr = templates(level);
-		return mgr != null || cache.containsKey(key(is)) ? planner.plan(level.m_7328_(), s, is, mgr) : null;
+		return mgr != null || cache.containsKey(is) ? planner.plan(level.m_7328_(), s, is, mgr) : null;
 	}
 }

@@ -602,7 +602,7 @@ public class IslandSites extends Structure {
 		return half;
 	}
 
-	static final Map<Long, int[]> CASTLE = new ConcurrentHashMap<>();
+	static final Map<Island, int[]> CASTLE = new ConcurrentHashMap<>();
 
 	/**
 	 * Where the castle stands on this island: rings around the plains centre are scored
@@ -610,9 +610,8 @@ public class IslandSites extends Structure {
 	 * best spot is cached per island.
 	 */
 	public static int[] castleSpot(IslandSampler s, Island is, StructureTemplateManager mgr) {
-		// The key packs cx into the high 32 bits and cz into the low ones; the mask stops a
-		// negative cz's sign bits from overwriting cx.
-		int[] res = CASTLE.computeIfAbsent((long) is.cx << 32 ^ is.cz & 0xffffffffL, k -> {
+		// Keyed by the island itself: another world's island at the same centre is not this one.
+		int[] res = CASTLE.computeIfAbsent(is, k -> {
 			double half = castleHalf(mgr);
 			if (half == 0) half = 80;   // no castle pieces yet: a sane default, not a crash
 			int[] a = is.anchor("plains_center");
@@ -672,15 +671,15 @@ public class IslandSites extends Structure {
 		return castleR;
 	}
 
-	static final Map<Long, int[]> TOWER = new ConcurrentHashMap<>();
+	static final Map<Island, int[]> TOWER = new ConcurrentHashMap<>();
 
 	/**
 	 * Where the wizard's tower stands: the flattest high ground away from rivers and
 	 * the meadow, preferring heights near 160. Cached per island.
 	 */
 	public static int[] towerSpot(IslandSampler s, Island is) {
-		// The key is the same packed island key used for CASTLE and DOCK.
-		return TOWER.computeIfAbsent((long) is.cx << 32 ^ is.cz & 0xffffffffL, k -> {
+		// Keyed by the island, like CASTLE and DOCK.
+		return TOWER.computeIfAbsent(is, k -> {
 			int[] meadow = is.anchor("meadow_plateau");
 			IslandSampler.Column c = new IslandSampler.Column(), d = new IslandSampler.Column();
 			int[] best = null; double bestScore = 1e9;
@@ -719,7 +718,7 @@ public class IslandSites extends Structure {
 		});
 	}
 
-	static final Map<Long, int[]> DOCK = new ConcurrentHashMap<>();
+	static final Map<Island, int[]> DOCK = new ConcurrentHashMap<>();
 	/** How deep the summit swords are sunk into the ground. */
 	static final int SWORD_SINK = 12;
 
@@ -730,7 +729,7 @@ public class IslandSites extends Structure {
 	 * Cached per island.
 	 */
 	public static int[] dockSpot(IslandSampler s, Island is, StructureTemplateManager mgr) {
-		int[] r0 = DOCK.computeIfAbsent((long) is.cx << 32 ^ is.cz & 0xffffffffL, k -> {
+		int[] r0 = DOCK.computeIfAbsent(is, k -> {
 		int[] c = castleSpot(s, is, mgr);
 		int[] castle = null;
 		IslandSampler.Column col = new IslandSampler.Column();

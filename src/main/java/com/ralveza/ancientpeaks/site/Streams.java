@@ -61,7 +61,8 @@ final class Streams {
             };
         } catch (Throwable t) {
             // A timeout, an interruption or a reflection failure all end here with a warning
-            // instead of an exception.
+            // instead of an exception; an interruption keeps the thread's flag set.
+            if (t instanceof InterruptedException) Thread.currentThread().interrupt();
             AncientPeaks.LOGGER.warn("[Ruins of Logres] couldn't ask Streams Reflowing where its streams run near {},{}: {}",
                     x, z, t.toString());
             return NONE;

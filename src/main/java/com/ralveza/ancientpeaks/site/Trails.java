@@ -60,14 +60,14 @@ public final class Trails {
 	/** One straight piece of trail from a to b, painted out to {@code half} from its middle line. */
 	record Piece(int[] a, int[] b, double half) {}
 
-	private static final Map<Long, Map<Long, List<Piece>>> NETS = new ConcurrentHashMap<>();
+	private static final Map<Island, Map<Long, List<Piece>>> NETS = new ConcurrentHashMap<>();
 
 	/**
 	 * The island's trails as straight pieces, indexed by every chunk they cross. Deterministic from
 	 * the seed and the island, and cached per island.
 	 */
 	public static Map<Long, List<Piece>> net(long seed, IslandSampler s, Island is, StructureTemplateManager mgr) {
-		return NETS.computeIfAbsent(Harbour.key(is), k -> {
+		return NETS.computeIfAbsent(is, k -> {
 			long t0 = System.nanoTime();
 			int[] c = IslandSites.castleSpot(s, is, mgr);
 			double castleR = IslandSites.castleRadius(mgr);

@@ -1514,7 +1514,7 @@ public final class Island {
             for (int q = a + 1; q <= Math.min(nf - 1, (int) Math.ceil(a + 0.5 + pr * 1.8)); q++)
                 bottom = Math.min(bottom, f[q]);
             // The pool is never more than three below the foot of the drop.
-            bottom = Math.max(bottom, f[k + 2] - 3);
+            bottom = Math.max(bottom, f[e] - 3);
             int poolEnd = Math.min(nf - 1, (int) Math.ceil(a + 0.5 + pr * 1.7));
             // Flat at the pool level up to 1.7 radii past the lip. Farther down, the water is only
             // capped by it.

@@ -764,7 +764,7 @@ public final class IslandSampler {
     /** Top of the water in this column: sea level, or any higher feature water. */
     public int waterTop(Column c) {
         double top = 62;
-        if (c.is == null) return (int) top;
+        if (c.is == null || c.m <= 0) return (int) top;
         if (c.tarn >= 0 && c.td < c.is.tarns.get(c.tarn)[2])
             top = Math.max(top, c.is.tarns.get(c.tarn)[3]);
         for (int i = 0; i < c.is.rivers.size() && i < 12; i++)

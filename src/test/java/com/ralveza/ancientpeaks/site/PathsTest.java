@@ -119,7 +119,7 @@ class PathsTest {
         String first = plans();
         int places = Trails.places(3L, S, IS, MGR).size();
         forget();
-        IslandSites.DOCK.put(Harbour.key(IS), new int[0]);
+        IslandSites.DOCK.put(IS, new int[0]);
         assertNull(Harbour.plan(3L, S, IS, MGR));
         assertEquals(places - 1, Trails.places(3L, S, IS, MGR).size(), "the pier's land end is no place without a pier");
         forget();

@@ -141,6 +141,9 @@ class WorldGenTest {
                 if (c.m > 0.9 && (t = S.waterTop(c)) > 63 && S.isWater(c, x, t, z)) w = new BlockPos(x, t, z);
             }
         assertFalse(LEVEL.m_6425_(w).m_76178_(), "no river water at " + w);
+        var c = col(w.m_123341_(), w.m_123343_());   // refilled in the sea past the shelf, inside the bound
+        for (double a = 0; c.m > 0 && a < 7; a += 0.05) S.fill(c, IS.cx + (int) (Math.cos(a) * (IS.boundR - 1)), IS.cz + (int) (Math.sin(a) * (IS.boundR - 1)));
+        assertEquals(62, S.waterTop(c), "the sea's column kept the river's water top");
         int[] p = IS.anchor("plains_center");
         int plants = 0;
         for (int i = 0; i < 256; i++) plants += LEVEL.m_8055_(new BlockPos(p[0] + i % 16, top(p[0] + i % 16, p[1] + i / 16), p[1] + i / 16)).m_60713_(Blocks.f_50034_) ? 1 : 0;
