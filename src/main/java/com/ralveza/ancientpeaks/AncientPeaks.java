@@ -303,8 +303,8 @@ public class AncientPeaks {
                             // infinity. A coordinate of 45000 falls in sector 2, and -5 falls in
                             // sector -1, where plain division would give 0.
                             Island is = s == null ? null : s.islandInSector(
-                                    Math.floorDiv((int) p.f_82479_, 20000),
-                                    Math.floorDiv((int) p.f_82481_, 20000));
+                                    Math.floorDiv((int) p.f_82479_, IslandSampler.SECTOR),
+                                    Math.floorDiv((int) p.f_82481_, IslandSampler.SECTOR));
                             if (is == null) {
                                 src.m_81352_(Component.m_237113_("No island in this sector"));
                                 return 0;
@@ -345,8 +345,8 @@ public class AncientPeaks {
                                 return 0;
                             }
                             Vec3 p = src.m_81371_();
-                            int sx = Math.floorDiv((int) p.f_82479_, 20000);
-                            int sz = Math.floorDiv((int) p.f_82481_, 20000);
+                            int sx = Math.floorDiv((int) p.f_82479_, IslandSampler.SECTOR);
+                            int sz = Math.floorDiv((int) p.f_82481_, IslandSampler.SECTOR);
                             Island best = null;
                             double bd = Double.MAX_VALUE;
                             // Searches the 3x3 block of sectors around the player's own, because

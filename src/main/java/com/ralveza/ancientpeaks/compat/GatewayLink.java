@@ -76,7 +76,7 @@ public final class GatewayLink {
         // Sectors are 20000 blocks wide. floorDiv keeps negative coordinates in the right sector,
         // so x = -1 falls in sector -1, not 0. The loop searches the 5 by 5 block of sectors
         // around the gateway.
-        int sx = Math.floorDiv(pos.m_123341_(), 20000), sz = Math.floorDiv(pos.m_123343_(), 20000);
+        int sx = Math.floorDiv(pos.m_123341_(), IslandSampler.SECTOR), sz = Math.floorDiv(pos.m_123343_(), IslandSampler.SECTOR);
         for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) {
             Island i = sampler.islandInSector(sx + dx, sz + dz);
             if (i == null) continue;

@@ -160,8 +160,8 @@ public class IslandSites extends Structure {
 	static Island island(GenerationContext ctx, IslandSampler s) {
 		ChunkPos cp = ctx.f_226628_();
 		return s.islandInSector(
-				Math.floorDiv(cp.m_151390_(), 20000),
-				Math.floorDiv(cp.m_151393_(), 20000));
+				Math.floorDiv(cp.m_151390_(), IslandSampler.SECTOR),
+				Math.floorDiv(cp.m_151393_(), IslandSampler.SECTOR));
 	}
 
 	/** Cheap filter: is this chunk anywhere near this one island's land */

@@ -181,7 +181,7 @@ public class SitePiece extends TemplateStructurePiece {
                 // The hash keeps the mix the same each time the chunk is generated. floorMod keeps
                 // k in 0 to 9 even when h is negative: 0 to 3 (four in ten) picks the first block,
                 // 4 to 8 (five in ten) the second, and 9 the third.
-                int k = (int) Math.floorMod(h + y * 7919L, 10);
+                int k = Math.floorMod(h + y * 7919L, 10);
                 level.m_7731_(m, (k < 4 ? Blocks.f_50079_
                         : k < 9 ? Blocks.f_50652_
                         : Blocks.f_50493_).m_49966_(), 2);
@@ -206,10 +206,10 @@ public class SitePiece extends TemplateStructurePiece {
                 // are two blocks past the template's edge, since the last column index is size −
                 // 1. The position along the edge is t modulo that edge's length; for example, t =
                 // 517 on a 9-wide edge gives 4.
-                case 0 -> { lx = -2; lz = (int)(t % size.m_123343_()); }
-                case 1 -> { lx = size.m_123341_() + 1; lz = (int)(t % size.m_123343_()); }
-                case 2 -> { lz = -2; lx = (int)(t % size.m_123341_()); }
-                default -> { lz = size.m_123343_() + 1; lx = (int)(t % size.m_123341_()); }
+                case 0 -> { lx = -2; lz = t % size.m_123343_(); }
+                case 1 -> { lx = size.m_123341_() + 1; lz = t % size.m_123343_(); }
+                case 2 -> { lz = -2; lx = t % size.m_123341_(); }
+                default -> { lz = size.m_123343_() + 1; lx = t % size.m_123341_(); }
             }
             BlockPos base = StructureTemplate
                     .m_74563_(f_73657_, new BlockPos(lx, 1, lz)).m_121955_(f_73658_);

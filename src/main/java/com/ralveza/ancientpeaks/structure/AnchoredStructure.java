@@ -104,8 +104,8 @@ public class AnchoredStructure extends Structure {
             if (s == null) return Optional.empty();
             // floorDiv keeps negative chunks in the lower sector: -1 gives sector -1, where plain
             // division would give 0 and merge two sectors.
-            int sx = Math.floorDiv(cp.m_151390_(), 20000);
-            int sz = Math.floorDiv(cp.m_151393_(), 20000);
+            int sx = Math.floorDiv(cp.m_151390_(), IslandSampler.SECTOR);
+            int sz = Math.floorDiv(cp.m_151393_(), IslandSampler.SECTOR);
             Island isl = s.islandInSector(sx, sz);
             if (isl == null) return Optional.empty();
             int[] a = isl.anchor(anchor);
