@@ -20,8 +20,7 @@ public final class Island {
     public static final double SHELF = 170;
     public static final double SEA = 63;
     /**
-     * The lean factor. surfaceAt and surfaceLean write the same 0.13 inline, so changing it here
-     * alone changes neither.
+     * The lean factor.
      */
     public static final double LEAN = 0.13;
 
@@ -54,7 +53,7 @@ public final class Island {
     final double marshEnd, shU, shV, shR;
 
     /**
-     * Until complete() has set shLevelHolder, baseAt gives shelfM = 0, so nothing is levelled to a
+     * Until complete() has set shLevel, baseAt gives shelfM = 0, so nothing is levelled to a
      * height that isn't chosen yet.
      */
     private boolean shelfReady = false;
@@ -188,13 +187,13 @@ public final class Island {
         shV = shP[1];
         shR = 85 + r.nextDouble() * 25;
 
-        double maxW = 0;
+        double spineReach = 0;
         for (int i = 0; i < spU.length; i++) {
-            maxW = Math.max(maxW, Math.hypot(spU[i], spV[i]));
+            spineReach = Math.max(spineReach, Math.hypot(spU[i], spV[i]));
         }
         // width(s) is at most 1.44·w0 (taper ≤ 1, wa1 ≤ 0.32, wa2 = 0.12), so 1.45·w0 covers the
         // widest half-width. SHELF is added on top as margin.
-        boundR = maxW + w0 * 1.45 + SHELF;
+        boundR = spineReach + w0 * 1.45 + SHELF;
 
         // The rest is built in complete().
         this.r = r;
@@ -219,7 +218,6 @@ public final class Island {
     public synchronized Island complete() {
         if (complete) return this;
         Random r = this.r;
-        double shSide = this.shSide;
 
         // The strait: a gorge across the island just past the plains, coast to coast.
         double sS = marshEnd + 0.1 + r.nextDouble() * 0.06;
@@ -248,7 +246,7 @@ public final class Island {
         double hHere = heightAt(b, b.e);
         // 25 under the ground, clamped to 120..175. A height of 180 gives 155, 210 gives 175, and
         // 130 gives 120, which fills up above the ground.
-        shLevelHolder = Math.max(120, Math.min(hHere - 25, 175));
+        shLevel = Math.max(120, Math.min(hHere - 25, 175));
         shelfReady = true;
 
         // Must come after shelfReady is set, because both steps skip shelf ground. Streams come
@@ -268,7 +266,7 @@ public final class Island {
         baseAt(aHiU, aHiV, b, false);
         aHiH = heightAt(b, b.e) - 6;
         // The low end of the arch sits at sea level.
-        aLoH = 63;
+        aLoH = SEA;
         aRise = 42 + r.nextDouble() * 16;
 
         // Sea stacks off the far half of the coast: u, v, radius, height.
@@ -318,13 +316,13 @@ public final class Island {
         Object[] fallback = null;
         // Chamber sizes, largest first.
         outer:
-        for (double F : new double[]{1.0, 0.78, 0.6}) {
+        for (double scale : new double[]{1.0, 0.78, 0.6}) {
             if (hasCave) break;
             // Kept in the fields so the fallback can record them. When nothing fits at all, they
             // are left at the 0.6 size.
-            this.caveA = 26 * F;
-            this.caveB = 36 * F;
-            for (double along : new double[]{46 + 26 * F, 36 + 26 * F, 60 + 26 * F}) for (double f : fr) {
+            this.caveA = 26 * scale;
+            this.caveB = 36 * scale;
+            for (double along : new double[]{46 + 26 * scale, 36 + 26 * scale, 60 + 26 * scale}) for (double f : fr) {
             for (int side = 0; side < 4; side++) {
                 // The first strait point at or past fraction f, held within 1..n−2 so that i − 1
                 // and i + 1 exist for the central-difference tangent.
@@ -378,9 +376,9 @@ public final class Island {
                 int m = 40;
                 double[] us = new double[m], vs = new double[m], fl = new double[m];
                 for (int k = 0; k < m; k++) {
-                    double s = k / (double) (m - 1), a1 = (1 - s) * (1 - s), b1 = 2 * (1 - s) * s, c1 = s * s;
-                    us[k] = a1 * mu + b1 * ku + c1 * eu;
-                    vs[k] = a1 * mv + b1 * kv + c1 * ev;
+                    double s = k / (double) (m - 1), wm = (1 - s) * (1 - s), wk = 2 * (1 - s) * s, we = s * s;
+                    us[k] = wm * mu + wk * ku + we * eu;
+                    vs[k] = wm * mv + wk * kv + we * ev;
                     // Floor: 57 up to s = 0.12, rising to 63.5 by s = 0.38 (at s = 0.25 it is
                     // 60.25), level after that, then falling to 62.6 at the far end.
                     fl[k] = s < 0.12 ? 57 : s < 0.38 ? 57 + (s - 0.12) / 0.26 * 6.5 : 63.5 - Math.max(0, s - 0.85) * 6;
@@ -487,7 +485,7 @@ public final class Island {
                 double bu = caveCU + (eu - caveCU) * 0.15, bv = caveCV + (ev - caveCV) * 0.15;
                 caveUp1 = wander(bu, bv, eu, ev, 64, helixY0, cr);
                 // helix top to just inside the shelf's edge
-                double ta = helixA0 + 6.283185307179586 * helixTurns;
+                double ta = helixA0 + Math.PI * 2 * helixTurns;
                 double tu0 = hu + Math.cos(ta) * helixR, tv0 = hv + Math.sin(ta) * helixR;
                 double topY = helixY0 + helixRise * helixTurns;
                 // Climbs from the helix top to 4 blocks inside the shelf-edge point, ending half a
@@ -570,10 +568,10 @@ public final class Island {
     private double archSide = 1;
 
     // Height of the meadow shelf, set in complete().
-    private double shLevelHolder;
+    private double shLevel;
 
     public double shelfLevel() {
-        return shLevelHolder;
+        return shLevel;
     }
 
     // A point at fraction s along the spine, crossE local half-widths off to the side.
@@ -712,8 +710,7 @@ public final class Island {
         // 152.
         b.coastH = Math.max(SEA, Math.min(SHELF + 5, SEA + (b.hs - 72) * 0.5));
         // 0 at a bulk height of 100 or less, 1 at 260 or more. A height of 180 gives 0.5.
-        double hi = Math.max(0, Math.min(1, (b.hs - 100) / 160));
-        b.hw = hi;
+        b.hw = Math.max(0, Math.min(1, (b.hs - 100) / 160));
 
         // Ruggedness, stronger under higher ground.
         b.rug = (b.hs - 72) / 230 * (26 * ridged(n[2], u / 120, v / 120, 4) - 9)
@@ -744,7 +741,7 @@ public final class Island {
         b.shelfD = pd / rr;
         // Full inside 0.93 of the noisy radius, fading to 0 at the edge.
         b.shelfM = shelfReady ? 1 - smooth(0.93, 1.0, b.shelfD) : 0;
-        b.shelfH = shLevelHolder + 3 * fbm(n[8], u / 60, v / 60, 2);
+        b.shelfH = shLevel + 3 * fbm(n[8], u / 60, v / 60, 2);
 
         // Seabed and how wide the coastal drop is.
         b.seabed = 34 + 8 * n[9].get(u / 90, v / 90);
@@ -757,8 +754,8 @@ public final class Island {
         // Raise the ground into a rim just outside any tarn's shore.
         for (int k = 0; k < tarns.size(); k++) {
             double sd = tarnSd(k, u, v);
-            // The 7 is the same as DMAX. Inside a tarn (sd < 0) there is no rim lift.
-            if (sd >= 0 && sd < 7) {
+            // Inside a tarn (sd < 0) there is no rim lift.
+            if (sd >= 0 && sd < DMAX) {
                 b.tarnLift = Math.max(b.tarnLift,
                         tarnRim(tarns.get(k)[3], sd));
             }
@@ -795,7 +792,7 @@ public final class Island {
         for (int y = 318; y > 40; y--) {
             // At y = 175 on high ground with a half-width of 220, the lean is 0.13·109/220 ≈ 0.064
             // in e, about 14 blocks inland.
-            double lean = 0.13 * Math.max(0, Math.min(y, 175) - 66)
+            double lean = LEAN * Math.max(0, Math.min(y, 175) - 66)
                     * (0.35 + 0.65 * b.hw) / b.wBlocks;
             if (heightAt(b, b.e - lean) >= y) return y;
         }
@@ -811,8 +808,7 @@ public final class Island {
 
     final java.util.List<TarnGrid> tarnGrids = new java.util.ArrayList<>();
     /**
-     * The 36 written throughout the tarn code is this value. A grid is 73 by 73 cells, and its
-     * centre cell is 36 + 36·73.
+     * A grid is 73 by 73 cells, and its centre cell is 36 + 36·73.
      */
     private static final int TG = 36;          // half-span of a tarn grid
     /**
@@ -859,7 +855,7 @@ public final class Island {
     for (int k = 0; k < 3; k++) {  // the lean depends on the height itself: iterate toward a fixpoint
         // Near the coast, the coast weight sets the lean even on low bulk. The loop runs a fixed 3
         // times and does not test for convergence.
-        double lean = 0.13 * Math.max(0, Math.min(h, SHELF + 5) - 66)
+        double lean = LEAN * Math.max(0, Math.min(h, SHELF + 5) - 66)
                 * (0.35 + 0.65 * Math.max(b.hw, coast)) / b.wBlocks;
         h = heightAt(b, b.e - lean);
     }
@@ -885,16 +881,16 @@ public final class Island {
         boolean[] seen = new boolean[n * n];
         int[] queue = new int[n * n];
         int head = 0, tail = 0;
-        queue[tail++] = 36 + 36 * n;
-        seen[36 + 36 * n] = true;
-        if (groundCell(cu, cv, ground, b, 36 + 36 * n) >= level - 0.3) return null;
+        queue[tail++] = TG + TG * n;
+        seen[TG + TG * n] = true;
+        if (groundCell(cu, cv, ground, b, TG + TG * n) >= level - 0.3) return null;
         int bank = 0, dam = 0, out = -1;
         double outLow = 1e9, ext = 0;
         while (head < tail) {
             int k = queue[head++];
             in[k] = true;
             int i = k % n, j = k / n;
-            ext = Math.max(ext, Math.hypot(i - 36, j - 36));
+            ext = Math.max(ext, Math.hypot(i - TG, j - TG));
             if (tail > 1400) return null;
             for (int d = 0; d < 4; d++) {
                 int ni = i + (d == 0 ? 1 : d == 1 ? -1 : 0), nj = j + (d == 2 ? 1 : d == 3 ? -1 : 0);
@@ -903,7 +899,7 @@ public final class Island {
                 seen[nk] = true;
                 double g = groundCell(cu, cv, ground, b, nk);
                 // Cells too far out, or where the ground drops away, count as a dam.
-                boolean far = Math.hypot(ni - 36, nj - 36) > RMAX;
+                boolean far = Math.hypot(ni - TG, nj - TG) > RMAX;
                 // A cell at least 0.3 under the level holds water. Beyond RMAX, or at least 7
                 // under the level, a cell counts as a dam where water spills. The lowest dam is
                 // the outlet.
@@ -946,7 +942,7 @@ public final class Island {
         // candidate.
         if (Double.isNaN(ground[k])) {
             int n = 2 * TG + 1;
-            baseAt(cu + k % n - 36, cv + k / n - 36, b, false);
+            baseAt(cu + k % n - TG, cv + k / n - TG, b, false);
             ground[k] = surfaceLean(b);
         }
         return ground[k];
@@ -990,7 +986,7 @@ public final class Island {
             java.util.Arrays.fill(ground, Double.NaN);
             Lake best = null;
             double bestScore = 1e9;
-            double g0 = groundCell(c[0], c[1], ground, b, 36 + 36 * n);
+            double g0 = groundCell(c[0], c[1], ground, b, TG + TG * n);
             // Levels 1 to 4 above the floored centre ground.
             for (int k = 1; k <= 4; k++) {
                 Lake l = flood(c[0], c[1], ground, b, Math.floor(g0) + k);
@@ -1051,12 +1047,12 @@ public final class Island {
             sd[i + j * n] = (float) (me ? -d : d);
         }
         TarnGrid g = new TarnGrid();
-        g.u0 = cu - 36;
-        g.v0 = cv - 36;
+        g.u0 = cu - TG;
+        g.v0 = cv - TG;
         g.n = n;
         g.sd = sd;
         int oi = l.outCell % n, oj = l.outCell / n;
-        double ou = cu + oi - 36, ov = cv + oj - 36;
+        double ou = cu + oi - TG, ov = cv + oj - TG;
         // A unit direction from the centre toward the outlet cell.
         double du = ou - cu, dv = ov - cv, dl = Math.max(1e-6, Math.hypot(du, dv));
         du /= dl;
@@ -1067,8 +1063,8 @@ public final class Island {
             double d = Math.hypot(e[0] - oi, e[1] - oj);
             if (d < sb) {
                 sb = d;
-                su = cu + e[0] - 36;
-                sv = cv + e[1] - 36;
+                su = cu + e[0] - TG;
+                sv = cv + e[1] - TG;
             }
         }
         // The radius of a circle with the lake's area. 480 cells gives about 12.4.
@@ -1251,7 +1247,7 @@ public final class Island {
         double u = u0, v = v0;
         double dir = Math.atan2(dv0, du0), wander = r.nextDouble() * 100;
         String why = "long";
-        double[] sd = new double[5], join = null;
+        double[] there = new double[5], join = null;
         for (int step = 0; step < 700; step++) {
             pts.add(new double[]{u, v});
             baseAt(u, v, b, false);
@@ -1322,10 +1318,10 @@ public final class Island {
                     double valley = Math.max(0, Math.min(12, (hl + hr) / 2 - hc));
                     // Each step of turn away from the current heading costs 1.5.
                     double score = hc - 0.3 * valley + 1.5 * Math.abs(j);
-                    pathDist(strait, pu, pv, sd);
+                    pathDist(strait, pu, pv, there);
                     // No heading may come within 45 of the strait's far 40% unless it also moves
                     // away from the strait.
-                    if (sd[0] < 45 && sd[1] > 0.6000000000000001 && sd[0] <= here[0]) continue;
+                    if (there[0] < 45 && there[1] > 0.6000000000000001 && there[0] <= here[0]) continue;
                     if (score < best) {
                         best = score;
                         bestDir = a;
