@@ -35,9 +35,9 @@ public final class HighlandsDensity implements DensityFunction {
     final IslandSampler.Column[][] cols = new IslandSampler.Column[4][256];
 
     ColumnCache() {
-      for (IslandSampler.Column[] w : cols) {
+      for (IslandSampler.Column[] slotCols : cols) {
         for (int i = 0; i < 256; i++) {
-          w[i] = new IslandSampler.Column();
+          slotCols[i] = new IslandSampler.Column();
         }
       }
     }
@@ -97,16 +97,16 @@ public final class HighlandsDensity implements DensityFunction {
     int slot = ((cx & 1) << 1) | (cz & 1);
     // cz is masked to 32 bits so that a negative cz cannot sign-extend over the cx half.
     long key = ((long) cx << 32) ^ (cz & 0xFFFFFFFFL);
-    IslandSampler.Column[] w = cc.cols[slot];
+    IslandSampler.Column[] slotCols = cc.cols[slot];
     if (cc.keys[slot] != key) {
       cc.keys[slot] = key;
-      for (IslandSampler.Column col : w) {
+      for (IslandSampler.Column col : slotCols) {
         // Marks every column of the reused slot stale so each is refilled on its next probe.
         col.x = Integer.MIN_VALUE;
       }
     }
     // Masking with 15 also maps negative coordinates into the chunk: x = -1 gives local 15.
-    IslandSampler.Column c = w[((x & 15) << 4) | (z & 15)];
+    IslandSampler.Column c = slotCols[((x & 15) << 4) | (z & 15)];
     if (c.x != x || c.z != z) {
       this.sampler.fill(c, x, z);
     }
@@ -142,14 +142,14 @@ public final class HighlandsDensity implements DensityFunction {
   public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
     // the sampler and cache are reused only when the visitor keeps the same noise; otherwise the copy
     // is rebuilt from the visited noise
-    DensityFunction.NoiseHolder nn = visitor.m_213918_(this.seedNoise);
+    DensityFunction.NoiseHolder visitedNoise = visitor.m_213918_(this.seedNoise);
     // The noise is compared by reference. A match keeps the existing sampler and cache instead of
     // building new ones with forSeed.
-    if (this.sampler != null && nn.f_223998_() == this.seedNoise.f_223998_()) {
-      return visitor.m_214017_(new HighlandsDensity(this.input.m_207456_(visitor), this.continents.m_207456_(visitor), nn,
+    if (this.sampler != null && visitedNoise.f_223998_() == this.seedNoise.f_223998_()) {
+      return visitor.m_214017_(new HighlandsDensity(this.input.m_207456_(visitor), this.continents.m_207456_(visitor), visitedNoise,
           this.sampler, this.cache));
     }
-    return visitor.m_214017_(new HighlandsDensity(this.input.m_207456_(visitor), this.continents.m_207456_(visitor), nn));
+    return visitor.m_214017_(new HighlandsDensity(this.input.m_207456_(visitor), this.continents.m_207456_(visitor), visitedNoise));
   }
 
   @Override

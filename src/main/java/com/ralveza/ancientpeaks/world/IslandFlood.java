@@ -35,7 +35,7 @@ public final class IslandFlood implements DensityFunction {
     // Inside a footprint the input is overridden completely, with no blending at the edge.
     if (s != null && s.ready() && s.islandAt(ctx.m_207115_(), ctx.m_207113_()) != null) {
       // inside an island footprint: solid below y 63, open above
-      return ctx.m_207114_() < 63 ? 1.0 : -1.0;
+      return ctx.m_207114_() < Island.SEA ? 1.0 : -1.0;
     }
     return this.input.m_207386_(ctx);
   }

@@ -240,8 +240,8 @@ public final class IslandSampler {
         public double jitterAmp, widN;
         final Island.Base b = new Island.Base();
         // rivers
-        final double[] rd = new double[12], rs = new double[12], rl = new double[12];
-        final double[] rw = new double[12], rdp = new double[12];
+        final double[] rd = new double[Island.MAX_STREAMS], rs = new double[Island.MAX_STREAMS], rl = new double[Island.MAX_STREAMS];
+        final double[] rw = new double[Island.MAX_STREAMS], rdp = new double[Island.MAX_STREAMS];
         // spring, user-placed pond, and fall pool
         int spring = -1, pond = -1, pool = -1;
         double sq = 9, pq = 9, plq = 9, sAng, sd, ss;
@@ -292,7 +292,7 @@ public final class IslandSampler {
         c.widN = 2 * is.n[12].get(u / 80, v / 80);
         // rivers
         double[] o = new double[5];
-        for (int i = 0; i < is.rivers.size() && i < 12; i++) {
+        for (int i = 0; i < is.rivers.size() && i < Island.MAX_STREAMS; i++) {
             Island.Path p = is.rivers.get(i);
             // A river beyond reach gets a 1e9 distance, which the rd > 90 and width tests
             // downstream treat as absent. Width and depth of 1 keep later divisions harmless.
@@ -305,10 +305,10 @@ public final class IslandSampler {
             c.rdp[i] = o[4];
         }
         // Surface jitter fades out near the banks of fine-detail streams.
-        double wet = 1e9;
-        for (int i = 0; i < is.rivers.size() && i < 12; i++)
-            if (is.rivers.get(i).fine != null) wet = Math.min(wet, c.rd[i] - c.rw[i]);
-        c.jitterAmp *= smooth(1.5, 9, wet);
+        double bankDist = 1e9;
+        for (int i = 0; i < is.rivers.size() && i < Island.MAX_STREAMS; i++)
+            if (is.rivers.get(i).fine != null) bankDist = Math.min(bankDist, c.rd[i] - c.rw[i]);
+        c.jitterAmp *= smooth(1.5, 9, bankDist);
         // springs: nearest by blob-shaped normalised distance
         int best = -1; double bq = 9, ang = 0;
         for (int i = 0; i < is.springs.size(); i++) {
@@ -326,27 +326,27 @@ public final class IslandSampler {
         }
         c.spring = best; c.sq = bq; c.sAng = ang;
         // user-placed ponds
-        int pk = -1; double pq = 9;
+        int bestPond = -1; double pq = 9;
         for (int i = 0; i < is.ponds.size(); i++) {
             double[] pd = is.ponds.get(i);
             double du = u - pd[0], dv = v - pd[1];
             if (Math.abs(du) > 30 || Math.abs(dv) > 30) continue;
             double q = Math.hypot(du, dv)
                     / (pd[2] * Island.blobShape(pd[4], Math.atan2(dv, du)));
-            if (q < pq) { pq = q; pk = i; }
+            if (q < pq) { pq = q; bestPond = i; }
         }
-        c.pond = pk; c.pq = pq;
+        c.pond = bestPond; c.pq = pq;
         // fall pools
-        int lk = -1; double plq = 9;
+        int bestPool = -1; double plq = 9;
         for (int i = 0; i < is.falls.size(); i++) {
             double[] f = is.falls.get(i);
             double du = u - f[7], dv = v - f[8];
             if (Math.abs(du) > 12 || Math.abs(dv) > 12) continue;
             double q = Math.hypot(du, dv)
                     / (f[9] * (1 + 0.15 * Math.sin(3 * Math.atan2(dv, du) + f[0])));
-            if (q < plq) { plq = q; lk = i; }
+            if (q < plq) { plq = q; bestPool = i; }
         }
-        c.pool = lk; c.plq = plq;
+        c.pool = bestPool; c.plq = plq;
         // the strait
         Island.pathDist(is.strait, u, v, o);
         c.sd = o[0]; c.ss = o[1];
@@ -437,7 +437,7 @@ public final class IslandSampler {
         double hh = y - level;
         // bankSlope must not be zero. For example, hh = 10 with bankSlope 2 allows wc + 8 before
         // the surface flare.
-        double allowed = wc + Math.min(hh, 26.0) / p.bankSlope * 1.0 + 3.0 - 0.07 * Math.max(0.0, hh - 26.0)
+        double allowed = wc + Math.min(hh, 26.0) / p.bankSlope + 3.0 - 0.07 * Math.max(0.0, hh - 26.0)
                 + 0.7 * Math.max(0.0, y - (terrain - 9.0));
         allowed = Math.max(allowed, wc * 0.7);
         carve = Math.min(carve, allowed - d);
@@ -457,7 +457,7 @@ public final class IslandSampler {
     if (y < c.h - 6) dens = 1;
     else if (y > c.hHi + 6) dens = -1;
     else {
-        double lean = 0.13 * Math.max(0, Math.min(y, 175) - 66) * (0.35 + 0.65 * Math.max(b.hw, c.coast)) / b.wBlocks;
+        double lean = Island.LEAN * Math.max(0, Math.min(y, 175) - 66) * (0.35 + 0.65 * Math.max(b.hw, c.coast)) / b.wBlocks;
         double h = Math.max(is.heightAt(b, b.e - lean), c.stackH);
         // Dividing by 3 spreads the rock-to-air change over about 6 blocks, so interpolation sees
         // a slope rather than a step.
@@ -518,7 +518,7 @@ public final class IslandSampler {
         // river channels
         double tarnSd = c.tarn >= 0 ? c.td - is.tarns.get(c.tarn)[2] : 99;
         int outflow = c.tarn >= 0 ? (int) is.tarns.get(c.tarn)[17] : -1;
-        for (int i = 0; anyGround && i < is.rivers.size() && i < 12; i++) {
+        for (int i = 0; anyGround && i < is.rivers.size() && i < Island.MAX_STREAMS; i++) {
             // This also skips the 1e9 placeholder given to rivers out of reach.
             if (c.rd[i] > 90) continue;
             // near a tarn only its outflow carves, and only outside the basin
@@ -545,7 +545,7 @@ public final class IslandSampler {
             double[] f = is.falls.get(c.pool);
             double past = (c.u - f[0]) * f[4] + (c.v - f[1]) * f[5];
             boolean exit = false;
-            for (int i = 0; i < is.rivers.size() && i < 12; i++)
+            for (int i = 0; i < is.rivers.size() && i < Island.MAX_STREAMS; i++)
                 if (is.rivers.get(i).fine != null && c.rd[i] < c.rw[i] + 0.8
                         && c.rl[i] <= f[3] && past > 0.6) exit = true;
             // The rim falls from f[3] + 1.5 at plq 1 to f[3] + 0.15 at plq 1.45.
@@ -707,7 +707,7 @@ public final class IslandSampler {
     /** Streams with a computed channel (at most 12). */
     public int streamCount(Column c) {
         // Capped at 12 to match the per-column arrays. Rivers past the twelfth are never resolved.
-        return c.is == null ? 0 : Math.min(c.is.rivers.size(), 12);
+        return c.is == null ? 0 : Math.min(c.is.rivers.size(), Island.MAX_STREAMS);
     }
     /** Which spring this column belongs to, or -1. */
     public int springOf(Column c) { return c.spring; }
@@ -725,7 +725,7 @@ public final class IslandSampler {
         Island is = c.is;
         // at or below sea level any air is water
         if (y <= 62) return density(c, x, y, z) < 0;
-        for (int i = 0; i < is.rivers.size() && i < 12; i++) {
+        for (int i = 0; i < is.rivers.size() && i < Island.MAX_STREAMS; i++) {
             Island.Path p = is.rivers.get(i);
             // gorge rivers hold no water above sea level
             if (p.gorge || c.rd[i] > c.rw[i] + 1 || c.hL < c.rl[i] - 2
@@ -767,7 +767,7 @@ public final class IslandSampler {
         if (c.is == null || c.m <= 0) return (int) top;
         if (c.tarn >= 0 && c.td < c.is.tarns.get(c.tarn)[2])
             top = Math.max(top, c.is.tarns.get(c.tarn)[3]);
-        for (int i = 0; i < c.is.rivers.size() && i < 12; i++)
+        for (int i = 0; i < c.is.rivers.size() && i < Island.MAX_STREAMS; i++)
             if (!c.is.rivers.get(i).gorge && c.rd[i] < c.rw[i] + 1.5) top = Math.max(top, c.rl[i]);
         if (c.spring >= 0 && c.sq < 1) top = Math.max(top, c.is.springs.get(c.spring)[3]);
         if (c.pond >= 0 && c.pq < 1) top = Math.max(top, c.is.ponds.get(c.pond)[3]);
@@ -823,7 +823,7 @@ public final class IslandSampler {
     /** Whether any river or the strait is within {@code reach} of this column. */
     public boolean nearRiver(Column c, double reach) {
     if (c.is == null) return false;
-    for (int i = 0; i < c.is.rivers.size() && i < 12; i++) if (c.rd[i] < reach) return true;
+    for (int i = 0; i < c.is.rivers.size() && i < Island.MAX_STREAMS; i++) if (c.rd[i] < reach) return true;
     return c.sd < reach;
 }
 
@@ -840,7 +840,7 @@ public final class IslandSampler {
             if (c.td < t[2] + 18 && y < t[3] + 16) return Zone.TARN;
         }
         if (c.h > 232 && y > 226) return Zone.PEAKS;
-        for (int i = 0; i < c.is.rivers.size() && i < 12; i++) {
+        for (int i = 0; i < c.is.rivers.size() && i < Island.MAX_STREAMS; i++) {
             Island.Path p = c.is.rivers.get(i);
             if (p.gorge && c.rd[i] < (26 + p.width1) && y > c.rl[i] - 8 && y < c.rl[i] + 200) return Zone.GORGE;
         }

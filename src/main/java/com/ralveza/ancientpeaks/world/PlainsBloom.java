@@ -37,39 +37,39 @@ public final class PlainsBloom {
     BlockPos.MutableBlockPos cur = new BlockPos.MutableBlockPos();
     int[] topsY = new int[256];
     int grass = 0;
-    int mowed = 0;
+    int covered = 0;
     // pass 1: record bare grass columns and count open columns that already carry vegetation
     for (int i = 0; i < 256; i++) {
-      int lx = cp.m_45604_() + (i & 15);
-      int lz = cp.m_45605_() + (i >> 4);
+      int x = cp.m_45604_() + (i & 15);
+      int z = cp.m_45605_() + (i >> 4);
       // The heightmap gives the first free y, so minus one is the topmost block.
-      int topY = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, lx, lz) - 1;
+      int topY = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
       // MIN_VALUE means the column gets nothing in pass 2.
       topsY[i] = Integer.MIN_VALUE;
       // Columns topping out at y 63 or lower are ignored entirely and count toward neither total.
-      if (topY <= 63) {
+      if (topY <= Island.SEA) {
         continue;
       }
-      BlockState top = level.m_8055_(cur.m_122178_(lx, topY, lz));
+      BlockState top = level.m_8055_(cur.m_122178_(x, topY, z));
       if (top.m_60713_(Blocks.f_50440_)) {
         // bare grass block with air above in a grassland biome: a candidate for planting
-        if (grassland(level, cur.m_122178_(lx, topY + 1, lz))) {
+        if (grassland(level, cur.m_122178_(x, topY + 1, z))) {
           grass++;
           topsY[i] = topY;
         }
       } else if (top.m_247087_() && top.m_60819_().m_76178_() && !top.m_60795_()
-          && level.m_8055_(cur.m_122178_(lx, topY - 1, lz)).m_60713_(Blocks.f_50440_)) {
+          && level.m_8055_(cur.m_122178_(x, topY - 1, z)).m_60713_(Blocks.f_50440_)) {
         // replaceable, dry plant already standing on grass
         grass++;
-        mowed++;
+        covered++;
       } else if (top.m_60734_() instanceof DoublePlantBlock) {
         grass++;
-        mowed++;
+        covered++;
       }
     }
     // The chunk needs at least 48 counted columns and existing cover under 15 percent. With grass
-    // 60, it is skipped once mowed reaches 9.
-    if (grass < 48 || mowed >= grass * 0.15) {
+    // 60, it is skipped once covered reaches 9.
+    if (grass < 48 || covered >= grass * 0.15) {
       return;
     }
     // Placement repeats exactly for the same world seed and differs between seeds.
@@ -79,13 +79,13 @@ public final class PlainsBloom {
       if (topsY[i] == Integer.MIN_VALUE) {
         continue;
       }
-      int lx = cp.m_45604_() + (i & 15);
-      int lz = cp.m_45605_() + (i >> 4);
-      int topY = topsY[i] + 1;
-      double cell = hash(lx, lz, wseed);
+      int x = cp.m_45604_() + (i & 15);
+      int z = cp.m_45605_() + (i >> 4);
+      int plantY = topsY[i] + 1;
+      double cell = hash(x, z, wseed);
       // smooth 0..1 patch pattern shared by all plant kinds
-      double pat = 0.5 + 0.5 * Math.sin(lx * 0.11 + Math.cos(lz * 0.07) * 3.0) * Math.cos(lz * 0.09 + lx * 0.03);
-      BlockPos at = new BlockPos(lx, topY, lz);
+      double pat = 0.5 + 0.5 * Math.sin(x * 0.11 + Math.cos(z * 0.07) * 3.0) * Math.cos(z * 0.09 + x * 0.03);
+      BlockPos at = new BlockPos(x, plantY, z);
       if (!level.m_8055_(at).m_60795_()) {
         continue;
       }
@@ -101,7 +101,7 @@ public final class PlainsBloom {
         level.m_7731_(at, Blocks.f_50035_.m_49966_(), 2);
       } else if (cell < grassP + 0.08 + 0.05 * pat) {
         // occasional flowers, more of them in the patch cores
-        level.m_7731_(at, FLOWERS[(int) (hash(lz, lx, wseed) * FLOWERS.length) % FLOWERS.length].m_49966_(), 2);
+        level.m_7731_(at, FLOWERS[(int) (hash(z, x, wseed) * FLOWERS.length) % FLOWERS.length].m_49966_(), 2);
       }
     }
   }
