@@ -49,7 +49,7 @@ public final class DevProbe {
 
     record Spot(String name, int x, int z) {}
 
-    private static int t = -1;
+    private static int tickCount = -1;
     private static final List<Spot> spots = new ArrayList<>();
     private static final int HALF = 30;   // probe window half-size
     /** Ticks after setup before reporting. */
@@ -62,20 +62,20 @@ public final class DevProbe {
         if (e.phase != TickEvent.Phase.END) return;
         MinecraftServer srv = e.getServer();
         ServerLevel lvl = srv.m_129783_();
-        t++;
+        tickCount++;
         try {
-            // t starts at -1 and counts only END phases, so setup runs on the fourth server tick
-            // and the report WAIT ticks later, at t = 503 by default. Only one report is ever
-            // written because t keeps rising.
-            if (t == 3) setUp(lvl);
+            // tickCount starts at -1 and counts only END phases, so setup runs on the fourth server
+            // tick and the report WAIT ticks later, at tickCount = 503 by default. Only one report
+            // is ever written because tickCount keeps rising.
+            if (tickCount == 3) setUp(lvl);
             // ancientpeaks.probeTick="x,y,z" logs scheduler diagnosis
             String pt = System.getProperty("ancientpeaks.probeTick", "");
             // Checks run 1, 37 and 197 ticks after setup. The value must be three comma-separated
             // integers; anything else throws and lands in the catch below.
-            if (!pt.isEmpty() && (t == 4 || t == 40 || t == 200)) {
+            if (!pt.isEmpty() && (tickCount == 4 || tickCount == 40 || tickCount == 200)) {
                 String[] q = pt.split(",");
                 BlockPos bp = new BlockPos(Integer.parseInt(q[0]), Integer.parseInt(q[1]), Integer.parseInt(q[2]));
-                System.out.println("[probe] tick check t" + t + " " + bp + " "
+                System.out.println("[probe] tick check t" + tickCount + " " + bp + " "
                     + lvl.m_8055_(bp)
                     + " scheduled " + lvl.m_183324_().m_183582_(bp, Fluids.f_76193_)
                     + " ticking " + lvl.m_143340_(bp)
@@ -85,7 +85,7 @@ public final class DevProbe {
                     + " peek " + describe(lvl.m_46745_(bp).m_183526_())
                     + " next " + lvl.m_8055_(bp.m_122024_()) + " / " + lvl.m_8055_(bp.m_122012_()));
             }
-            if (t == 3 + WAIT) { report(lvl); srv.m_7570_(false); }
+            if (tickCount == 3 + WAIT) { report(lvl); srv.m_7570_(false); }
         } catch (Throwable ex) {
             // Any failure in setup, the tick check or the report is printed and then met with the
             // same server call as after a normal report.
@@ -188,9 +188,9 @@ public final class DevProbe {
             for (Spot sp : spots) {
                 // count: floater cells (water with air below), spill cells (water
                 // above what the column planned)
-                int[] m = measure(lvl, s, sp);
+                int[] counts = measure(lvl, s, sp);
                 String line = String.format("%-8s %6d %6d  float %4d  spill %4d  flowing %4d  sources %4d  lowTarn %4d",
-                    sp.name, sp.x, sp.z, m[0], m[1], m[2], m[3], m[4]);
+                    sp.name, sp.x, sp.z, counts[0], counts[1], counts[2], counts[3], counts[4]);
                 System.out.println("[probe] " + line);
                 out.println(line);
                 // A failure on one spot stops the rest, but the writer still closes; report.txt is
@@ -315,10 +315,9 @@ public final class DevProbe {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         for (int view = 0; view < 2; view++) {
             // poly places blocks at (a - b) * 6 horizontally, so with W = 60 the left edge sits
-            // 360 px left of the origin; offsetting by W * S keeps it on the image. This relies on
-            // poly's factor 6 matching S.
+            // 360 px left of the origin; offsetting by W * S keeps it on the image.
             int ox = view * (iw + 10) + W * S;           // projection origin
-            int oy = range * S + 10 - lo * 0;
+            int oy = range * S + 10;
             draw(lvl, sp, g, view == 1, ox, oy, lo, hi + 1);
         }
         // north-up height map with contours beside the scene
@@ -343,24 +342,24 @@ public final class DevProbe {
         int si = Integer.parseInt(sp.name.substring(1, sp.name.indexOf('_')));
         Island.Path p = is.rivers.get(si);
         // stream points inside the probe window
-        double a0 = -1, a1 = -1;
-        // a0 and a1 are the first and last point indices inside the window; points between them
+        double first = -1, last = -1;
+        // These are the first and last point indices inside the window; points between them
         // are drawn even where the stream leaves it. -1 means none was found.
         for (int k = 0; k < p.fine.length; k++) {
             double[] q = Island.pointAlong(p, k);
             int[] w = is.toWorld(q[0], q[1]);
             if (Math.abs(w[0] - sp.x) < HALF && Math.abs(w[1] - sp.z) < HALF) {
-                if (a0 < 0) a0 = k;
-                a1 = k;
+                if (first < 0) first = k;
+                last = k;
             }
         }
-        if (a0 < 0) return;
-        int n = (int) (a1 - a0) + 1;
+        if (first < 0) return;
+        int n = (int) (last - first) + 1;
         // Column width is 470 / n clamped to 2..8 px; 100 points give 4 px.
         int cw = Math.max(2, Math.min(8, 470 / Math.max(1, n)));
         // y range of the planned surface
         double lo = 1e9, hi = -1e9;
-        for (int k = (int) a0; k <= a1; k++) {
+        for (int k = (int) first; k <= last; k++) {
             lo = Math.min(lo, p.fine[k]);
             hi = Math.max(hi, p.fine[k]);
         }
@@ -368,10 +367,10 @@ public final class DevProbe {
         // Row height is chosen the same way so the ylo..yhi span fits hgt where it can.
         int ch = Math.max(2, Math.min(8, hgt / Math.max(1, yhi - ylo)));
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        for (int k = (int) a0; k <= a1; k++) {
+        for (int k = (int) first; k <= last; k++) {
             double[] q = Island.pointAlong(p, k);
             int[] w = is.toWorld(q[0], q[1]);
-            int px = ox + (int) (k - a0) * cw;
+            int px = ox + (int) (k - first) * cw;
             for (int y = ylo; y <= yhi; y++) {
                 BlockState st = lvl.m_8055_(m.m_122178_(w[0], y, w[1]));
                 FluidState f = st.m_60819_();
@@ -388,7 +387,7 @@ public final class DevProbe {
             int wy = (int) Math.floor(p.fine[k]);
             // The dump covers only the last 25 window points and only when ancientpeaks.probeEnd
             // is set.
-            if (k > a1 - 25 && Boolean.getBoolean("ancientpeaks.probeEnd")) {
+            if (k > last - 25 && Boolean.getBoolean("ancientpeaks.probeEnd")) {
                 StringBuilder sb = new StringBuilder("[probe]   end k" + k + " " + w[0] + "," + w[1] + ":");
                 for (int y = wy - 2; y <= wy + 2; y++) {
                     BlockState st = lvl.m_8055_(m.m_122178_(w[0], y, w[1]));
@@ -407,7 +406,7 @@ public final class DevProbe {
             }
         }
         g.setColor(Color.BLACK);
-        g.drawString("along " + (int) a0 + ".." + (int) a1 + " of " + p.fine.length
+        g.drawString("along " + (int) first + ".." + (int) last + " of " + p.fine.length
             + ", y " + ylo + ".." + yhi, ox, oy - 3);
     }
 
@@ -530,8 +529,8 @@ public final class DevProbe {
         for (int i = 0; i < 4; i++) {
             // Screen x = (a - b) * 6, screen y = (a + b) * 3 - y * 6; the corner a = 1, b = 0, y =
             // 0 lands 6 px right and 3 px down.
-            xs[i] = ox + (int) Math.round((p[i][0] - p[i][2]) * 6);
-            ys[i] = oy + (int) Math.round((p[i][0] + p[i][2]) * 6 / 2.0 - p[i][1] * 6);
+            xs[i] = ox + (int) Math.round((p[i][0] - p[i][2]) * S);
+            ys[i] = oy + (int) Math.round((p[i][0] + p[i][2]) * S / 2.0 - p[i][1] * S);
         }
         g.setColor(new Color((int) (c.getRed() * shade), (int) (c.getGreen() * shade), (int) (c.getBlue() * shade), alpha));
         g.fillPolygon(xs, ys, 4);

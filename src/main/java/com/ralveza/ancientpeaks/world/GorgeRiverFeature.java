@@ -194,12 +194,12 @@ public class GorgeRiverFeature extends Feature<NoneFeatureConfiguration> {
                                      int x, int z, int top, RandomSource r, BlockPos.MutableBlockPos pos) {
         double td = s.tarnDist(col);
         double r0 = s.tarnRadius(col);
-        int lvl = s.tarnLevel(col);
+        int tarnY = s.tarnLevel(col);
         // Inside 97% of the radius is treated as tarn bed; out to radius + 8 is shore.
         if (td < r0 * 0.97) {
-            int y = lvl;
-            while (y > lvl - 12 && level.m_8055_(pos.m_122178_(x, y, z)).m_60713_(Blocks.f_49990_)) y--;
-            int depth = lvl - y;
+            int y = tarnY;
+            while (y > tarnY - 12 && level.m_8055_(pos.m_122178_(x, y, z)).m_60713_(Blocks.f_49990_)) y--;
+            int depth = tarnY - y;
             if (depth < 1) return;
             BlockPos floor = new BlockPos(x, y, z);
             if (!level.m_8055_(floor).m_60783_(level, floor, Direction.UP)) return;
@@ -209,11 +209,11 @@ public class GorgeRiverFeature extends Feature<NoneFeatureConfiguration> {
             // 0.14 band.
             if (s.inTarnCore(col) && f < 0.04F) {
                 level.m_7731_(floor, Blocks.f_50135_.m_49966_(), 2);
-                for (int y2 = y + 1; y2 <= lvl; y2++)
+                for (int y2 = y + 1; y2 <= tarnY; y2++)
                     level.m_7731_(pos.m_122178_(x, y2, z),
                         Blocks.f_50628_.m_49966_().m_61124_(BubbleColumnBlock.f_50956_, false), 2);
             } else if (f < 0.10F && depth >= 4) {
-                // h is at most depth - 2, so the top of the plant ends at or below lvl - 2. Its
+                // h is at most depth - 2, so the top of the plant ends at or below tarnY - 2. Its
                 // age property is 20..23.
                 int h = 1 + r.m_188503_(depth - 2);
                 for (int k = 1; k <= h; k++)

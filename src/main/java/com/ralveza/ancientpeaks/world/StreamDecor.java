@@ -57,9 +57,9 @@ public final class StreamDecor {
                     if (s.isStream(c, i)) {
                         // This picks the stream whose edge is nearest, not the widest; w becomes
                         // that stream's width.
-                        double qe = s.streamDist(c, i) - s.streamWidth(c, i);
-                        if (qe < edge) {
-                            edge = qe;
+                        double past = s.streamDist(c, i) - s.streamWidth(c, i);
+                        if (past < edge) {
+                            edge = past;
                             w = s.streamWidth(c, i);
                         }
                     }
@@ -118,7 +118,7 @@ public final class StreamDecor {
                 if (spring) {
                     springColumn(level, m, s, c, is, x, z, ground, water, seed);
                 } else if (water != Integer.MIN_VALUE) {
-                    if (water > 63) {                          // the sea is the ocean's business
+                    if (water > Island.SEA) {                  // the sea is the ocean's business
                         bedColumn(level, m, x, z, ground, water, w, pond, pool, cold, seed);
                     }
                 } else if (s.poolOf(c) >= 0 && s.poolQ(c) >= 0.95 && s.poolQ(c) < 1.45) {

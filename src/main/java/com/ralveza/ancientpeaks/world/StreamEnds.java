@@ -56,12 +56,12 @@ public final class StreamEnds {
         try {
             Class<?> wg = Class.forName("dev.streamsreflowing.worldgen.StreamsWorldgen");
             Class<?> eng = Class.forName("dev.streamsreflowing.core.RiverEngine");
-            Class<?> cp = Class.forName("dev.streamsreflowing.core.compose.ColumnPlan");
+            Class<?> planClass = Class.forName("dev.streamsreflowing.core.compose.ColumnPlan");
             active = wg.getMethod("active");
             plan = eng.getMethod("plan", int.class, int.class);
-            flowX = cp.getMethod("flowDirX");
-            flowZ = cp.getMethod("flowDirZ");
-            inChannel = cp.getMethod("inChannel");
+            flowX = planClass.getMethod("flowDirX");
+            flowZ = planClass.getMethod("flowDirZ");
+            inChannel = planClass.getMethod("inChannel");
         } catch (Throwable t) {
             // With active null the engine stays null, and flow() always returns null.
             active = null; // drain + biome-seal still work; only flow alignment lost
@@ -115,7 +115,7 @@ public final class StreamEnds {
                 // Mountain water next to plains: cut a hole where the flow heads
                 // into the plains, and dam the edge where the plain is not higher.
                 double[] f = null;
-                boolean looked = false, hole = false;
+                boolean flowLooked = false, hole = false;
                 for (Direction d : Direction.Plane.HORIZONTAL) {
                     int nx = x + d.m_122429_(), nz = z + d.m_122431_();
                     int nTop = surface(level, m, nx, nz);
@@ -123,8 +123,8 @@ public final class StreamEnds {
                     // surface lies below it.
                     if (!isPlains(level, m, nx, Math.max(nTop, SEA), nz)) continue;  // not a plains neighbour
                     // The reflective plan lookup runs at most once per water column, and only once
-                    // a plains neighbour is found. This local shadows the static field.
-                    if (!looked) { f = flow(engine, x, z); looked = true; }
+                    // a plains neighbour is found.
+                    if (!flowLooked) { f = flow(engine, x, z); flowLooked = true; }
                     // Both vectors are unit length, so a dot product above 0.5 means the flow is
                     // within 60 degrees of this neighbour's direction.
                     if (f != null && f[0] * d.m_122429_() + f[1] * d.m_122431_() > 0.5) hole = true;
@@ -158,12 +158,12 @@ public final class StreamEnds {
         // cut at the lower of the seeded height and the surface.
         Island is = s.islandAt(cp.m_151390_(), cp.m_151393_());
         if (is != null) {
-            for (double[] k : is.sinksWorld()) {
-                int x = (int) Math.floor(k[0]), z = (int) Math.floor(k[1]);
+            for (double[] sink : is.sinksWorld()) {
+                int x = (int) Math.floor(sink[0]), z = (int) Math.floor(sink[1]);
                 // >> 4 floors, so negative coordinates map to the right chunk: x = -1 is chunk -1.
                 // Each sink is cut only by the chunk that contains it.
                 if (x >> 4 != cp.f_45578_ || z >> 4 != cp.f_45579_) continue;
-                int wy = (int) Math.floor(k[2]), top = surface(level, m, x, z);
+                int wy = (int) Math.floor(sink[2]), top = surface(level, m, x, z);
                 // The hole mouth is never placed above the current surface.
                 swallowHole(level, m, x, z, Math.min(wy, top));
             }
