@@ -322,13 +322,12 @@ public class AncientPeaks {
                                 return 0;
                             }
                             // built off the command thread; the result is only logged
-                            Island target = is;
                             src.m_288197_(() -> Component.m_237113_("Building the island gateway in the background..."), false);
                             // runAsync without an executor uses the common ForkJoin pool, so the
                             // returned 1 means the build was queued, not that the gateway exists
                             // yet.
                             CompletableFuture.runAsync(() -> {
-                                BlockPos core = GatewayLink.buildIslandGateway(level, s, target);
+                                BlockPos core = GatewayLink.buildIslandGateway(level, s, is);
                                 LOGGER.info("Island gateway built at {}", core);
                             }).exceptionally(t -> {
                                 LOGGER.error("Could not build the island gateway", t);
@@ -348,7 +347,7 @@ public class AncientPeaks {
                             int sx = Math.floorDiv((int) p.f_82479_, IslandSampler.SECTOR);
                             int sz = Math.floorDiv((int) p.f_82481_, IslandSampler.SECTOR);
                             Island best = null;
-                            double bd = Double.MAX_VALUE;
+                            double bestD = Double.MAX_VALUE;
                             // Searches the 3x3 block of sectors around the player's own, because
                             // the nearest island centre can lie in a neighbouring sector. Each
                             // candidate is scored by Math.hypot from its centre (cx, cz) to the
@@ -358,9 +357,9 @@ public class AncientPeaks {
                                 for (int dz = -1; dz <= 1; dz++) {
                                     Island is = s.islandInSector(sx + dx, sz + dz);
                                     if (is != null) {
-                                        double dd = Math.hypot(is.cx - p.f_82479_, is.cz - p.f_82481_);
-                                        if (dd < bd) {
-                                            bd = dd;
+                                        double d = Math.hypot(is.cx - p.f_82479_, is.cz - p.f_82481_);
+                                        if (d < bestD) {
+                                            bestD = d;
                                             best = is;
                                         }
                                     }
@@ -377,7 +376,7 @@ public class AncientPeaks {
                             // it never runs it.
                             String tp = "/tp @s " + best.cx + " 250 " + best.cz;
                             // The cast truncates, so 1234.9 blocks is shown as 1234.
-                            int dist = (int) bd;
+                            int dist = (int) bestD;
                             int cx = best.cx;
                             int cz = best.cz;
                             int[] arch = best.greatArch();

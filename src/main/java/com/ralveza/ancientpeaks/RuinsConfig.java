@@ -7,6 +7,7 @@
  */
 package com.ralveza.ancientpeaks;
 
+import com.ralveza.ancientpeaks.world.IslandSampler;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
@@ -124,8 +125,8 @@ public final class RuinsConfig {
         // Example: a min of 9000 and max of 9500 give hi = max(9500, 10000) = 10000, while a max
         // of 12000 stays 12000. Because distance_min tops out at 29000, lo + 1000 never passes
         // 30000, the top of distance_max.
-        int lo = num(DISTANCE_MIN, 9000);
-        int hi = Math.max(num(DISTANCE_MAX, 10000), lo + 1000);
+        int lo = num(DISTANCE_MIN, IslandSampler.RING_MIN);
+        int hi = Math.max(num(DISTANCE_MAX, IslandSampler.RING_MAX), lo + 1000);
         return new int[]{lo, hi};
     }
 }

@@ -124,8 +124,7 @@ public class RuinsSettingsScreen extends Screen {
         private int current() {
             // Rounds to the nearest whole step counted from min. For Nearest, position 0.5 gives
             // 13500 / 500 = 27 steps, so 2000 + 13500 = 15500.
-            int raw = min + (int) Math.round(f_93577_ * (max - min) / step) * step;
-            return raw;
+            return min + (int) Math.round(f_93577_ * (max - min) / step) * step;
         }
 
         @Override

@@ -172,9 +172,9 @@ public final class GatewayLink {
             BlockPos g = onServer(level, () -> placeGatewayTemplate(level, slot[0], slot[2]));
             AncientPeaks.LOGGER.info("Island gateway #{} placed at {}", placed, g);
             return g;
-        } catch (Throwable true_t) {
+        } catch (Throwable e) {
             AncientPeaks.LOGGER.error("Could not place the island gateway at {},{}",
-                    slot[0], slot[2], true_t);
+                    slot[0], slot[2], e);
             return null;
         }
     }

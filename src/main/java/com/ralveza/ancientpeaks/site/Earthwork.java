@@ -69,11 +69,11 @@ public final class Earthwork {
 
     /**
      * Levels the footprint the template will cover under the placement described by
-     * {@code settings}/{@code pivot}: clears trees and natural ground above it and fills each
+     * {@code settings}/{@code origin}: clears trees and natural ground above it and fills each
      * column below it down to solid ground, grass on top over dirt, with stone mixed in deeper.
      */
     public static void level(WorldGenLevel level, BoundingBox chunkBox, StructureTemplate template,
-                             StructurePlaceSettings settings, BlockPos pivot, int maxCut) {
+                             StructurePlaceSettings settings, BlockPos origin, int maxCut) {
         // Only the template's x and z extents are used; the height of each column comes from the
         // transformed local y 1.
         Vec3i size = template.m_163801_();
@@ -81,9 +81,9 @@ public final class Earthwork {
         for (int lx = 0; lx < size.m_123341_(); lx++) {
             for (int lz = 0; lz < size.m_123343_(); lz++) {
                 // Each local (x, 1, z) is transformed through the placement settings and then
-                // offset by pivot, giving the world column and its floor height.
+                // offset by origin, giving the world column and its floor height.
                 BlockPos world = StructureTemplate.m_74563_(settings, new BlockPos(lx, 1, lz))
-                        .m_121955_(pivot);
+                        .m_121955_(origin);
                 // The box test uses chunkBox's own lowest y as the y coordinate, so only x and z
                 // decide whether the column belongs to this chunk.
                 if (!chunkBox.m_260866_(world.m_123341_(), chunkBox.m_162396_(), world.m_123343_())) {
@@ -142,21 +142,21 @@ public final class Earthwork {
      * first six rings, and soft blocks below it are filled with grass over dirt.
      */
     public static void bank(WorldGenLevel level, BoundingBox chunkBox, StructureTemplate template,
-                            StructurePlaceSettings settings, BlockPos pivot) {
+                            StructurePlaceSettings settings, BlockPos origin) {
         Vec3i size = template.m_163801_();
         // The same local y 1 that level uses, so bank starts from the floor heights level filled.
         final int foundation = 1;
 
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // Ground height per world column, extended ring by ring outward from the footprint.
-        Map<Long, Integer> towards = new HashMap<>();
+        Map<Long, Integer> heights = new HashMap<>();
         for (int lx = 0; lx < size.m_123341_(); lx++) {
             for (int lz = 0; lz < size.m_123343_(); lz++) {
                 BlockPos world = StructureTemplate.m_74563_(settings, new BlockPos(lx, foundation, lz))
-                        .m_121955_(pivot);
+                        .m_121955_(origin);
                 // Every footprint column is seeded, including those outside this chunk. The rings
                 // grown from them are therefore the same whichever chunk is being generated.
-                towards.put(BlockPos.m_121882_(world.m_123341_(), 0, world.m_123343_()), world.m_123342_());
+                heights.put(BlockPos.m_121882_(world.m_123341_(), 0, world.m_123343_()), world.m_123342_());
                 if (!chunkBox.m_260866_(world.m_123341_(), chunkBox.m_162396_(), world.m_123343_())) {
                     continue;
                 }
@@ -178,12 +178,12 @@ public final class Earthwork {
         for (int ring = 1; ring <= 12; ring++) {
             // Each new column steps one block down from its highest neighbour in the rings inside it.
             Map<Long, Integer> next = new HashMap<>();
-            for (Map.Entry<Long, Integer> in : towards.entrySet()) {
+            for (Map.Entry<Long, Integer> in : heights.entrySet()) {
                 int x0 = BlockPos.m_121983_(in.getKey());
                 int z0 = BlockPos.m_122015_(in.getKey());
                 for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
                     long k = BlockPos.m_121882_(x0 + d[0], 0, z0 + d[1]);
-                    if (towards.containsKey(k)) continue;
+                    if (heights.containsKey(k)) continue;
                     // A column beside several inner columns takes the highest of them minus one;
                     // neighbours at 70 and 67 give 69.
                     next.merge(k, in.getValue() - 1, Math::max);
@@ -246,7 +246,7 @@ public final class Earthwork {
             }
             // next is merged only after the whole ring is processed, so columns added in this pass
             // do not hide each other from the adjacency test above.
-            towards.putAll(next);
+            heights.putAll(next);
         }
     }
 

@@ -317,9 +317,9 @@ public class IslandSites extends Structure {
 						Rotation.values()[r.nextInt(4)], 0);
 				if (p == null) return Optional.empty();
 				// The castle never stands below this height.
-				final int camY = 63;
+				final int minY = 63;
 				// Raises a low castle: a computed y of 58 becomes 63, while 70 stays 70.
-				Placed q = new Placed(p.id(), p.x(), Math.max(p.y(), camY), p.z(),
+				Placed q = new Placed(p.id(), p.x(), Math.max(p.y(), minY), p.z(),
 						p.rot(), p.sx(), p.sz());
 				AncientPeaks.LOGGER.info("[Ruins of Logres] Camelot ({}) placed at {},{},{}",
 						q.id(), a[0], q.y(), a[1]);
@@ -611,7 +611,7 @@ public class IslandSites extends Structure {
 	 */
 	public static int[] castleSpot(IslandSampler s, Island is, StructureTemplateManager mgr) {
 		// Keyed by the island itself: another world's island at the same centre is not this one.
-		int[] res = CASTLE.computeIfAbsent(is, k -> {
+		return CASTLE.computeIfAbsent(is, k -> {
 			double half = castleHalf(mgr);
 			if (half == 0) half = 80;   // no castle pieces yet: a sane default, not a crash
 			int[] a = is.anchor("plains_center");
@@ -655,7 +655,6 @@ public class IslandSites extends Structure {
 					is.cx, is.cz, best[0], best[1], bestWet);
 			return best;
 		});
-		return res;
 	}
 
 	/** Half the diagonal of the largest castle template, plus 8. */
@@ -729,7 +728,7 @@ public class IslandSites extends Structure {
 	 * Cached per island.
 	 */
 	public static int[] dockSpot(IslandSampler s, Island is, StructureTemplateManager mgr) {
-		int[] r0 = DOCK.computeIfAbsent(is, k -> {
+		int[] spot = DOCK.computeIfAbsent(is, k -> {
 		int[] c = castleSpot(s, is, mgr);
 		int[] castle = null;
 		IslandSampler.Column col = new IslandSampler.Column();
@@ -778,7 +777,7 @@ public class IslandSites extends Structure {
 		AncientPeaks.LOGGER.info("[Ruins of Logres] dock for island {},{}: {}", is.cx, is.cz,
 				best == null ? "no calm shore" : best[0] + "," + best[1]);
 		return best == null ? new int[0] : best;});
-		return r0.length == 0 ? null : r0;
+		return spot.length == 0 ? null : spot;
 	}
 
 	/** One summit template and where it stands. */

@@ -1,6 +1,6 @@
 /*
  * Holds two global registries that other code adds to. The first receives callbacks given a placed
- * piece's level, chunk box, template id, template, settings and pivot. The second holds functions
+ * piece's level, chunk box, template id, template, settings and origin. The second holds functions
  * that map a string key to a structure processor. Both lists are copy-on-write, so they can be
  * iterated while another thread adds to them.
  */
@@ -25,8 +25,8 @@ public final class SiteHooks {
     /** Callback for a placed structure piece. */
     @FunctionalInterface
     public interface Piece {
-        void placed(WorldGenLevel level, BoundingBox chunkBox, ResourceLocation template,
-                StructureTemplate structure, StructurePlaceSettings settings, BlockPos pivot);
+        void placed(WorldGenLevel level, BoundingBox chunkBox, ResourceLocation id,
+                StructureTemplate template, StructurePlaceSettings settings, BlockPos origin);
     }
 
     public static final List<Piece> PIECES = new CopyOnWriteArrayList<>();

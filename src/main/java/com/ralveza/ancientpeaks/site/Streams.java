@@ -49,14 +49,14 @@ final class Streams {
         // If any class or method was not found, this is null, and every call answers NONE.
         if (active == null) return NONE;
         try {
-            Object e = active.invoke(null);
-            if (e == null) return NONE;
-            ((CompletableFuture<?>) readyNear.invoke(e, (double) x, (double) z, radius))
+            Object engine = active.invoke(null);
+            if (engine == null) return NONE;
+            ((CompletableFuture<?>) readyNear.invoke(engine, (double) x, (double) z, radius))
                     .get(120, TimeUnit.SECONDS);
             // The returned lookup keeps the engine it was built with, and answers false on any
             // error from a single query.
             return (px, pz) -> {
-                try { return (boolean) inCorridor.invoke(e, px, pz); }
+                try { return (boolean) inCorridor.invoke(engine, px, pz); }
                 catch (Throwable t) { return false; }
             };
         } catch (Throwable t) {

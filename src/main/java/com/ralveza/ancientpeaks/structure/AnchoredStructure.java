@@ -57,10 +57,10 @@ public class AnchoredStructure extends Structure {
     final BlockPos offset;
     final boolean yieldToLore;
 
-    public AnchoredStructure(StructureSettings settings, Holder<StructureTemplatePool> p, int size,
+    public AnchoredStructure(StructureSettings settings, Holder<StructureTemplatePool> startPool, int size,
                              String anchor, BlockPos offset, int maxDist, boolean yieldToLore) {
         super(settings);
-        this.startPool = p;
+        this.startPool = startPool;
         this.size = size;
         this.anchor = anchor;
         this.offset = offset;
