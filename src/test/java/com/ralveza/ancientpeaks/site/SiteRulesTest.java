@@ -53,12 +53,12 @@ class SiteRulesTest {
 
     @Test
     void templatesListsOneFolderLevel() {
-        StructureTemplateManager mgr = new StructureTemplateManager(List.of());
+        StructureTemplateManager mgr = new StructureTemplateManager(StructureTemplateManager.class.getClassLoader(), List.of(), ns -> false);
         for (String id : List.of("ancientpeaks:village/houses/b", "ancientpeaks:village/houses/_wip", "ancientpeaks:village/houses/old/a",
                 "ancientpeaks:village/houses_lore/c", "other:village/houses/d", "ancientpeaks:village/houses/a"))
             mgr.put(new ResourceLocation(id), new StructureTemplate());
         assertEquals(List.of(new ResourceLocation("ancientpeaks:village/houses/a"), new ResourceLocation("ancientpeaks:village/houses/b")),
-                IslandSites.templates(mgr, "village/houses").stream().filter(r -> !r.m_135815_().equals("village/houses/cottage") && !r.m_135815_().equals("village/houses/house")).toList());
+                IslandSites.templates(mgr, "village/houses"));
     }
 
     @Test

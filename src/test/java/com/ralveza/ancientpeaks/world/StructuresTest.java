@@ -12,6 +12,7 @@ import net.minecraft.core.*;
 import net.minecraft.core.registries.*;
 import net.minecraft.nbt.*;
 import net.minecraft.resources.*;
+import net.minecraft.server.DataPacks;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.*;
 import net.minecraft.world.level.*;
@@ -29,16 +30,10 @@ import org.junit.jupiter.api.Test;
 class StructuresTest {
     /** Inline noise settings with the island (was WorldGenTest.SETTINGS, which now runs the server's own start). */
     static final String SETTINGS = "{\"sea_level\":63,\"default_block\":{\"Name\":\"minecraft:stone\"},\"default_fluid\":{\"Name\":\"minecraft:water\"},\"noise_router\":{\"continents\":{\"type\":\"minecraft:add\",\"argument1\":-0.5,\"argument2\":{\"type\":\"minecraft:mul\",\"argument1\":0.4,\"argument2\":{\"type\":\"minecraft:noise\",\"noise\":{\"firstOctave\":-9,\"amplitudes\":[1,1]}}}},\"final_density\":{\"type\":\"ancientpeaks:highlands\",\"continents\":{\"type\":\"minecraft:add\",\"argument1\":-0.5,\"argument2\":{\"type\":\"minecraft:mul\",\"argument1\":0.4,\"argument2\":{\"type\":\"minecraft:noise\",\"noise\":{\"firstOctave\":-9,\"amplitudes\":[1,1]}}}},\"seed_noise\":{\"firstOctave\":-4,\"amplitudes\":[1]},\"input\":{\"type\":\"minecraft:add\",\"argument1\":{\"type\":\"minecraft:y_clamped_gradient\",\"from_y\":-64,\"to_y\":128,\"from_value\":1.5,\"to_value\":-1.5},\"argument2\":{\"type\":\"minecraft:add\",\"argument1\":-0.5,\"argument2\":{\"type\":\"minecraft:mul\",\"argument1\":0.4,\"argument2\":{\"type\":\"minecraft:noise\",\"noise\":{\"firstOctave\":-9,\"amplitudes\":[1,1]}}}}}}},\"surface_rule\":{\"type\":\"minecraft:sequence\",\"sequence\":[{\"type\":\"minecraft:condition\",\"if_true\":{\"type\":\"ancientpeaks:steep_any\"},\"then_run\":{\"type\":\"minecraft:block\",\"result_state\":{\"Name\":\"minecraft:gravel\"}}},{\"type\":\"minecraft:condition\",\"if_true\":{\"type\":\"minecraft:stone_depth\"},\"then_run\":{\"type\":\"minecraft:block\",\"result_state\":{\"Name\":\"minecraft:grass_block\"}}},{\"type\":\"minecraft:condition\",\"if_true\":{\"type\":\"minecraft:stone_depth\",\"add_surface_depth\":true},\"then_run\":{\"type\":\"minecraft:block\",\"result_state\":{\"Name\":\"minecraft:dirt\"}}}]}}";
-    static <T> MappedRegistry<T> reg(ResourceKey<? extends Registry<T>> key, String folder, Codec<T> codec) throws Exception {
+    static <T> MappedRegistry<T> reg(ResourceKey<? extends Registry<T>> key, String folder, Codec<T> codec) {
         MappedRegistry<T> r = new MappedRegistry<>(key);
-        Path root = Path.of(StructuresTest.class.getResource("/data/ancientpeaks/worldgen/" + folder).toURI());
-        try (var files = Files.walk(root)) {
-            for (Path f : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
-                String id = root.relativize(f).toString().replace('\\', '/').replace(".json", "");
-                r.register(ResourceKey.m_135785_(key, new ResourceLocation("ancientpeaks", id)),
-                        codec.parse(JsonParser.parseString(Files.readString(f))).getOrThrow());
-            }
-        }
+        new TreeMap<>(DataPacks.of(List.of()).read("worldgen/" + folder))
+                .forEach((id, json) -> r.register(ResourceKey.m_135785_(key, id), codec.parse(json).getOrThrow()));
         return r;
     }
 

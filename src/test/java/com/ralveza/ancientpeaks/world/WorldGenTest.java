@@ -96,7 +96,7 @@ class WorldGenTest {
         var flat = new LevelChunk(LEVEL, new ChunkPos(0, 0));
         for (int i = 0; i < 256; i++) flat.setBlockState(new BlockPos(i & 15, 63, i >> 4), STONE, false);
         for (int[] p : new int[][]{{5, 5, 66}, {15, 8, 70}}) flat.setBlockState(new BlockPos(p[0], p[2], p[1]), STONE, false);
-        SurfaceRules.Context ctx = new SurfaceRules.Context(flat, -64, 320, null);
+        SurfaceRules.Context ctx = new SurfaceRules.Context(flat, -64, 320);
         var steep = new SteepAny(3).apply(ctx);
         for (int[] q : new int[][]{{5, 5, 1}, {6, 5, 1}, {6, 6, 0}, {15, 8, 1}, {14, 8, 1}, {13, 8, 0}}) {
             ctx.updateXZ(q[0], q[1]);
@@ -150,6 +150,6 @@ class WorldGenTest {
         assertTrue(plants > 0, "no plants");
         LEVEL.m_7731_(w, Blocks.f_50016_.m_49966_(), 2); // the river again, from a configured feature in data
         assertTrue(ConfiguredFeature.DIRECT_CODEC.parse(JsonParser.parseString("{\"type\":\"ancientpeaks:gorge_river\",\"config\":{}}")).getOrThrow()
-                .place(new WorldGenRegion(LEVEL, LEVEL.getChunkNow(w.m_123341_() >> 4, w.m_123343_() >> 4)), GEN, RandomSource.create(1), w));
+                .place(new WorldGenRegion(LEVEL, LEVEL.getChunkNow(w.m_123341_() >> 4, w.m_123343_() >> 4)), RandomSource.create(1), w));
     }
 }
