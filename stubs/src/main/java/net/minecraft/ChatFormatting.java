@@ -18,11 +18,6 @@ public enum ChatFormatting {
 
     ChatFormatting(char code, @Nullable Integer color) { this.code = code; this.color = color; }
 
-    @Nullable public static ChatFormatting getByName(@Nullable String name) {
-        for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;
-        return null;
-    }
-
     /** RGB of a colour, null for formats. */
     @Nullable public Integer getColor() { return color; }
 

@@ -34,14 +34,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    /** Next horizontal direction clockwise seen from above (north, east, south, west). */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get clockwise direction of " + this);
-        };
-    }
-
     public int m_122429_() { return stepX; }
 
     public int getStepY() { return stepY; }

@@ -21,7 +21,7 @@ public class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
         ModContainer c = getActiveContainer();
-        c.addConfig(new ModConfig(type, spec, c, fileName));
+        c.addConfig(new ModConfig(type, spec, fileName));
     }
 
     public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {

@@ -50,7 +50,6 @@ public interface Component extends Message {
             if (s.underlined() != null) o.addProperty("underlined", s.underlined());
             if (s.strikethrough() != null) o.addProperty("strikethrough", s.strikethrough());
             if (s.obfuscated() != null) o.addProperty("obfuscated", s.obfuscated());
-            if (s.getInsertion() != null) o.addProperty("insertion", s.getInsertion());
             if (s.getClickEvent() != null) {
                 JsonObject e = new JsonObject();
                 e.addProperty("action", s.getClickEvent().getAction().getName());

@@ -16,17 +16,6 @@ public final class TextColor {
         return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
     }
 
-    public static TextColor fromRgb(int rgb) { return new TextColor(rgb, null); }
-
-    /** A chat colour name or "#RRGGBB"; null if neither. */
-    @Nullable public static TextColor parseColor(String text) {
-        if (text.startsWith("#")) {
-            try { return fromRgb(Integer.parseInt(text.substring(1), 16)); } catch (NumberFormatException e) { return null; }
-        }
-        ChatFormatting f = ChatFormatting.getByName(text);
-        return f == null ? null : fromLegacyFormat(f);
-    }
-
     /** The JSON form: the colour name, else "#RRGGBB". */
     public String serialize() { return name != null ? name : String.format("#%06X", value); }
 

@@ -19,7 +19,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
-import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -93,7 +92,7 @@ public final class ChunkPipeline {
             buildSurface(chunk, g);
             chunk.setStatus(ChunkStatus.SURFACE);
             WorldGenRegion region = new WorldGenRegion(level, chunk);
-            g.applyCarvers(region, level.m_7328_(), randomState, new BiomeManager(region::getUncachedNoiseBiome, level.m_7328_()),
+            g.applyCarvers(region, level.m_7328_(), randomState, new BiomeManager(),
                     level.m_215010_().forWorldGenRegion(region), chunk, GenerationStep.Carving.AIR);
         }
         chunk.setStatus(ChunkStatus.CARVERS);
@@ -106,8 +105,7 @@ public final class ChunkPipeline {
         for (int qx = cp.f_45578_ << 2; qx < (cp.f_45578_ + 1) << 2; qx++)
             for (int qz = cp.f_45579_ << 2; qz < (cp.f_45579_ + 1) << 2; qz++)
                 for (int qy = chunk.m_141937_() >> 2; qy < chunk.m_151558_() >> 2; qy++)
-                    chunk.setNoiseBiome(qx, qy, qz, source instanceof MultiNoiseBiomeSource m
-                            ? m.getNoiseBiome(qx, qy, qz, sampler) : source.m_203407_(qx, qy, qz, sampler));
+                    chunk.setNoiseBiome(qx, qy, qz, source.m_203407_(qx, qy, qz, sampler));
     }
 
     /** NOISE: the router's final density down each column (solid above 0, fluid below sea level, air above). */
@@ -126,8 +124,7 @@ public final class ChunkPipeline {
 
     /** SURFACE: the settings' surface rule down each column, over the heightmaps the noise left. */
     private static void buildSurface(ChunkAccess chunk, NoiseBasedChunkGenerator g) {
-        SurfaceRules.Context ctx = new SurfaceRules.Context(chunk, chunk.m_141937_(), chunk.m_151558_(),
-                (x, y, z) -> chunk.getNoiseBiome(x >> 2, y >> 2, z >> 2));
+        SurfaceRules.Context ctx = new SurfaceRules.Context(chunk, chunk.m_141937_(), chunk.m_151558_());
         SurfaceRules.SurfaceRule rule = g.generatorSettings().surfaceRule().apply(ctx);
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         BlockState stone = g.generatorSettings().defaultBlock();
@@ -165,7 +162,7 @@ public final class ChunkPipeline {
                 PlacedFeature f = id.startsWith("#") ? null : placed.m_7745_(ResourceLocation.m_135820_(id));
                 if (f == null) continue;
                 random.setFeatureSeed(decorationSeed, index++, step);
-                f.place(level, generator, random, origin);
+                f.place(level, random, origin);
             }
         }
     }

@@ -6,27 +6,20 @@ import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.*;
 import java.nio.file.*;
-import net.minecraftforge.fml.ModContainer;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER;
-
-        public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
+        COMMON, CLIENT, SERVER
     }
 
     private final Type type;
     private final IConfigSpec<?> spec;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container, String fileName) {
+    public ModConfig(Type type, IConfigSpec<?> spec, String fileName) {
         this.type = type;
         this.spec = spec;
         this.fileName = fileName;
-    }
-
-    public ModConfig(Type type, IConfigSpec<?> spec, ModContainer container) {
-        this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
     }
 
     public Type getType() { return type; }

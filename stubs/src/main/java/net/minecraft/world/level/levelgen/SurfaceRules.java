@@ -70,12 +70,6 @@ public class SurfaceRules {
         @Nullable BlockState tryApply(int x, int y, int z);
     }
 
-    /** Biome at a block position. */
-    @FunctionalInterface
-    public interface BiomeGetter {
-        Holder<Biome> get(int x, int y, int z);
-    }
-
     /** Blocks of one column by y. */
     public interface BlockColumn {
         BlockState getBlock(int y);
@@ -92,7 +86,7 @@ public class SurfaceRules {
         int stoneDepthAbove, stoneDepthBelow;
 
         /** minY inclusive, maxY exclusive; the stand-in's conditions read no biome. */
-        public Context(ChunkAccess chunk, int minY, int maxY, BiomeGetter biomes) {
+        public Context(ChunkAccess chunk, int minY, int maxY) {
             this.chunk = chunk;
             this.minY = minY;
             this.maxY = maxY;

@@ -9,7 +9,6 @@ import net.minecraft.core.registries.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Feature<FC>>(F feature, FC config) {
@@ -37,7 +36,7 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
         });
     }
 
-    public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
-        return feature.place(config, level, generator, random, origin);
+    public boolean place(WorldGenLevel level, RandomSource random, BlockPos origin) {
+        return feature.place(config, level, random, origin);
     }
 }

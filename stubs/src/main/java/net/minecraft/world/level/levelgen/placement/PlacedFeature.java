@@ -13,7 +13,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public record PlacedFeature(Either<ResourceLocation, ConfiguredFeature<?, ?>> feature, List<JsonElement> placement) {
@@ -26,9 +25,9 @@ public record PlacedFeature(Either<ResourceLocation, ConfiguredFeature<?, ?>> fe
             .apply(i, PlacedFeature::new));
 
     /** Places the feature at {@code origin}; an id is looked up in the level's configured features. */
-    public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
+    public boolean place(WorldGenLevel level, RandomSource random, BlockPos origin) {
         ConfiguredFeature<?, ?> cf = feature.map(id -> level.m_9598_().m_175515_(Registries.CONFIGURED_FEATURE).m_7745_(id), f -> f);
         if (cf == null) throw new IllegalStateException("Unknown configured feature " + feature.left().orElse(null));
-        return cf.place(level, generator, random, origin);
+        return cf.place(level, random, origin);
     }
 }

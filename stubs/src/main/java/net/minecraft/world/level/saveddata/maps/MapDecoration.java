@@ -1,9 +1,6 @@
 /* Stand-in for Minecraft's MapDecoration (host, not rebuilt here): a marker on a map, at map coordinates -128..127. */
 package net.minecraft.world.level.saveddata.maps;
 
-import org.jetbrains.annotations.Nullable;
-import net.minecraft.network.chat.Component;
-
 public class MapDecoration {
     public enum Type {
         PLAYER, FRAME, RED_MARKER, BLUE_MARKER, TARGET_X, TARGET_POINT, PLAYER_OFF_MAP, PLAYER_OFF_LIMITS,
@@ -16,7 +13,7 @@ public class MapDecoration {
     private final Type type;
     private final byte x, y, rot;
 
-    public MapDecoration(Type type, byte x, byte y, byte rot, @Nullable Component name) {
+    public MapDecoration(Type type, byte x, byte y, byte rot) {
         this.type = type;
         this.x = x;
         this.y = y;

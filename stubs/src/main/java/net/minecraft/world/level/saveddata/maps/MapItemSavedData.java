@@ -75,6 +75,6 @@ public class MapItemSavedData {
         int mx = (int) Math.max(-128, Math.min(127, Math.floor((worldX - centerX) * 2.0 / step)));
         int mz = (int) Math.max(-128, Math.min(127, Math.floor((worldZ - centerZ) * 2.0 / step)));
         byte rot = (byte) Math.floorMod(Math.round(rotDegrees * 16 / 360.0f), 16);
-        decorations.put(id, new MapDecoration(type, (byte) mx, (byte) mz, rot, null));
+        decorations.put(id, new MapDecoration(type, (byte) mx, (byte) mz, rot));
     }
 }

@@ -192,12 +192,6 @@ public class StructureTemplate {
     /** What a placement wrote: blocks (world positions, final states, block-entity NBT) and entities. */
     public record Placed(List<StructureBlockInfo> blocks, List<StructureEntityInfo> entities) {}
 
-    /** A level that takes the block-entity and entity data of placed templates. */
-    public interface PlacementSink {
-        void placeBlockEntity(BlockPos pos, CompoundTag nbt);
-        void placeEntity(Vec3 pos, BlockPos blockPos, CompoundTag nbt);
-    }
-
     /** Places the template with its origin at pos; pivot is the seed position handed to processors. */
     @Nullable
     public Placed place(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings,
@@ -222,9 +216,7 @@ public class StructureTemplate {
             level.m_7731_(current.f_74675_(), state, flags);
             StructureBlockInfo done = new StructureBlockInfo(current.f_74675_(), state, current.f_74677_());
             placed.add(done);
-            if (done.f_74677_() != null && level instanceof PlacementSink sink)
-                sink.placeBlockEntity(done.f_74675_(), done.f_74677_().m_6426_());
-            else if (done.f_74677_() != null) level.setBlockEntityData(done.f_74675_(), done.f_74677_().m_6426_());
+            if (done.f_74677_() != null) level.setBlockEntityData(done.f_74675_(), done.f_74677_().m_6426_());
         }
         List<StructureEntityInfo> ents = new ArrayList<>();
         if (!settings.isIgnoreEntities()) {
@@ -240,7 +232,6 @@ public class StructureTemplate {
                 }
                 if (info == null) continue;
                 ents.add(info);
-                if (level instanceof PlacementSink sink) sink.placeEntity(info.f_74683_, info.f_74684_, info.f_74685_.m_6426_());
             }
         }
         return new Placed(placed, ents);
